@@ -1,0 +1,47 @@
+package com.elravik.a;
+
+import android.content.Context;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+
+public final class f extends Thread {
+  final d for_;
+  final Context do_;
+  final String if_;
+  f(d requester,Context context,String url) {
+    this.for_ = requester;
+    this.do_ = context;
+    this.if_ = url;
+  }
+  public final void run(){
+        try{
+	      HttpResponse response;
+	      if(this.for_.for_){
+                   response = c.do__3(do_, this.if_,this.for_.if_, this.for_.new_);
+	      }else{
+	           response = c.do__2(do_, this.if_, this.for_.new_);
+	      }
+	      d.do__2();
+          if (response != null) {
+            final int statusCode = response.getStatusLine().getStatusCode();
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+              InputStream inputStream = entity.getContent();
+              if (inputStream != null) {
+                final String responseString = d.if_(inputStream);
+                for_.do_.do__2(responseString);
+              }
+            }
+          }else{
+        	  for_.do_.do_();
+          }
+        }catch(Exception e){
+        	d.do__2();
+            for_.do_.do_();
+            e.printStackTrace();
+        }
+  }
+}

@@ -1,0 +1,18 @@
+package com.elravik.a;
+
+public final class j implements a {
+    final a do_;
+	j(a callback) {
+		this.do_ = callback;
+	}
+	@Override
+	public final void do_() {
+	   this.do_.do_();
+	   h.access$2100();
+	}
+	@Override
+	public final void do__2(String data) {
+	   this.do_.do__2(data);
+	   h.access$2100();
+	}
+}

@@ -1,0 +1,23 @@
+package com.elravik.framework;
+
+public class LoginCallback3 implements LoginCallback {
+	final LoginClickListener parent;
+
+	LoginCallback3(LoginClickListener ploginc) {
+		parent = ploginc;
+	}
+
+	@Override
+	public void onSuccess(int code, String msg) {
+		// Login state is set before the order so later checks see the user as logged in.
+		LoginState.setLoggedIn(true);
+		AgentManager.createOrder(AgentManager.productInfo);
+	}
+
+	@Override
+	public void onFailed(int code, String msg) {
+		LoginState.setLoggedIn(false);
+		// The server message is passed on with code 1.
+		AgentManager.payResult(1, msg);
+	}
+}

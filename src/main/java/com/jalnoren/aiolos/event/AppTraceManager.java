@@ -1,0 +1,511 @@
+package com.jalnoren.aiolos.event;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.jalnoren.aiolos.Aiolos;
+import com.jalnoren.aiolos.AiolosConstants;
+import com.jalnoren.aiolos.business.traceappbroadcast.SourceAppBroadcastReceiver;
+import com.jalnoren.aiolos.business.traceappbroadcast.TargetAppBroadcastReceiver;
+import com.jalnoren.aiolos.data.ContactInfo;
+import com.jalnoren.aiolos.data.ProfileDetails;
+import com.jalnoren.aiolos.system.FileUtil;
+import com.jalnoren.aiolos.system.PreferenceHelper;
+import com.jalnoren.aiolos.system.TimeUtils;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 跳转追踪管理类<br>
+ * 通过自定义广播进行跳转追踪
+ */
+public class AppTraceManager {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    private static final AppTraceManager instance = new AppTraceManager();
+    private Context context;
+    private String appVersion;
+    private String packageName;
+    private BroadcastReceiver sourceReceiver, targetReceiver;
+
+    private String markedKey = "brl_markedByBroadcast";
+    private String firstStartupKey = "brl_appFirstStartupTime";
+
+    private ArrayList<ProfileDetails> pendingRecords = new ArrayList<>();
+
+    private File cacheFile;
+    private String cacheFileName = "broadcastreceivermark.cache";
+    private int pendingCount;
+
+
+    public synchronized static AppTraceManager getInstance() {
+        return instance;
+    }
+
+    private AppTraceManager() {
+    }
+
+    public void init(Context context, String appVersion, String packageName) {
+        if (PatchProxy.proxy(new Object[]{context, appVersion, packageName}, this, changeQuickRedirect, false, "do(Context,String,String)", new Class[]{Context.class, String.class, String.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        this.context = context;
+        this.appVersion = appVersion;
+        this.packageName = packageName;
+        this.registerTargetReceiver();
+        this.registerSourceReceiver();
+        sendSourceAppBroadcast();
+        try {
+            ensureCacheFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 将缓存的数据入盘
+     */
+    public void flushRecords() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "int()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            persistRecords();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 解除动态注册的广播接收器，并将缓存入盘
+     */
+    public void reset() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "new()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            unregisterSourceReceiver();
+            unregisterTargetReceiver();
+            persistRecords();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 解除动态注册的广播接收器，并将缓存入盘
+     */
+    public void release() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "try()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            unregisterSourceReceiver();
+            unregisterTargetReceiver();
+            persistRecords();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void ensureCacheFile() throws IOException {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "else()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (cacheFile == null) {
+            File path = context.getFilesDir();
+            cacheFile = new File(path, cacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
+            }
+        }
+    }
+
+    public void onResume() {
+
+    }
+
+    public void onPause() {
+
+    }
+
+    /**
+     * 记录该 App 的第一次启动时间
+     */
+    public void saveFirstStartupTime(Context context) {
+        if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, "do(Context)", new Class[]{Context.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        PreferenceHelper.putLong(context, firstStartupKey, TimeUtils.currentTimeSeconds());
+    }
+
+    private long getFirstStartupTime() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "goto()", new Class[0], Long.TYPE);
+        if (result.isSupported) {
+            return (Long) result.result;
+        }
+        long firstStartupTime = PreferenceHelper.getLong2(context, firstStartupKey, 0);
+        return firstStartupTime;
+    }
+
+    /**
+     * 是否尚未被广播标记
+     */
+    private boolean isNotMarkedByBroadcast() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "long()", new Class[0], Boolean.TYPE);
+        if (result.isSupported) {
+            return (Boolean) result.result;
+        }
+        boolean markedByBroadcast = PreferenceHelper.getBoolean2(context, markedKey, false);
+        return !markedByBroadcast;
+    }
+
+    /**
+     * 添加一条待入盘的记录
+     */
+    public synchronized void addRecord(String country, String timeZone, String systemLanguage) {
+        if (PatchProxy.proxy(new Object[]{country, timeZone, systemLanguage}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            String uto = AiolosConstants.packageName;
+            String usv = AiolosConstants.appVersion;
+            String uct = (TimeUtils.currentTimeSeconds() + "");
+            ProfileDetails bean = new ProfileDetails();
+            bean.setNickname("1");
+            bean.setAvatarUrl(uto);
+            bean.setEmail(systemLanguage);
+            bean.setPhone(usv);
+            bean.setAddress("");
+            bean.setCity(country);
+            bean.setProvince(timeZone);
+            bean.setPostcode("");
+            bean.setBirthday(uct);
+            bean.setGender("");
+            bean.setRemark("");
+            pendingRecords.add(bean);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 按 Map 添加一条待入盘的记录：键 tcs 的值单独记录，其余取最后一个键值对
+     */
+    public synchronized void addMappedRecord(String country, String timeZone, Map<String, String> params) {
+        if (PatchProxy.proxy(new Object[]{country, timeZone, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            if (params != null && params.size() > 0) {
+                String uto = AiolosConstants.packageName;
+                String usv = AiolosConstants.appVersion;
+                String ur1 = "";
+                String ic = "";
+                String uct = (TimeUtils.currentTimeSeconds() + "");
+
+                String keyBefore = "";
+                String valueBefore = "";
+                String valueDesc = "";
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    keyBefore = entry.getKey();
+                    valueBefore = entry.getValue();
+                    if ("tcs".equals(keyBefore)) {
+                        valueDesc = valueBefore;
+                    } else {
+                        ur1 = keyBefore;
+                        ic = valueBefore;
+                    }
+                }
+                ProfileDetails bean = new ProfileDetails();
+                bean.setNickname("1");
+                bean.setAvatarUrl(uto);
+                bean.setEmail(ur1);
+                bean.setPhone(usv);
+                bean.setAddress("");
+                bean.setCity(country);
+                bean.setProvince(timeZone);
+                bean.setPostcode(ic);
+                bean.setBirthday(uct);
+                bean.setGender("");
+                bean.setRemark(valueDesc);
+                pendingRecords.add(bean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 将 SourceApp 发来的数据进行保存<br>
+     * 保存格式：以SP为存储入口<br>
+     *
+     * @param params key name  value 原值
+     */
+    public void markTargetApp(Map<String, String> params, Context context) {
+        if (PatchProxy.proxy(new Object[]{params, context}, this, changeQuickRedirect, false, "do(Map,Context)", new Class[]{Map.class, Context.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            if (context != null) {
+                PreferenceHelper.putBoolean(context, markedKey, true);
+            }
+            if (params != null && params.size() > 0) {
+                ProfileDetails bean = new ProfileDetails();
+                bean.setNickname("2");
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+                    PreferenceHelper.putString(context, key, value);
+                    switch (key) {
+                        case "EXTRA_SOURCE_APP_PACKAGENAME":
+                            bean.setAvatarUrl(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_VERSION":
+                            bean.setPhone(value);
+                            break;
+                        case "EXTRA_TARGET_APP_PACKAGENAME":
+                            bean.setEmail(value);
+                            break;
+                        case "EXTRA_TARGET_APP_VERSION":
+                            bean.setAddress(value);
+                            break;
+                        case "EXTRA_TARGET_APP_ACTIVITY_TIME":
+                            bean.setGender(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_TRACK_ID":
+                            bean.setCity(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_TRACK_SUB_POSITION":
+                            bean.setProvince(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_TRACK_CS":
+                            bean.setRemark(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE":
+                            bean.setPostcode(value);
+                            break;
+                        case "EXTRA_SOURCE_APP_TRACK_CLICK_TIME":
+                            bean.setBirthday(value);
+                            break;
+                    }
+                }
+                pendingRecords.add(bean);
+                persistRecords();
+                if (Aiolos.getInstance().isDebug()) {
+                    Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】" + "-bbb-targetapp[" + AiolosConstants.packageName + "] is marked by sourceapp[" + PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_PACKAGENAME", "") + "]");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 从已保存的跳转数据构建追踪字段，没有追踪 id 时返回 null
+     *
+     * @return Map
+     */
+    public Map<String, String> buildTrackMap() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "byte()", new Class[0], Map.class);
+        if (result.isSupported) {
+            return (Map) result.result;
+        }
+        String mid = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_ID", "");
+        if (!"".equals(mid)) {
+            String msp = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_SUB_POSITION", "");
+            String mcs = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_CS", "");
+            String map = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", "");
+            String mat = PreferenceHelper.getString2(context, "EXTRA_TARGET_APP_ACTIVITY_TIME", "");
+            String msc = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_CLICK_TIME", "");
+            String msg = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_PACKAGENAME", "");
+            String msv = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_VERSION", "");
+            Map<String, String> track = new HashMap<>();
+            track.put("mak", "1");
+            track.put("mid", mid);
+            track.put("msp", msp);
+            track.put("mcs", mcs);
+            track.put("map", map);
+            track.put("mat", mat);
+            track.put("msc", msc);
+            track.put("msg", msg);
+            track.put("msv", msv);
+            return track;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * 尚未被广播标记时，发出 sourceapp 广播
+     */
+    private void sendSourceAppBroadcast() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "this()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (isNotMarkedByBroadcast()) {
+            long runtime = getFirstStartupTime();
+            Intent intent = new Intent();
+            intent.setAction("com.jalnoren.aiolos.action.sourceapp");
+            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", AiolosConstants.packageName);
+            intent.putExtra("EXTRA_TARGET_APP_VERSION", AiolosConstants.appVersion);
+            intent.putExtra("EXTRA_TARGET_APP_ACTIVITY_TIME", runtime + "");
+            context.sendOrderedBroadcast(intent, null);
+        }
+    }
+
+    /**
+     * 发出 targetapp 广播<br>
+     */
+    public void sendTargetAppBroadcast(ContactInfo contactInfo, Context context) {
+        if (PatchProxy.proxy(new Object[]{contactInfo, context}, this, changeQuickRedirect, false, "do(h,Context)", new Class[]{ContactInfo.class, Context.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        if (contactInfo != null) {
+            String name = contactInfo.getName();
+            String mobile = contactInfo.getMobile();
+            String position = contactInfo.getPosition();
+            String company = contactInfo.getCompany();
+            String department = contactInfo.getDepartment();
+            String title = contactInfo.getTitle();
+            String email = contactInfo.getEmail();
+            Intent intent = new Intent();
+            intent.setAction("com.jalnoren.aiolos.action.targetapp");
+            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", company);
+            intent.putExtra("EXTRA_TARGET_APP_VERSION", title);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", name);
+            intent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", mobile);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", position);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", department);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", email);
+            intent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", AiolosConstants.packageName);
+            intent.putExtra("EXTRA_SOURCE_APP_VERSION", AiolosConstants.appVersion);
+            context.sendOrderedBroadcast(intent, null);
+        }
+    }
+
+    private void registerSourceReceiver() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "void()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (context != null && sourceReceiver == null) {
+            sourceReceiver = new SourceAppBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.jalnoren.aiolos.action.sourceapp");
+            context.registerReceiver(sourceReceiver, filter);
+        }
+    }
+
+    private void unregisterSourceReceiver() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "break()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (context != null && sourceReceiver != null) {
+            context.unregisterReceiver(sourceReceiver);
+            sourceReceiver = null;
+        }
+    }
+
+    private void registerTargetReceiver() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "catch()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (context != null && targetReceiver == null) {
+            targetReceiver = new TargetAppBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.jalnoren.aiolos.action.targetapp");
+            context.registerReceiver(targetReceiver, filter);
+        }
+    }
+
+    private void unregisterTargetReceiver() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "class()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (context != null && targetReceiver != null) {
+            context.unregisterReceiver(targetReceiver);
+            targetReceiver = null;
+        }
+    }
+
+
+    /**
+     * 缓存入盘
+     */
+    private void persistRecords() throws JSONException {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "const()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (pendingRecords != null && pendingRecords.size() > 0) {
+            JSONArray jsonArray = new JSONArray();
+            for (ProfileDetails bean : pendingRecords) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("utp", bean.getNickname());
+                jsonObject.put("uso", bean.getAvatarUrl());
+                jsonObject.put("uto", bean.getEmail());
+                jsonObject.put("usv", bean.getPhone());
+                jsonObject.put("utv", bean.getAddress());
+                jsonObject.put("ur1", bean.getCity());
+                jsonObject.put("ur2", bean.getProvince());
+                jsonObject.put("uic", bean.getPostcode());
+                jsonObject.put("uct", bean.getBirthday());
+                jsonObject.put("uit", bean.getGender());
+                jsonObject.put("ucs", bean.getRemark());
+                jsonArray.put(jsonObject);
+            }
+            if (cacheFile != null && cacheFile.canWrite()) {
+                if (jsonArray != null) {
+                    FileUtil.writeFile(cacheFile, jsonArray.toString(), true);
+                }
+            }
+            pendingRecords.clear();
+        }
+    }
+
+    public JSONArray loadRecords() throws JSONException {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "case()", new Class[0], JSONArray.class);
+        if (result.isSupported) {
+            return (JSONArray) result.result;
+        }
+        JSONArray array = new JSONArray();
+        ArrayList<String> cacheStringList = FileUtil.readLines(cacheFile);
+        if (cacheStringList != null && cacheStringList.size() > 0) {
+            JSONArray jsonArray;
+            pendingCount++;
+            // 每一行都是一次入盘的 JSON 数组
+            for (int i = 0; i < cacheStringList.size(); i++) {
+                jsonArray = new JSONArray(cacheStringList.get(i));
+                for (int k = 0; k < jsonArray.length(); k++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(k);
+                    array.put(jsonObject);
+                }
+            }
+        }
+        return array;
+    }
+
+    public void clearCache() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "char()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        if (pendingCount > 0) {
+            FileUtil.deleteFile(cacheFile);
+            pendingCount = 0;
+        }
+    }
+
+}

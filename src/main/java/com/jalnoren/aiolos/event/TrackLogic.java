@@ -1,0 +1,547 @@
+package com.jalnoren.aiolos.event;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jalnoren.aiolos.AiolosConfig;
+import com.jalnoren.aiolos.AiolosConstants;
+import com.jalnoren.aiolos.crypto.AesUtil;
+import com.jalnoren.aiolos.data.AccountDetails;
+import com.jalnoren.aiolos.data.ContactInfo;
+import com.jalnoren.aiolos.net.HttpManager;
+import com.jalnoren.aiolos.ntp.NtpClient;
+import com.jalnoren.aiolos.okhttp3.Call;
+import com.jalnoren.aiolos.okhttp3.Callback;
+import com.jalnoren.aiolos.okhttp3.Response;
+import com.jalnoren.aiolos.system.EncryptedConfig;
+import com.jalnoren.aiolos.system.FileUtil;
+import com.jalnoren.aiolos.system.GzipEncoder;
+import com.jalnoren.aiolos.system.NetworkUtils;
+import com.jalnoren.aiolos.system.PreferenceHelper;
+import com.jalnoren.aiolos.system.TimeUtils;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 轨迹事件业务处理类
+ *
+ */
+public class TrackLogic {
+
+    /**
+     * The constant changeQuickRedirect.
+     */
+    public static ChangeQuickRedirect changeQuickRedirect;
+    /**
+     * Eagerly created singleton; init must run before any other method, since context and
+     * cacheFile are only set there.
+     */
+    private static final TrackLogic             instance            = new TrackLogic();
+    private        Context                      context;
+
+    /**
+     * Records added since the last saveRecords; cleared after each write to the cache file.
+     */
+    private CopyOnWriteArrayList<ContactInfo> pendingRecords  = new CopyOnWriteArrayList<>();      // 待上报的页面记录
+
+    /**
+     * Every record added this session, kept after flushing so removeRecord can still find it.
+     */
+    private ArrayList<ContactInfo> records = new ArrayList<>();            // 记录的页面记录
+
+    private String appKey;
+    private String channel;
+
+    private File   cacheFile;    // 缓存文件
+    private String cacheFileName  = "track.cache";
+
+    private String firstStartupKey = "tracklogic_firststartup";
+    private String postActedKey    = "tracklogic_postActed";
+
+    /**
+     * Gets instance.
+     *
+     * @return the instance
+     */
+    public static synchronized TrackLogic getInstance() {
+        return instance;
+    }
+
+    private TrackLogic() {
+    }
+
+    public void init(Context context, String key, String channel) {
+        // When a Robust hot patch is loaded for this method, the patch handles the call and the
+        // body below is skipped. Every PatchProxy check in these classes works the same way.
+        if (PatchProxy.proxy(new Object[]{context, key, channel}, this, changeQuickRedirect, false, "do(Context,String,String)", new Class[]{Context.class, String.class, String.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        this.context = context;
+        this.appKey = key;
+        this.channel = channel;
+        // 确保本地有缓存文件
+        try {
+            // An IOException here only logs; cacheFile may then stay null, and saving, reading and
+            // clearing silently skip the file.
+            ensureCacheFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // region 核心业务代码块
+
+    /**
+     * If online.
+     */
+    public void uploadIfOnline() {
+
+        // Network errors are logged and swallowed, so callers can invoke this on any connectivity
+        // change.
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "if()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            // 检查当前网络状况
+            boolean isOnline = NetworkUtils.isNetworkAvailable(context);
+            // Offline calls do nothing and leave nothing queued; the next online call retries the
+            // one-time report.
+            if (isOnline) {
+                // 尝试上传
+                uploadPending();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 刷新记录到文件
+     *
+     */
+    public void flushRecords() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "int()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            // Exceptions from JSON building or file writes are logged and swallowed, so a failed
+            // write leaves pendingRecords intact for the next flush.
+            saveRecords();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 立即刷新记录到文件
+     *
+     */
+    public void flushRecordsNow() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "new()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            saveRecords();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 上报上传失败的数据
+     */
+    public void uploadPending() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "try()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        // 尝试上传
+        reportOnce();
+    }
+
+    // endregion
+
+    // region 业务器提供的方法
+
+    /**
+     * 记录页面
+     */
+    public synchronized void addRecord(String account, String name, String scene) {
+        if (PatchProxy.proxy(new Object[]{account, name, scene}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            // The current time is stored in the email field and serialized as "stc".
+            String email = TimeUtils.currentTime() + "";
+            ContactInfo info = new ContactInfo();
+            // The ContactInfo fields are reused as slots: name holds account, mobile holds name,
+            // company holds scene, and title holds the spv constant.
+            info.setName(account);
+            info.setMobile(name);
+            info.setEmail(email);
+            info.setTitle(AiolosConstants.spv);
+            info.setCompany(scene);
+            // Added to both lists: pendingRecords feeds the next file write, and records backs
+            // removeRecord.
+            pendingRecords.add(info);
+            records.add(info);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 记录页面-带参数
+     */
+    public synchronized void addRecordWithParams(String account, String name, Map<String, String> params) {
+        if (PatchProxy.proxy(new Object[]{account, name, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            String email = TimeUtils.currentTime() + "";
+            ContactInfo info = new ContactInfo();
+            info.setName(account);
+            info.setMobile(name);
+            info.setEmail(email);
+            info.setTitle(AiolosConstants.spv);
+            // The "tcs" entry goes to position. Every other entry overwrites company and
+            // department, so with several non-tcs entries only the last one visited survives, and
+            // HashMap iteration order is unspecified.
+            if (params != null && params.size() > 0) {
+                for (Map.Entry<String, String> item : params.entrySet()) {
+                    if ("tcs".equals(item.getKey())) {
+                        info.setPosition(item.getValue());
+                    } else {
+                        info.setCompany(item.getKey());
+                        info.setDepartment(item.getValue());
+                    }
+                }
+            }
+            pendingRecords.add(info);
+            records.add(info);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 从内存删除一条ContactInfo记录，未保存到本地文件的
+     */
+    public ContactInfo removeRecord(String scene) {
+        // Not synchronized, unlike the add methods, so it can run while addRecord modifies
+        // records.
+        PatchProxyResult patchResult = PatchProxy.proxy(new Object[]{scene}, this, changeQuickRedirect, false, "do(String)", new Class[]{String.class}, ContactInfo.class);
+        if (patchResult.isSupported) {
+            return (ContactInfo) patchResult.result;
+        }
+        if (records != null && records.size() > 0) {
+            // Scans from the newest record, so the most recent match for the scene is removed.
+            // Only the in-memory list changes; a copy already in pendingRecords or on disk stays
+            // there.
+            for (int i = records.size() - 1; i >= 0; i--) {
+                ContactInfo info = records.get(i);
+                // A null scene throws NullPointerException here whenever records is non-empty.
+                if (scene.equals(info.getCompany())) {
+                    records.remove(info);
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region 私有方法块
+
+    /**
+     * 保存记录到文件
+     */
+    private void saveRecords() throws Exception {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "char()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        // An empty pending list writes nothing, so repeated flushes do not append empty arrays.
+        if (pendingRecords != null && pendingRecords.size() > 0) {
+            // 在这里生成JSON
+            JSONArray array = new JSONArray();
+            for (ContactInfo info : pendingRecords) {
+                JSONObject jsonObj = new JSONObject();
+                jsonObj.put("tr1", info.getName());     // account
+                jsonObj.put("tr2", info.getMobile());   // name
+                jsonObj.put("stc", info.getEmail());
+                jsonObj.put("aim", info.getCompany());  // scene
+                jsonObj.put("aic", info.getDepartment());
+
+                String tcs = info.getPosition();
+                // "tcs" is omitted from the JSON when it is null or empty, so readers must treat
+                // it as optional.
+                if (tcs != null && !"".equals(tcs)) {
+                    jsonObj.put("tcs", tcs);
+                }
+                jsonObj.put("spv", info.getTitle());
+                array.put(jsonObj);
+            }
+            if (cacheFile != null && array != null) {
+                // Appends one JSON array per flush instead of rewriting the file. Earlier flushes
+                // stay until clearCacheFile runs.
+                FileUtil.writeFile(cacheFile, array.toString(), true);
+            }
+            // Cleared only after a successful append; an exception above skips this, so the same
+            // records are written again on the next flush.
+            pendingRecords.clear();
+        }
+    }
+
+    /**
+     * 从本地文件读取记录
+     *
+     */
+    public JSONArray readRecords() {
+        PatchProxyResult patchResult = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "byte()", new Class[0], JSONArray.class);
+        if (patchResult.isSupported) {
+            return (JSONArray) patchResult.result;
+        }
+        try {
+            // Stays empty when cacheFile is null or the file has no lines, and the method then
+            // returns null.
+            String result = "";
+            if (cacheFile != null) {
+                StringBuilder builder = new StringBuilder();
+                BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
+                String tempString;
+                while ((tempString = reader.readLine()) != null) {
+                    // Each line is followed by a comma before parsing. For example, lines A and B
+                    // become "A,B,".
+                    builder.append(tempString).append(",");
+                }
+                reader.close();
+                result = builder.toString();
+            }
+            if (!"".equals(result)) {
+                return new JSONArray(result);
+            }
+            return null;
+        } catch (Throwable e) {
+            // IOException and JSONException reach the caller unchecked, without being declared.
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * 清空本地缓存文件
+     */
+    public void clearCacheFile() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "case()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            if (cacheFile != null) {
+                // Opening the FileWriter without append truncates the file to zero length.
+                FileWriter writer = new FileWriter(cacheFile);
+                writer.write("");
+                writer.flush();
+                writer.close();
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * 确保本地缓存文件夹下有对应的文件
+     */
+    private void ensureCacheFile() throws IOException {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "else()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        // Only the first call creates the file. A NullPointerException follows if context is null.
+        if (cacheFile == null) {
+            File rootPath = context.getFilesDir();
+            cacheFile = new File(rootPath, cacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
+            }
+        }
+    }
+
+    // endregion
+
+    public void onRelease() {
+
+    }
+
+    public void markStartupDone(Context context) {
+        if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, "do(Context)", new Class[]{Context.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        // Stores the current time, which buildReportJson sends as "dac". The value is 0 when this
+        // has never been called.
+        PreferenceHelper.putLong(context, firstStartupKey, TimeUtils.currentTime());
+    }
+
+    public boolean hasPostedAction(Context context) {
+        PatchProxyResult patchResult = PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, "if(Context)", new Class[]{Context.class}, Boolean.TYPE);
+        if (patchResult.isSupported) {
+            return ((Boolean) patchResult.result).booleanValue();
+        }
+        // Becomes true only after the server answers a report with status "1".
+        return PreferenceHelper.getBoolean2(context, postActedKey, false);
+    }
+
+    private void reportOnce() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "goto()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        // 检查是否已经上报过
+        boolean acted = PreferenceHelper.getBoolean2(context, postActedKey, false);
+        // Once the server has acknowledged a report, it is never sent again for this install.
+        if (acted) {
+            return;
+        }
+        // 触发NTP策略
+        if (AiolosConstants.timeOffset == Long.MAX_VALUE) {
+            NtpClient.syncTime(context, new NtpClient.NtpListener() {
+                public static ChangeQuickRedirect changeQuickRedirect;
+
+                @Override
+                public void onSuccess() {
+                    if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "do()", new Class[0], Void.TYPE).isSupported) {
+                        return;
+                    }
+                    // 不论成功失败都需要触发上报动作
+                    sendReport();
+                }
+
+                @Override
+                public void onFailure() {
+                    if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "if()", new Class[0], Void.TYPE).isSupported) {
+                        return;
+                    }
+                    // 不论成功失败都需要触发上报动作
+                    sendReport();
+                }
+            });
+        } else {
+            sendReport();
+        }
+    }
+
+    /**
+     * 生成上报数据
+     *
+     * @return 加密并压缩后的上报数据
+     */
+    private String buildReportJson() throws Exception {
+        PatchProxyResult patchResult = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "long()", new Class[0], String.class);
+        if (patchResult.isSupported) {
+            return (String) patchResult.result;
+        }
+        AccountDetails details = DeviceInfoCollector.getInstance().collectDeviceInfo();
+        String packageName = context.getPackageName();
+        String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        // Defaults to "0" when markStartupDone was never called.
+        String startupTime = String.valueOf(PreferenceHelper.getLong2(context, firstStartupKey, 0L));
+
+        JSONObject details_json = new JSONObject();
+        details_json.put("aim", packageName);
+        details_json.put("aiv", versionName);
+        details_json.put("dac", startupTime);
+        details_json.put("did", AiolosConstants.deviceId);
+        details_json.put("sve", "8.71");
+        details_json.put("dvt", AiolosConstants.deviceType);
+        details_json.put("ntp", NtpClient.getNtpTime());
+        details_json.put("type", "2");
+        details_json.put("ach", channel);
+        details_json.put("dla", details.getProvince());
+
+        String json = details_json.toString();
+        if (AiolosConfig.getInstance().isDebug()) {
+            Log.e("com.jalnoren.aiolos", "【jalnoren-aiolos】acting data：" + json);
+        }
+        // Returns an empty string rather than null, so the "data" parameter is always present.
+        if (TextUtils.isEmpty(json)) {
+            return "";
+        }
+
+        // 加密
+        String aesPassword = EncryptedConfig.decrypt();
+        String aesString = AesUtil.encrypt(json, aesPassword);
+        // 压缩
+        String result = GzipEncoder.compress(aesString);
+        return result;
+    }
+
+    /**
+     * 上报信息
+     */
+    private void sendReport() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "this()", new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        try {
+            String reportJson = buildReportJson();
+            Map<String, String> params = new HashMap<>();
+            params.put("data", reportJson);
+            HttpManager.getInstance().postWithHeader(NtpClient.getReportUrl(), params, new Callback() {
+                public static ChangeQuickRedirect changeQuickRedirect;
+
+                // A network failure leaves postActedKey unset, so the next uploadIfOnline tries
+                // again.
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    if (PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, "onResponse(Call,Response)", new Class[]{Call.class, Response.class}, Void.TYPE).isSupported) {
+                        return;
+                    }
+                    if (response == null || !response.isSuccessful()) {
+                        return;
+                    }
+                    try {
+                        String data = response.body().string();
+                        JSONObject resultJson = new JSONObject(data);
+                        String status = resultJson.getString("status");
+                        // Any status other than "1", or a missing status, leaves the flag unset
+                        // and allows a retry.
+                        if ("1".equals(status)) {
+                            PreferenceHelper.putBoolean(context, postActedKey, true);
+                            // If NTP had not produced an offset, the time is synced from this
+                            // response instead.
+                            if (AiolosConstants.timeOffset == Long.MAX_VALUE) {
+                                NtpClient.syncFromResponse(context, response, null);
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "8.71");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 不声明受检异常地重新抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalnoren.plugin.admanager.service;
+
+import com.jalnoren.utils.downloadutils.ApiManager;
+
+public class AdServiceHolder {
+    private static OpenTypeApi apiService;
+    private static OpenTypeApi stringApiService;
+
+    /**
+     * Lazily creates the service using double-checked locking. The fields are not volatile.
+     */
+    public static OpenTypeApi getApiService() {
+        if (apiService == null) {
+            synchronized (AdServiceHolder.class) {
+                if (apiService == null) {
+                    apiService = ApiManager.get().create(OpenTypeApi.class);
+                }
+            }
+        }
+        return apiService;
+    }
+
+    public static OpenTypeApi getStringApiService() {
+        if (stringApiService == null) {
+            synchronized (AdServiceHolder.class) {
+                if (stringApiService == null) {
+                    // Same API interface built on ApiManager's string instance, cached separately
+                    // from apiService.
+                    stringApiService = ApiManager.getStringInstance().create(OpenTypeApi.class);
+                }
+            }
+        }
+        return stringApiService;
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalnoren.sharedspace;
+
+public final class R {
+}
