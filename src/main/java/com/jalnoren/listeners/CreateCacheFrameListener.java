@@ -1,0 +1,5 @@
+package com.jalnoren.listeners;
+
+public interface CreateCacheFrameListener {
+    void onCreateComplete();
+}

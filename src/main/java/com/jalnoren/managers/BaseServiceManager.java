@@ -1,0 +1,35 @@
+package com.jalnoren.managers;
+
+import com.jalnoren.app.App;
+
+import java.io.File;
+
+/**
+ * 基础服务
+ */
+public class BaseServiceManager {
+
+    private static BaseServiceManager instance;
+
+    public static synchronized BaseServiceManager get() {
+        if (instance == null) {
+            instance = new BaseServiceManager();
+        }
+        return instance;
+    }
+
+    /**
+     * 清理上次运行留下的临时文件（*.tmp）
+     */
+    public void removeRubbish() {
+        File[] files = App.get().getFilesDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.getName().endsWith(".tmp")) {
+                file.delete();
+            }
+        }
+    }
+}

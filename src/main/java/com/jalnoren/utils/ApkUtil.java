@@ -1,0 +1,39 @@
+package com.jalnoren.utils;
+
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.jalnoren.app.App;
+
+/**
+ * 应用类型（渠道、构建）与安装包相关
+ */
+public class ApkUtil {
+
+    /** 国际版：manifest meta-data IS_INTERNATIONAL_APP */
+    public static boolean isInternationalApp() {
+        return App.get().METADATA.getBoolean("IS_INTERNATIONAL_APP", false);
+    }
+
+    /** Google Play 渠道包 */
+    public static boolean isGoogleChannelApp() {
+        return "Google".equals(App.get().channel);
+    }
+
+    /** LY 构建：manifest meta-data IS_LY */
+    public static boolean isLY() {
+        return App.get().METADATA.getBoolean("IS_LY", false);
+    }
+
+    public static boolean isInstalled(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            App.get().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalnoren.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.jalnoren.app.App;
+
+/**
+ * 网络状态
+ */
+public class NetUtil {
+
+    private static NetworkInfo activeNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    /** 当前网络的描述：WIFI、MOBILE 等，无网络时为 NONE */
+    public static String getNetString() {
+        NetworkInfo info = activeNetwork();
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getTypeName();
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalnoren.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.jalnoren.app.App;
+
+/**
+ * SharedPreferences 存取
+ */
+public class SpUtil {
+
+    private static final String NAME = "jalnoren_sp";
+
+    private static SharedPreferences sp() {
+        return App.get().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void putString(String key, String value) {
+        sp().edit().putString(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        return sp().getString(key, defValue);
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalnoren.utils;
+
+import java.net.URI;
+
+/**
+ * 服务器地址
+ * <p/>
+ * 所有接口都在同一服务器地址下，地址取自系统属性 jalnoren.server.url。
+ */
+public class UrlUtil {
+
+    public static final String SERVER_PROPERTY = "jalnoren.server.url";
+
+    public static String getBaseUrl() {
+        return System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:8765");
+    }
+
+    /**
+     * 代码里直接写出的主机地址换成服务器地址，路径与参数不变
+     */
+    public static String mapHost(String url) {
+        URI uri = URI.create(url);
+        String path = uri.getRawPath() == null ? "" : uri.getRawPath();
+        String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
+        return getBaseUrl() + "/" + uri.getHost() + path + query;
+    }
+}

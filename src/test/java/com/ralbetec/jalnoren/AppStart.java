@@ -1,0 +1,119 @@
+package com.ralbetec.jalnoren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalnoren.app.App;
+import com.jalnoren.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The start command (README): launches SplashAct as the launcher would, answers the permission
+ * request as a user who allows, follows each started activity and prints what it shows; a PNG of
+ * each screen goes to target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class AppStart {
+
+    public static void main(String[] args) {
+        JUnitCore.main(AppStart.class.getName());
+    }
+
+    @Test
+    public void launch() throws Exception {
+        run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "launch");
+    }
+
+    @Test
+    public void launchWithParams() throws Exception {
+        run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("LAUNCH_APP_PARAMS", URLEncoder.encode("from=wonderland&level=2", "UTF-8")), "params");
+    }
+
+    private void run(Intent intent, String name) throws Exception {
+        StubServer.start();
+        System.out.println("== " + name + ": " + intent.getExtras());
+        Activity activity = Robolectric.buildActivity(SplashAct.class, intent.setClass(App.get(), SplashAct.class)).setup().get();
+        for (int step = 0; activity != null && step < 10; step++) {
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && step == 0) {
+                System.out.println(activity.getClass().getSimpleName() + " asks " + Arrays.toString(request.requestedPermissions) + ": allowed");
+                shadowOf(App.get()).grantPermissions(request.requestedPermissions);
+                int[] grants = new int[request.requestedPermissions.length];
+                Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            show(activity, name + "-" + step);
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = shadow.getNextStartedActivity();
+            }
+            if (next == null) {
+                break;
+            }
+            System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "")
+                    + " starts " + next.getComponent().getShortClassName() + " " + next.getExtras());
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    private void show(Activity activity, String file) throws Exception {
+        System.out.println("-- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (shown)"));
+        View root = activity.getWindow().getDecorView();
+        print(root, "   ");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/start/" + file + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screenshot " + png.getPath());
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + view.getClass().getSimpleName() + " [image]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

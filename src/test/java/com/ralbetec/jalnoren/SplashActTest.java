@@ -1,0 +1,100 @@
+package com.ralbetec.jalnoren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.jalnoren.app.App;
+import com.jalnoren.utils.SpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActTest {
+
+    private ActivityController<SplashAct> launch(Intent intent) {
+        return Robolectric.buildActivity(SplashAct.class, intent.setClass(App.get(), SplashAct.class)).setup();
+    }
+
+    private void answer(SplashAct splash, int grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertNotNull("a domestic build asks for the missing permissions", request);
+        assertEquals(7004, request.requestCode);
+        int[] grants = new int[request.requestedPermissions.length];
+        Arrays.fill(grants, grant);
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(App.get()).grantPermissions(request.requestedPermissions);
+        }
+        splash.onRequestPermissionsResult(7004, request.requestedPermissions, grants);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void launchStartsMainAndStoresDecodedParams() {
+        SplashAct splash = launch(new Intent().putExtra("LAUNCH_APP_PARAMS", "from%3Dwonderland%26level%3D2")).get();
+        assertEquals("Main waits for the permission answer", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(splash).getNextStartedActivity().getAction());
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertEquals("1", main.getStringExtra(FrameworkActivity.IS_JUMP_ROTOR_PACKAGE));
+        assertEquals("from=wonderland&level=2", SpUtil.getString("LAUNCH_APP_PARAMS", null));
+        assertTrue(splash.isFinishing());
+        assertTrue("storage granted: the SD card is writable", App.writeSDCard);
+    }
+
+    @Test
+    public void deniedPermissionsStillEnterMainWithoutJumpFlag() {
+        SpUtil.putString("LAUNCH_APP_PARAMS", "old");
+        SplashAct splash = launch(new Intent()).get();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertTrue("a loading view covers the splash while it asks", content.getChildAt(0) instanceof ImageView);
+        shadowOf(splash).getNextStartedActivity();
+        answer(splash, PackageManager.PERMISSION_DENIED);
+
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra(FrameworkActivity.IS_JUMP_ROTOR_PACKAGE));
+        assertEquals("", SpUtil.getString("LAUNCH_APP_PARAMS", null));
+        assertTrue(!App.writeSDCard);
+    }
+
+    @Test
+    public void secondLaunchWhileMainIsUpFinishesAtOnce() {
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        assertEquals(main.get(), App.get().mainActivity);
+        SplashAct splash = launch(new Intent()).get();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        main.destroy();
+        assertNull(App.get().mainActivity);
+    }
+
+    @Test
+    public void jumpLaunchLeavesBackKeyToTheActivity() {
+        Activity main = Robolectric.buildActivity(Main.class,
+                new Intent(App.get(), Main.class).putExtra(FrameworkActivity.IS_JUMP_ROTOR_PACKAGE, "1")).setup().get();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}

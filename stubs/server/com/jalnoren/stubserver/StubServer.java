@@ -1,0 +1,27 @@
+package com.jalnoren.stubserver;
+
+import com.jalnoren.utils.UrlUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/**
+ * Replacement of the app's servers (the real ones can't be had here), for the start command and the
+ * tests: one HTTP server on 127.0.0.1 and a free port; the app reaches it through its own setting,
+ * UrlUtil.SERVER_PROPERTY, which start() points here. Each area's endpoints are registered below.
+ */
+public class StubServer {
+
+    private static HttpServer server;
+
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.start();
+        }
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(UrlUtil.SERVER_PROPERTY, url);
+        return url;
+    }
+}
