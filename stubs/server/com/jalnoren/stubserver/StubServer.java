@@ -18,6 +18,7 @@ public class StubServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/bralatec/upload", new UploadServer());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -127,7 +127,7 @@ public class ChunkedUploader {
 		if (fileSize < UploadConstants.SINGLE_CHUNK_MAX_SIZE) {
 			chunkCount = 1;
 		} else if (fileSize < 1024000L
-				&& fileSize > UploadConstants.SINGLE_CHUNK_MAX_SIZE) {
+				&& fileSize >= UploadConstants.SINGLE_CHUNK_MAX_SIZE) {
 			chunkCount = 2;
 		} else {
 			chunkCount = UploadConstants.MAX_CHUNK_COUNT;
@@ -141,9 +141,9 @@ public class ChunkedUploader {
 	 */
 	synchronized private boolean incrementFailureCount() {
 		failureCount++;
-		// True exactly once, when the count reaches MAX_CHUNK_COUNT, so a failure is reported a
+		// True exactly once, when the count reaches the number of chunks, so a failure is reported a
 		// single time. Later failures push the count past that value and stay silent.
-		return failureCount == UploadConstants.MAX_CHUNK_COUNT;
+		return failureCount == chunks.size();
 	}
 
 	/**
@@ -161,6 +161,7 @@ public class ChunkedUploader {
 				state = STATE_UPLOADING;
 				if (chunkTasks != null) {
 					for (ChunkUploadTask task : chunkTasks) {
+						task.pause();
 					}
 					chunkTasks.clear();
 				}
@@ -273,7 +274,7 @@ public class ChunkedUploader {
 															chunk.getFileId());
 													// 通知上传完成
 													notifier.notifySuccess(
-															ids, metaData);
+															ids, meta);
 												}
 
 											} catch (UploadException e) {

@@ -1,0 +1,36 @@
+package com.bralatec.sdk.core.client.base;
+
+import android.os.Bundle;
+
+/**
+ * 上传消息通知 把进度和结果交给回调
+ */
+public class UploadNotifier {
+
+	private static UploadNotifier instance;
+
+	private volatile UploadCallback callback;
+
+	public static synchronized UploadNotifier getInstance() {
+		if (instance == null) {
+			instance = new UploadNotifier();
+		}
+		return instance;
+	}
+
+	public void setCallback(UploadCallback callback) {
+		this.callback = callback;
+	}
+
+	public void notifyProgress(String ids, int progress, double total) {
+		callback.onProgress(ids, progress, total);
+	}
+
+	public void notifySuccess(String ids, Bundle meta) {
+		callback.onSuccess(ids, meta);
+	}
+
+	public void notifyFailure(UploadException e) {
+		callback.onFailure(e);
+	}
+}
