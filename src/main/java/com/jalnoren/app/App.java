@@ -12,6 +12,7 @@ import android.view.WindowInsets;
 
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.plugins.pao.StartupViewPao;
+import com.jalnoren.sharedspace.SharedSpaceManager;
 
 /**
  * 应用入口
@@ -61,6 +62,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 共享空间在每个进程中初始化
+        SharedSpaceManager.getInstance().init(this);
         packName = getPackageName();
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(packName, PackageManager.GET_META_DATA);

@@ -47,14 +47,14 @@ public class DataFileCache {
             return;
         }
         SynchronizedData localData = SynchronizedManager.getInstance().getLocalData();
-        //所有储存数据都认为、应该是版本的迭代
-        localData.version++;
-        String vsersion = localData.version + "";
         //准备对数据进行加密操作
         String content = CryptoUtil.encryptWithDefaultKey(data);
         if (TextUtils.isEmpty(content)) {
             return;
         }
+        //所有储存数据都认为、应该是版本的迭代，加密成功后才升版本
+        localData.version++;
+        String vsersion = localData.version + "";
         localData.content = content;
         //这个地方将对文件内容进行存储
         writeFile(vsersion, content);

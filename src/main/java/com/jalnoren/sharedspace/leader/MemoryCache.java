@@ -60,6 +60,8 @@ public class MemoryCache {
             if (currentVersion > localData.version) {
                 //在这里，需要的从本地同步最新数据了
                 loadFromFile();
+                // 重建本地数据缓存，否则下次检查会再次从文件加载而丢掉这次修改
+                SynchronizedManager.getInstance().getLocalData();
                 return;
             }
         } catch (Exception e) {

@@ -80,12 +80,14 @@ public class SyncDataHelper {
                 continue;
             }
             LogUtil2.log("====VotelDataHelper====", replyPackageName + "获取到回传的版本：" + version + "===内容：" + CryptoUtil.decryptWithDefaultKey(content));
+            int replyVersion = 0;
             if (ValidateUtil.isDigitsOnly(version)) {
-                synchronizedData.version = Integer.parseInt(version);
+                replyVersion = Integer.parseInt(version);
             }
 
-            //==校验一下
-            if (verifyCode.equals(CryptoUtil.md5WithSalt(replyPackageName, synchronizedData.version, content))) {
+            //==校验一下，通过后才采用对方的版本和内容
+            if (verifyCode.equals(CryptoUtil.md5WithSalt(replyPackageName, replyVersion, content))) {
+                synchronizedData.version = replyVersion;
                 synchronizedData.content = content;
                 break;
             }
