@@ -19,6 +19,7 @@ public class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/bralatec/upload", new UploadServer());
+            server.createContext("/pay.elravik.com/", new ElravikService());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

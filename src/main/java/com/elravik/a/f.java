@@ -33,11 +33,11 @@ public final class f extends Thread {
               if (inputStream != null) {
                 final String responseString = d.if_(inputStream);
                 for_.do_.do__2(responseString);
+                return;
               }
             }
-          }else{
-        	  for_.do_.do_();
           }
+          for_.do_.do_();
         }catch(Exception e){
         	d.do__2();
             for_.do_.do_();

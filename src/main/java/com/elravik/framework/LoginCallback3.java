@@ -1,6 +1,6 @@
 package com.elravik.framework;
 
-public class LoginCallback3 implements LoginCallback {
+public class LoginCallback3 implements LoginCallback.Result {
 	final LoginClickListener parent;
 
 	LoginCallback3(LoginClickListener ploginc) {
