@@ -20,6 +20,7 @@ public class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/bralatec/upload", new UploadServer());
             server.createContext("/pay.elravik.com/", new ElravikService());
+            server.createContext("/user", new SignInService());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

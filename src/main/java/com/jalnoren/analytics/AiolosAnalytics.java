@@ -20,4 +20,9 @@ public class AiolosAnalytics {
     public void recordEvent(String eventId, String value) {
         LogUtil.d(TAG, eventId + " " + value);
     }
+
+    /** 公共参数（如登录用户） */
+    public void setCS(String key, String value) {
+        LogUtil.d(TAG, "cs " + key + " " + value);
+    }
 }

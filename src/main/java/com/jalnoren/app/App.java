@@ -14,6 +14,8 @@ import com.jalnoren.managers.PluginManager;
 import com.jalnoren.plugins.pao.StartupViewPao;
 import com.jalnoren.sharedspace.SharedSpaceManager;
 
+import jonathanfinerty.once.Once;
+
 /**
  * 应用入口
  * <p/>
@@ -82,6 +84,7 @@ public class App extends Application {
         testEquipmentLevel = METADATA.getInt("TEST_EQUIPMENT_LEVEL", 0);
         gameConf.closeRotate = METADATA.getBoolean("IS_CLOSE_ROTATE", true);
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        Once.initialise(this);
         PluginManager.get().init();
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.account.PluginAccount;
+import com.jalnoren.plugin.parentcenter.PluginParentCenter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +34,8 @@ public class PluginManager {
      */
     public void init() {
         plugins.clear();
+        register("Account", new PluginAccount());
+        register("ParentCenter", new PluginParentCenter());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();
         }

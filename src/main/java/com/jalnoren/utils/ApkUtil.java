@@ -36,4 +36,9 @@ public class ApkUtil {
             return false;
         }
     }
+
+    /** 应用名称 */
+    public static String getAppName() {
+        return App.get().getApplicationInfo().loadLabel(App.get().getPackageManager()).toString();
+    }
 }

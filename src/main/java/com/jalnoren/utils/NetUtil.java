@@ -24,4 +24,10 @@ public class NetUtil {
         }
         return info.getTypeName();
     }
+
+    /** 当前网络是 WiFi */
+    public static boolean isWiFiActive() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }

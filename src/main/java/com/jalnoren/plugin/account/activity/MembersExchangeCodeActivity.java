@@ -186,9 +186,7 @@ public class MembersExchangeCodeActivity extends BaseActivity {
             }
 
         }else{
-            // This branch is also reached when baseRespBean is null, and getInfo() is then called
-            // on it.
-            ToastUtil.showToastLong(baseRespBean.getInfo());
+            ToastUtil.showToastLong(baseRespBean == null ? "网络异常，请检查网络。" : baseRespBean.getInfo());
         }
         loadDialog.dismiss();
 

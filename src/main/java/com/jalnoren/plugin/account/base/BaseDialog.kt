@@ -37,8 +37,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.Common_Dia
         window.windowManager!!.defaultDisplay.getMetrics(metrics)
         var params = window!!.attributes
         // The width and height from App.getPhoneConf() are swapped when not landscape, so the
-        // portrait size is the landscape size turned sideways. The modified attributes are never
-        // assigned back to the window.
+        // portrait size is the landscape size turned sideways.
         if (isLandscape()) {
             params.width = App.getPhoneConf().width
             params.height = App.getPhoneConf().height
@@ -46,6 +45,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.Common_Dia
             params.width = App.getPhoneConf().height
             params.height = App.getPhoneConf().width
         }
+        window.attributes = params
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -117,7 +117,7 @@ object AccountFlags {
                 var years = 0
                 if (babyInfo.birthday > 0) {
                     // birthday is treated as seconds and scaled to milliseconds.
-                    val birthDate = Date((babyInfo.birthday * 1000).toLong())
+                    val birthDate = Date(babyInfo.birthday.toLong() * 1000)
                     years = calculateAge(birthDate.time)
                 }
                 // 年龄上限为6
@@ -142,7 +142,7 @@ object AccountFlags {
             if (babyInfo != null) {
                 var age = 0
                 if (babyInfo.birthday > 0) {
-                    var birthDate = Date((babyInfo.birthday * 1000).toLong())
+                    var birthDate = Date(babyInfo.birthday.toLong() * 1000)
                     age = calculateAge(birthDate.time)
                 }
                 // Ages above 6 share one label. An unset birthday gives "登录_0岁", and a logged-in

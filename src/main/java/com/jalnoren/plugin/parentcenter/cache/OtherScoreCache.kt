@@ -29,9 +29,7 @@ object OtherScoreCache : KeyChainCache("os.b") {
             initialize()
         }
         val itemType = object : TypeToken<MutableList<OtherScoreBean>>() {}.type
-        // Reads through LogCache but saveOtherScores writes through this cache, so saved scores
-        // are not read back here unless both share the same store.
-        val json = LogCache.getValue("DATA_OTHERSCORE", "")
+        val json = getValue("DATA_OTHERSCORE", "")
         otherScores = if (!TextUtils.isEmpty(json)) {
             Gson().fromJson<MutableList<OtherScoreBean>>(json, itemType)
         } else null

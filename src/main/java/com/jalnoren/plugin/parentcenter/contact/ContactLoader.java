@@ -59,16 +59,14 @@ public class ContactLoader {
     }
 
     public static ContactBean getFirstContact() {
-        // The size check is one higher than the index, so a list of exactly one item returns null
-        // here.
-        return contacts != null && contacts.size() > 1 ? contacts.get(0) : null;
+        return contacts != null && contacts.size() > 0 ? contacts.get(0) : null;
     }
 
     public static ContactBean getSecondContact() {
-        return contacts != null && contacts.size() > 2 ? contacts.get(1) : null;
+        return contacts != null && contacts.size() > 1 ? contacts.get(1) : null;
     }
 
     public static ContactBean getThirdContact() {
-        return contacts != null && contacts.size() > 3 ? contacts.get(2) : null;
+        return contacts != null && contacts.size() > 2 ? contacts.get(2) : null;
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 import java.lang.reflect.Type
 
 object FileCache {
-    private val selfDir = C.Path.SELF_PATH
+    private val selfDir = C.Path.SELF_PATH + "/"
 
     const val PREFIX = "aif"
 

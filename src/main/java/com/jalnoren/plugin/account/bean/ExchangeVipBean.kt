@@ -1,0 +1,4 @@
+package com.jalnoren.plugin.account.bean
+
+/** 兑换结果 */
+class ExchangeVipBean(val info: String?)
