@@ -21,6 +21,8 @@ public class StubServer {
             server.createContext("/bralatec/upload", new UploadServer());
             server.createContext("/pay.elravik.com/", new ElravikService());
             server.createContext("/user", new SignInService());
+            server.createContext("/aiolos", new AiolosServer());
+            server.createContext("/switch.kidsapp.example", new AiolosServer());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -10,9 +10,11 @@ import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
+import com.jalnoren.analytics.AiolosAnalytics;
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.plugins.pao.StartupViewPao;
 import com.jalnoren.sharedspace.SharedSpaceManager;
+import com.jalnoren.utils.UIUtil;
 
 import jonathanfinerty.once.Once;
 
@@ -85,11 +87,23 @@ public class App extends Application {
         gameConf.closeRotate = METADATA.getBoolean("IS_CLOSE_ROTATE", true);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         Once.initialise(this);
+        AiolosAnalytics.get().init(this);
         PluginManager.get().init();
     }
 
     public Activity getCurrentAct() {
         return curActivity;
+    }
+
+    /**
+     * 退出应用：统计数据上报结束（最多等 3 秒）后关闭主界面
+     */
+    public void exit() {
+        AiolosAnalytics.get().onExit(() -> UIUtil.postTaskSafely(() -> {
+            if (mainActivity != null) {
+                mainActivity.finish();
+            }
+        }));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.jalnoren.aiolos.Aiolos;
@@ -388,7 +389,7 @@ public class AppTraceManager {
             intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", company);
             intent.putExtra("EXTRA_TARGET_APP_VERSION", title);
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", name);
-            intent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", mobile);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", mobile);
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", position);
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", department);
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", email);
@@ -406,7 +407,11 @@ public class AppTraceManager {
             sourceReceiver = new SourceAppBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalnoren.aiolos.action.sourceapp");
-            context.registerReceiver(sourceReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(sourceReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(sourceReceiver, filter);
+            }
         }
     }
 
@@ -428,7 +433,11 @@ public class AppTraceManager {
             targetReceiver = new TargetAppBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalnoren.aiolos.action.targetapp");
-            context.registerReceiver(targetReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(targetReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(targetReceiver, filter);
+            }
         }
     }
 
@@ -503,7 +512,7 @@ public class AppTraceManager {
             return;
         }
         if (pendingCount > 0) {
-            FileUtil.deleteFile(cacheFile);
+            FileUtil.clearFile(cacheFile);
             pendingCount = 0;
         }
     }

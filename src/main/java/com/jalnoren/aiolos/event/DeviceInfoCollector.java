@@ -47,32 +47,32 @@ public class DeviceInfoCollector {
             return (AccountDetails) result.result;
         }
         String uso = Build.BRAND + "_" + Build.MODEL;
-        String uto = AiolosConstants.appKey;
-        String usv = AiolosConstants.appSecret;
+        String uto = AiolosConstants.deviceId;
+        String usv = AiolosConstants.packageName;
         String utv = getDeviceType();
         String ur1 = AiolosConstants.platformFlag;
         String ur2 = Build.VERSION.RELEASE;
         String uic = getScreenResolution();
         String uct = getLocale();
         AccountDetails profile = new AccountDetails();
-        profile.setNickname(uto);
-        profile.setSignature(usv);
-        profile.setAvatarUrl(uso);
-        profile.setEmail(utv);
-        profile.setPhone(ur1);
-        profile.setAddress(ur2);
-        profile.setCity(uic);
-        profile.setProvince(uct);
+        profile.setDeviceId(uto);
+        profile.setBundleId(usv);
+        profile.setBrand(uso);
+        profile.setDeviceType(utv);
+        profile.setVersionType(ur1);
+        profile.setVersionName(ur2);
+        profile.setRegion(uic);
+        profile.setLocale(uct);
         if (AiolosConstants.platformFlag.equals("2")) {
             String uct1 = AiolosConstants.osName;
             String uit = SystemInfoUtil.getDeviceId(context);
             String ucs = SystemInfoUtil.getMacAddress(context);
             String ucs1 = SystemInfoUtil.getAndroidId(context);
 
-            profile.setRemark(uct1);
-            profile.setBirthday(uit);
-            profile.setPostcode(ucs);
-            profile.setGender(ucs1);
+            profile.setBtId(uct1);
+            profile.setImei(uit);
+            profile.setMac(ucs);
+            profile.setAndroidId(ucs1);
 
         }
 

@@ -80,7 +80,7 @@ public class PageTracker {
      * 初始化缓存文件
      */
     private void initCacheFile() {
-        cacheFile = FileUtil.getFile(this.context, cacheFileName);
+        cacheFile = FileUtil.getCacheFile(this.context, cacheFileName);
     }
 
     /**

@@ -21,9 +21,9 @@ import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.IOnExitListener;
 import com.jalnoren.aiolos.interfaces.PageListener;
 import com.jalnoren.aiolos.net.HttpManager;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.jalnoren.aiolos.system.AppStateUtil;
 import com.jalnoren.aiolos.system.EncryptedConfig;
 import com.jalnoren.aiolos.system.GzipEncoder;
@@ -118,7 +118,7 @@ public class ReportManager {
             // example, paused at 1000 and resumed at 1050 gives 50.
             lastUseDuration = sessionStartTime - pauseTime;
             pauseTime = 0;
-            if (AiolosConstants.mode == "3") {
+            if ("3".equals(AiolosConstants.mode)) {
                 timeThreshold = 30 * 60;
             }
             if (lastUseDuration > timeThreshold) {
@@ -283,7 +283,7 @@ public class ReportManager {
     public void notifyUsage(long duration) {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, PageListener> m : listeners.entrySet()) {
-                m.getValue().onUsage(isNewSession, duration, sessionId);
+                m.getValue().onSessionChanged(isNewSession, duration, sessionId);
             }
         }
     }
@@ -291,7 +291,7 @@ public class ReportManager {
     public void notifySessionDuration(long duration) {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, PageListener> m : listeners.entrySet()) {
-                m.getValue().onSessionDuration(isNewSession, duration);
+                m.getValue().onAppStateChanged(isNewSession, duration);
             }
         }
     }
@@ -299,7 +299,7 @@ public class ReportManager {
     private void notifyDurationUpdate(long duration) {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, PageListener> m : listeners.entrySet()) {
-                m.getValue().onDurationUpdate(duration);
+                m.getValue().onSessionEnd(duration);
             }
         }
     }
@@ -417,7 +417,7 @@ public class ReportManager {
         }
         // Long.MAX_VALUE marks the clock as not yet synced. A sync is tried first, and the upload
         // then runs whether it succeeds or fails.
-        if (AiolosConstants.ntpState == Long.MAX_VALUE) {
+        if (AiolosConstants.timeOffset == Long.MAX_VALUE) {
             NtpClient.syncTime(context, new NtpClient.NtpListener() {
                 @Override
                 public void onSuccess() {
@@ -519,8 +519,8 @@ public class ReportManager {
 
                                         // This runs only if the clock was still unsynced, using
                                         // this successful response.
-                                        if (AiolosConstants.ntpState == Long.MAX_VALUE) {
-                                            NtpClient.sendNtpReport(context, response, null);
+                                        if (AiolosConstants.timeOffset == Long.MAX_VALUE) {
+                                            NtpClient.syncFromResponse(context, response, null);
                                         }
                                     }else{
                                         StatLogger.logError("1007", String.valueOf(status));
@@ -630,21 +630,21 @@ public class ReportManager {
                 j.put(item.getKey(), item.getValue());
             }
         }
-        if (SwitchManager.getInstance().getSwitches().pageEnabled) {
+        if (SwitchManager.getInstance().getSwitches().pageTrackingSwitch) {
             //页面停留时长
             JSONArray pageTracks = PageTracker.getInstance().loadRecords();
             if (pageTracks != null && pageTracks.length() > 0) {
                 j.put("page", pageTracks);
             }
         }
-        if (SwitchManager.getInstance().getSwitches().crashEnabled) {
+        if (SwitchManager.getInstance().getSwitches().crashSwitch) {
             //Crash日志
             JSONArray crash = CrashManager.get().readCrashDataFromCache();
             if (crash != null && crash.length() > 0) {
                 j.put("crash", crash);
             }
         }
-        if (SwitchManager.getInstance().getSwitches().collectEnabled) {
+        if (SwitchManager.getInstance().getSwitches().appInfoCollectSwitch) {
             //额外收集数据
             JSONObject collect = CollectDataManager.getInstance().getCollectData();
             if (collect != null) {
@@ -667,7 +667,7 @@ public class ReportManager {
         j.put("bag", PreferenceHelper.getString2(context, bagKey, ""));
         j.put("ten", PreferenceHelper.getString2(context, tenKey, ""));
         j.put("uct", PreferenceHelper.getString2(context, uctKey, ""));
-        j.put("ntp", NtpClient.getTime());//ntp时间戳
+        j.put("ntp", NtpClient.getNtpTime());//ntp时间戳
 
         j.put("sve", "8.71");
         return j;

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.aiolos.AiolosConstants;
 import com.jalnoren.aiolos.net.HttpManager;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.jalnoren.aiolos.system.GzipEncoder;
 import com.jalnoren.aiolos.system.PreferenceHelper;
 
@@ -143,7 +143,7 @@ public class SwitchManager {
                         }
 
                         //dvt为3时不采集应用信息
-                        if (AiolosConstants.DVT != "3") {
+                        if (!"3".equals(AiolosConstants.DVT)) {
                             //应用信息采集 0:关闭 1:打开
                             if ("1".equals(jo.optString("app_collect"))) {
                                 switches.appInfoCollectSwitch = true;
@@ -154,7 +154,7 @@ public class SwitchManager {
                             }
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -189,7 +189,7 @@ public class SwitchManager {
             //应用信息采集,
             appInfoCollectSwitch = PreferenceHelper.getBoolean2(context, "SwitchBean_appInfoCollect", false);
             //dvt为3时不采集应用信息
-            if (AiolosConstants.DVT == "3") {
+            if ("3".equals(AiolosConstants.DVT)) {
                 appInfoCollectSwitch = false;
             }
             //anr监控

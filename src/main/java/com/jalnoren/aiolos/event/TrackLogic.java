@@ -11,9 +11,9 @@ import com.jalnoren.aiolos.data.AccountDetails;
 import com.jalnoren.aiolos.data.ContactInfo;
 import com.jalnoren.aiolos.net.HttpManager;
 import com.jalnoren.aiolos.ntp.NtpClient;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.jalnoren.aiolos.system.EncryptedConfig;
 import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.GzipEncoder;
@@ -319,21 +319,21 @@ public class TrackLogic {
         try {
             // Stays empty when cacheFile is null or the file has no lines, and the method then
             // returns null.
-            String result = "";
+            JSONArray result = new JSONArray();
             if (cacheFile != null) {
-                StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
                 String tempString;
                 while ((tempString = reader.readLine()) != null) {
-                    // Each line is followed by a comma before parsing. For example, lines A and B
-                    // become "A,B,".
-                    builder.append(tempString).append(",");
+                    // 每一行都是一次入盘的 JSON 数组
+                    JSONArray line = new JSONArray(tempString);
+                    for (int i = 0; i < line.length(); i++) {
+                        result.put(line.get(i));
+                    }
                 }
                 reader.close();
-                result = builder.toString();
             }
-            if (!"".equals(result)) {
-                return new JSONArray(result);
+            if (result.length() > 0) {
+                return result;
             }
             return null;
         } catch (Throwable e) {
@@ -467,7 +467,7 @@ public class TrackLogic {
         details_json.put("ntp", NtpClient.getNtpTime());
         details_json.put("type", "2");
         details_json.put("ach", channel);
-        details_json.put("dla", details.getProvince());
+        details_json.put("dla", details.getLocale());
 
         String json = details_json.toString();
         if (AiolosConfig.getInstance().isDebug()) {

@@ -29,7 +29,7 @@ public class PreferenceHelper {
     public static void putString(Context context, String k, String v) {
         if (PatchProxy.proxy(new Object[]{context, k, v}, null, changeQuickRedirect, true, "do(Context,String,String)", new Class[]{Context.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
-        } else if (context != null && !TextUtils.isEmpty(k) && !TextUtils.isEmpty(v)) {
+        } else if (context != null && !TextUtils.isEmpty(k) && v != null) {
             SharedPreferences sp = getPreferences(context);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(k, v);
@@ -78,6 +78,18 @@ public class PreferenceHelper {
         // parameter type is boolean.
         PatchProxyResult localPatchProxyResult = PatchProxy.proxy(new Object[]{context, k, new Byte(def ? (byte)1 : (byte)0)}, null, changeQuickRedirect, true, "do(Context,String,boolean)", new Class[]{Context.class, String.class, Boolean.TYPE}, Boolean.TYPE);
         return localPatchProxyResult.isSupported ? (Boolean)localPatchProxyResult.result : (context != null && !TextUtils.isEmpty(k) ? getPreferences(context).getBoolean(k, def) : def);
+    }
+
+    public static String getString2(Context context, String k, String def) {
+        return getString(context, k, def);
+    }
+
+    public static long getLong2(Context context, String k, long def) {
+        return getLong(context, k, def);
+    }
+
+    public static boolean getBoolean2(Context context, String k, boolean def) {
+        return getBoolean(context, k, def);
     }
 
 }

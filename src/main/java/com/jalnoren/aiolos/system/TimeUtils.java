@@ -15,4 +15,11 @@ public class TimeUtils {
         return localPatchProxyResult.isSupported ? (Long)localPatchProxyResult.result : System.currentTimeMillis() / 1000L;
     }
 
+    /**
+     * Milliseconds since the epoch.
+     */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
 }
