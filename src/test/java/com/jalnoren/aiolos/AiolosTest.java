@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,13 +81,20 @@ public class AiolosTest {
         assertTrue(done.call());
     }
 
+    private static JSONObject event(JSONObject upload, String eventId) throws Exception {
+        JSONArray events = upload.getJSONArray("data");
+        for (int i = 0; i < events.length(); i++) {
+            if (eventId.equals(events.getJSONObject(i).optString("eid"))) {
+                return events.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     private static JSONObject uploadWith(String eventId) throws Exception {
         for (JSONObject upload : AiolosServer.uploads) {
-            JSONArray events = upload.getJSONArray("data");
-            for (int i = 0; i < events.length(); i++) {
-                if (eventId.equals(events.getJSONObject(i).optString("eid"))) {
-                    return upload;
-                }
+            if (event(upload, eventId) != null) {
+                return upload;
             }
         }
         return null;
@@ -109,13 +115,7 @@ public class AiolosTest {
         assertEquals("4", upload.getString("uct"));
         assertEquals("13800000000", upload.getJSONObject("account").getJSONArray("data").getJSONObject(0).getString("pho"));
         assertTrue(upload.getJSONArray("flow").toString().contains("\"tr1\":\"T-upload\""));
-        JSONArray events = upload.getJSONArray("data");
-        JSONObject event = events.getJSONObject(events.length() - 1);
-        for (int i = 0; i < events.length(); i++) {
-            if ("E-upload".equals(events.getJSONObject(i).optString("eid"))) {
-                event = events.getJSONObject(i);
-            }
-        }
+        JSONObject event = event(upload, "E-upload");
         assertEquals("v1", event.getString("eva"));
         assertEquals("v2", event.getString("eex"));
 
