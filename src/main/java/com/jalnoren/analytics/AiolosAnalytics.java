@@ -88,9 +88,4 @@ public class AiolosAnalytics {
     public void onExit(IOnExitListener listener) {
         ReportManager.getInstance().onExit(listener);
     }
-
-    /** 公共参数（如登录用户） */
-    public void setCS(String key, String value) {
-        LogUtil.d(TAG, "cs " + key + " " + value);
-    }
 }
