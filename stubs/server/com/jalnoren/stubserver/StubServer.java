@@ -23,6 +23,8 @@ public class StubServer {
             server.createContext("/user", new SignInService());
             server.createContext("/aiolos", new AiolosServer());
             server.createContext("/switch.kidsapp.example", new AiolosServer());
+            server.createContext("/pay/", new BillingService());
+            server.createContext("/pay.example/", new BillingService());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.plugin.account.PluginAccount;
 import com.jalnoren.plugin.parentcenter.PluginParentCenter;
+import com.jalnoren.plugin.payview.PluginPayView;
+import com.jalnoren.plugin.timer.PluginTimer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +38,8 @@ public class PluginManager {
         plugins.clear();
         register("Account", new PluginAccount());
         register("ParentCenter", new PluginParentCenter());
+        register("PayView", new PluginPayView());
+        register("Timer", new PluginTimer());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();
         }

@@ -25,6 +25,11 @@ public class ApkUtil {
         return App.get().METADATA.getBoolean("IS_LY", false);
     }
 
+    /** 国内渠道的国际版：manifest meta-data IS_DOMESTIC_CHANNEL_INTERNATIONAL_APP */
+    public static boolean isDomesticChannelInternationalApp() {
+        return App.get().METADATA.getBoolean("IS_DOMESTIC_CHANNEL_INTERNATIONAL_APP", false);
+    }
+
     public static boolean isInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

@@ -15,6 +15,11 @@ public class UrlUtil {
         return System.getProperty(SERVER_PROPERTY, "http://127.0.0.1:8765");
     }
 
+    /** VIP服务信息 */
+    public static String getVipServiceInfoUrl() {
+        return getBaseUrl() + "/pay/vip_info";
+    }
+
     /**
      * 代码里直接写出的主机地址换成服务器地址，路径与参数不变
      */

@@ -1,5 +1,6 @@
 package com.jalnoren.plugin.parentcenter;
 
+import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.plugin.parentcenter.account.AccountManager;
 
@@ -15,5 +16,9 @@ public class PluginParentCenter extends BasePlugin {
 
     public boolean isLogin() {
         return AccountManager.INSTANCE.isLoggedIn();
+    }
+
+    public void requireLogin(int requestCode) {
+        AccountManager.INSTANCE.requireLogin(App.get().curActivity, requestCode);
     }
 }

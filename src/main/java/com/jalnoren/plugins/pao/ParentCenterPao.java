@@ -12,4 +12,12 @@ public class ParentCenterPao {
         PluginParentCenter plugin = (PluginParentCenter) PluginUtil.INSTANCE.getPlugin("ParentCenter");
         return plugin != null && plugin.isLogin();
     }
+
+    /** 未登录时拉起登录，登录后把 requestCode 的结果交给各插件 */
+    public static void requireLogin(int requestCode) {
+        PluginParentCenter plugin = (PluginParentCenter) PluginUtil.INSTANCE.getPlugin("ParentCenter");
+        if (plugin != null) {
+            plugin.requireLogin(requestCode);
+        }
+    }
 }

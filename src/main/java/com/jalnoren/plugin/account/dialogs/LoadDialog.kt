@@ -12,7 +12,7 @@ import com.jalnoren.plugin.account.R
  * A small progress dialog that wraps its content and can be dismissed with back but not by tapping
  * outside.
  */
-class LoadDialog(context: Context) : Dialog(context, R.style.Common_Dialog) {
+open class LoadDialog(context: Context) : Dialog(context, R.style.Common_Dialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.load_dialog)

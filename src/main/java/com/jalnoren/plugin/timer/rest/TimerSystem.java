@@ -7,7 +7,6 @@ import com.jalnoren.managers.RestTimeHelper;
 import com.jalnoren.plugins.pao.AccountPao;
 import com.jalnoren.plugins.pao.AlarmPao;
 import com.jalnoren.plugins.pao.LogPao;
-import com.jalnoren.plugins.pao.ParentCenterPao;
 import com.jalnoren.plugins.pao.RestPao;
 import com.jalnoren.utils.ActivityPageUtil;
 import com.jalnoren.utils.ApkUtil;
@@ -189,7 +188,7 @@ public class TimerSystem {
         String val = "0";
         String keyTime = "0";
         long cur = System.currentTimeMillis() / 1000;
-        if (ParentCenterPao.isLogin()) {
+        if (AccountPao.isLogin()) {
             val = PCKeyChainUtils.INSTANCE.getValues("USE_TIME", "0");
             keyTime = PCKeyChainUtils.INSTANCE.getValues("USE_OUT_TIME", "0");
         } else {
@@ -257,7 +256,7 @@ public class TimerSystem {
         // The exit stamp always goes to the key chain, and to SpUtil as well when not logged in,
         // since restore reads SpUtil in that case.
         PCKeyChainUtils.INSTANCE.setKeyData("USE_OUT_TIME", cur + "");
-        if (!ParentCenterPao.isLogin()) {
+        if (!AccountPao.isLogin()) {
             SpUtil.putString("USE_OUT_TIME", cur + "");
         }
     }
@@ -282,9 +281,9 @@ public class TimerSystem {
         LogUtil.e("isDownloadStory " + usedSeconds + " " + allowedUseSeconds);
 
         // 1. 非夜间休息
-        // 2. 剩余可玩时间不超过 30000 秒
+        // 2. 剩余可玩时间不超过 30 秒
         if (!NightRestChecker.getInstance().isNightRestActive()
-                && usedSeconds - allowedUseSeconds >= -30 * 1000) {
+                && usedSeconds - allowedUseSeconds >= -30) {
             storyDownloading = true;
             RestPao.downloadStory();
         }
@@ -351,7 +350,7 @@ public class TimerSystem {
      * 根据是否登陆，调用不同的保存时间方法
      */
     private void saveUsedTime(String s) {
-        if (ParentCenterPao.isLogin()) {
+        if (AccountPao.isLogin()) {
             PCKeyChainUtils.INSTANCE.setKeyData("USE_TIME", s);
         } else {
             SpUtil.putString("USE_TIME", s);
@@ -384,7 +383,7 @@ public class TimerSystem {
      */
     private int getRemainingRestSeconds() {
         String val = "0";
-        if (ParentCenterPao.isLogin()) {
+        if (AccountPao.isLogin()) {
             val = PCKeyChainUtils.INSTANCE.getValues("REST_START", "0");
         } else {
             val = SpUtil.getString("REST_START", "0");
@@ -513,7 +512,7 @@ public class TimerSystem {
      */
     private long saveRestStart() {
         long cur = System.currentTimeMillis() / 1000;
-        if (ParentCenterPao.isLogin()) {
+        if (AccountPao.isLogin()) {
             PCKeyChainUtils.INSTANCE.setKeyData("REST_START", cur + "");
         } else {
             SpUtil.putString("REST_START", cur + "");
