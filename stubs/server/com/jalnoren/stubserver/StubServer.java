@@ -25,6 +25,9 @@ public class StubServer {
             server.createContext("/switch.kidsapp.example", new AiolosServer());
             server.createContext("/pay/", new BillingService());
             server.createContext("/pay.example/", new BillingService());
+            AdServer ads = new AdServer();
+            server.createContext("/ad/", ads);
+            server.createContext("/adimg/", ads);
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -96,6 +96,18 @@ public class App extends Application {
     }
 
     /**
+     * 按名字（类名或 toString()）找在前台或主界面的 Activity
+     */
+    public Activity getActivityByString(String name) {
+        for (Activity activity : new Activity[]{curActivity, mainActivity}) {
+            if (activity != null && (activity.getClass().getSimpleName().equals(name) || activity.toString().equals(name))) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 退出应用：统计数据上报结束（最多等 3 秒）后关闭主界面
      */
     public void exit() {

@@ -11,6 +11,9 @@ public class BaseServiceManager {
 
     private static BaseServiceManager instance;
 
+    /** 第三方开屏开关（thirdad_startup_state）未取到时的值 */
+    public String mDefaultStartupState = "1";
+
     public static synchronized BaseServiceManager get() {
         if (instance == null) {
             instance = new BaseServiceManager();

@@ -8,6 +8,12 @@ import com.jalnoren.plugin.account.PluginAccount;
 import com.jalnoren.plugin.parentcenter.PluginParentCenter;
 import com.jalnoren.plugin.payview.PluginPayView;
 import com.jalnoren.plugin.timer.PluginTimer;
+import com.jalnoren.plugin.admanager.PluginAdManager;
+import com.jalnoren.plugin.baidumobads.PluginBaiduMobAds;
+import com.jalnoren.plugin.custombanner.PluginCustomBanner;
+import com.jalnoren.plugin.gdt.PluginGdt;
+import com.jalnoren.plugin.startupview.PluginStartupView;
+import com.jalnoren.plugin.toutiaoad.PluginToutiaoAd;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +46,12 @@ public class PluginManager {
         register("ParentCenter", new PluginParentCenter());
         register("PayView", new PluginPayView());
         register("Timer", new PluginTimer());
+        register("Gdt", new PluginGdt());
+        register("BaiduMobAds", new PluginBaiduMobAds());
+        register("ToutiaoAd", new PluginToutiaoAd());
+        register("CustomBanner", new PluginCustomBanner());
+        register("StartupView", new PluginStartupView());
+        register("AdManager", new PluginAdManager());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();
         }

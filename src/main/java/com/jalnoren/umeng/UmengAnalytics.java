@@ -24,4 +24,21 @@ public class UmengAnalytics {
     public void sendEvent(String eventId, String value) {
         LogUtil.d(TAG, eventId + " " + value);
     }
+
+    public void sendEvent(String eventId) {
+        LogUtil.d(TAG, eventId);
+    }
+
+    /** realTime：立即上报 */
+    public void sendEvent(String eventId, String value, boolean realTime) {
+        LogUtil.d(TAG, eventId + " " + value + (realTime ? " (now)" : ""));
+    }
+
+    public void sendEventWithMap(String eventId, String key, String value) {
+        LogUtil.d(TAG, eventId + " {" + key + "=" + value + "}");
+    }
+
+    public void sendEventWithMap(String eventId, String key, String value, boolean realTime) {
+        LogUtil.d(TAG, eventId + " {" + key + "=" + value + "}" + (realTime ? " (now)" : ""));
+    }
 }

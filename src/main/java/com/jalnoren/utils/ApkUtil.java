@@ -30,6 +30,11 @@ public class ApkUtil {
         return App.get().METADATA.getBoolean("IS_DOMESTIC_CHANNEL_INTERNATIONAL_APP", false);
     }
 
+    /** 联运包：manifest meta-data IS_COMBINED_TRANSPORT */
+    public static boolean isCombinedTransport() {
+        return App.get().METADATA.getBoolean("IS_COMBINED_TRANSPORT", false);
+    }
+
     public static boolean isInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

@@ -23,4 +23,16 @@ public class SpUtil {
     public static String getString(String key, String defValue) {
         return sp().getString(key, defValue);
     }
+
+    public static void remove(String key) {
+        sp().edit().remove(key).apply();
+    }
+
+    public static void removeKeys(String... keys) {
+        SharedPreferences.Editor editor = sp().edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
 }

@@ -3,12 +3,18 @@ package com.jalnoren.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnoren.app.App;
 import com.ralbetec.jalnoren.R;
+
+import java.util.Locale;
+import java.util.UUID;
 
 /**
  * UI 相关
@@ -53,5 +59,38 @@ public class UIUtil {
         splash.setImageResource(R.drawable.splash);
         activity.addContentView(splash, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public static int dip2Px(int dip) {
+        return (int) (dip * App.get().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** 最小宽度不小于 600dp */
+    public static boolean isTablet() {
+        return App.get().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static void drawBackgroundWithId(View view, int resId) {
+        view.setBackgroundResource(resId);
+    }
+
+    public static String getDeviceManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    /** 设备号：ANDROID_ID，没有时为第一次取时生成并保存的随机号 */
+    public static String getDsn() {
+        String id = Settings.Secure.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            id = SpUtil.getString("dsn", UUID.randomUUID().toString());
+            SpUtil.putString("dsn", id);
+        }
+        return id;
+    }
+
+    /** 语言：1 中文，2 英文，3 其他 */
+    public static int getLanguageInt() {
+        String language = Locale.getDefault().getLanguage();
+        return "zh".equals(language) ? 1 : "en".equals(language) ? 2 : 3;
     }
 }

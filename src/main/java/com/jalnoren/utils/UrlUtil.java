@@ -20,6 +20,31 @@ public class UrlUtil {
         return getBaseUrl() + "/pay/vip_info";
     }
 
+    /** 广告：服务器公钥 */
+    public static String getUrl4PublicKey() {
+        return getBaseUrl() + "/ad/pubkey";
+    }
+
+    /** 广告：用加密的设备号换 Token */
+    public static String getUrl4Token() {
+        return getBaseUrl() + "/ad/token";
+    }
+
+    /** 广告：Banner 与开屏的平台配置 */
+    public static String getAdConfigUrl() {
+        return getBaseUrl() + "/ad/config";
+    }
+
+    /** 广告：交叉推广列表 */
+    public static String getUrl4Json() {
+        return getBaseUrl() + "/ad/list";
+    }
+
+    /** 广告：开关 */
+    public static String getUrl4Switch() {
+        return getBaseUrl() + "/ad/switch";
+    }
+
     /**
      * 代码里直接写出的主机地址换成服务器地址，路径与参数不变
      */

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnoren.app.App;
+import com.jalnoren.engine.GameEngine;
 import com.jalnoren.stubserver.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -45,6 +47,12 @@ public class AppStart {
         JUnitCore.main(AppStart.class.getName());
     }
 
+    /** Before the app is created: it asks the server for its ads as it starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Test
     public void launch() throws Exception {
         run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "launch");
@@ -71,12 +79,20 @@ public class AppStart {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < 20; i++) {
+                // the server's answers arrive on other threads
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             show(activity, name + "-" + step);
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 next = shadow.getNextStartedActivity();
             }
             if (next == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                show(activity, name + "-" + (step + 1));
+                System.out.println("game received " + GameEngine.received());
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "")

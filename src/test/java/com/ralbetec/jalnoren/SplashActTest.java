@@ -1,6 +1,7 @@
 package com.ralbetec.jalnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnoren.app.App;
+import com.jalnoren.plugin.startupview.view.SplashView;
 import com.jalnoren.utils.SpUtil;
 
 import org.junit.Test;
@@ -45,6 +47,13 @@ public class SplashActTest {
         }
         splash.onRequestPermissionsResult(7004, request.requestedPermissions, grants);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** The startup view's splash is on top of Main's window. */
+    private static boolean hasSplashView(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        return decor.getChildAt(decor.getChildCount() - 1) instanceof SplashView;
     }
 
     @Test
@@ -82,6 +91,7 @@ public class SplashActTest {
     public void secondLaunchWhileMainIsUpFinishesAtOnce() {
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
         assertEquals(main.get(), App.get().mainActivity);
+        assertTrue(hasSplashView(main.get()));
         SplashAct splash = launch(new Intent()).get();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getLastRequestedPermission());
@@ -93,6 +103,7 @@ public class SplashActTest {
     public void jumpLaunchLeavesBackKeyToTheActivity() {
         Activity main = Robolectric.buildActivity(Main.class,
                 new Intent(App.get(), Main.class).putExtra(FrameworkActivity.IS_JUMP_ROTOR_PACKAGE, "1")).setup().get();
+        assertFalse("a jump launch skips the splash", hasSplashView(main));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());

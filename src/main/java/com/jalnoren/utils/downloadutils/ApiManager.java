@@ -14,6 +14,7 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 接口：服务器地址下的 Retrofit（Gson 解析，接口可返回 Call 或 rx.Observable）
@@ -21,13 +22,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiManager {
 
     private static ApiManager instance;
+    private static ApiManager stringInstance;
 
     private final String baseUrl;
     private final Retrofit retrofit;
 
-    private ApiManager(String baseUrl) {
+    /** string：返回内容为 String 的接口按原样交出 */
+    private ApiManager(String baseUrl, boolean string) {
         this.baseUrl = baseUrl;
-        retrofit = new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder();
+        if (string) {
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+        }
+        retrofit = builder
                 .baseUrl(baseUrl + "/")
                 .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
                     @Override
@@ -51,9 +58,16 @@ public class ApiManager {
     /** 服务器地址改变时重新创建 */
     public static synchronized ApiManager get() {
         if (instance == null || !instance.baseUrl.equals(UrlUtil.getBaseUrl())) {
-            instance = new ApiManager(UrlUtil.getBaseUrl());
+            instance = new ApiManager(UrlUtil.getBaseUrl(), false);
         }
         return instance;
+    }
+
+    public static synchronized ApiManager getStringInstance() {
+        if (stringInstance == null || !stringInstance.baseUrl.equals(UrlUtil.getBaseUrl())) {
+            stringInstance = new ApiManager(UrlUtil.getBaseUrl(), true);
+        }
+        return stringInstance;
     }
 
     public <T> T create(Class<T> service) {

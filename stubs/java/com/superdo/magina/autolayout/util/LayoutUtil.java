@@ -1,7 +1,9 @@
 package com.superdo.magina.autolayout.util;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.superdo.magina.autolayout.AutoLayout;
 
@@ -22,6 +24,29 @@ public class LayoutUtil {
     /** The same for a view in a RelativeLayout. */
     public static void adapterView4RL(View view, float width, float height) {
         adapterView(view, width, height);
+    }
+
+    /** Also the left, top, right and bottom margins, in design pixels. */
+    public static void adapterView4LL(View view, float width, float height, float left, float top, float right, float bottom) {
+        adapterView(view, width, height);
+        margins(view, left, top, right, bottom);
+    }
+
+    public static void adapterView4RL(View view, float width, float height, float left, float top, float right, float bottom) {
+        adapterView(view, width, height);
+        margins(view, left, top, right, bottom);
+    }
+
+    /** Text size in design pixels. */
+    public static void adapterTextSize(TextView view, int size) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * AutoLayout.getUnitSize());
+    }
+
+    private static void margins(View view, float left, float top, float right, float bottom) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        float unit = AutoLayout.getUnitSize();
+        params.setMargins(float2Int(left * unit), float2Int(top * unit), float2Int(right * unit), float2Int(bottom * unit));
+        view.setLayoutParams(params);
     }
 
     private static void adapterView(View view, float width, float height) {

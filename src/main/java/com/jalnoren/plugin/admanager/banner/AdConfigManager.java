@@ -111,14 +111,9 @@ public class AdConfigManager {
                                 // Only the first map of data is read. Key "17" holds the banner
                                 // items.
                                 List<AdConfigItemBean> bannerItems = bean.getData().get(0).get("17");
-                                if (bannerItems != null && !bannerItems.isEmpty()) {
-                                    // A missing banner list reports onFailure, but the lookup of
-                                    // key "1" below still runs, so one response can call both
-                                    // onFailure and onSuccess.
-                                    dispatchBannerItems(bannerItems);
-                                } else {
-                                    callback.onFailure("response banner data empty");
-                                }
+                                // An empty or missing banner list goes to onBannerLoaded as is,
+                                // and the lookup of key "1" below follows.
+                                dispatchBannerItems(bannerItems);
                                 List<AdConfigItemBean> openItems = bean.getData().get(0).get("1");
                                 // openItems may be null and is passed to onSuccess unchecked.
                                 dispatchOtherItems(openItems);

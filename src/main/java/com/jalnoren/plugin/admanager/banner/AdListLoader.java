@@ -99,10 +99,11 @@ public class AdListLoader {
                         case "1007":
                         case "1008":
                         case "1009":
-                            // Only these three statuses call callback.onDone(), and they do it
-                            // before the fallback; the report joins prefix and status, for example
-                            // "-997_1008".
+                            // Only these three statuses drop the stored token and call
+                            // callback.onDone(), before the fallback; the report joins prefix and
+                            // status, for example "-997_1008".
                             reportError("-997_" + requestJsonBean.getStatus());
+                            TokenManager.getInstance().clearToken();
                             callback.onDone();
                             fallbackToLocal(savePosition);
                             break;

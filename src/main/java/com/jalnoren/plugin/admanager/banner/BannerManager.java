@@ -2,6 +2,7 @@ package com.jalnoren.plugin.admanager.banner;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -144,9 +145,8 @@ public class BannerManager implements IBannerCallback {
 
     public void resumeBanner(String activityName) {
         if (bannerHolders != null && bannerHolders.size() > 0) {
-            // The lookup uses activityName directly as the map key, while showBanner stores
-            // entries under Activity.toString().
-            BannerHolder bh = bannerHolders.get(activityName);
+            // Looked up under Activity.toString(), the key showBanner stores entries under.
+            BannerHolder bh = bannerHolders.get(String.valueOf(App.get().getActivityByString(activityName)));
             if (bh != null && bh.banner != null) {
                 bh.banner.onResume();
             }
@@ -173,7 +173,7 @@ public class BannerManager implements IBannerCallback {
 
     public void pauseBanner(String activityName) {
         if (bannerHolders != null && bannerHolders.size() > 0) {
-            BannerHolder bh = bannerHolders.get(activityName);
+            BannerHolder bh = bannerHolders.get(String.valueOf(App.get().getActivityByString(activityName)));
             if (bh != null && bh.banner != null) {
                 bh.banner.onPause();
             }
@@ -205,7 +205,7 @@ public class BannerManager implements IBannerCallback {
     public void closeAllBanners() {
         // View changes must run on the UI thread. The map is cleared there, after every container
         // is hidden and emptied.
-        App.get().getCurAct().runOnUiThread(new Runnable() {
+        App.get().getCurrentAct().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (bannerHolders.size() > 0) {
@@ -379,6 +379,8 @@ public class BannerManager implements IBannerCallback {
         }
 
         TextView closeBtn = new TextView(activity);
+        closeBtn.setText("去广告");
+        closeBtn.setGravity(Gravity.CENTER);
         // Hidden at first. showCloseButtons makes it visible once the banner reports onCreate or
         // an exposure.
         closeBtn.setVisibility(View.GONE);
@@ -515,7 +517,7 @@ public class BannerManager implements IBannerCallback {
     private void showCloseButtons() {
         // Only the banner of the current activity gets its close controls shown, even if the event
         // came from a banner elsewhere.
-        final Activity act = App.get().getCurAct();
+        final Activity act = App.get().getCurrentAct();
         BannerHolder holder = bannerHolders.get(act.toString());
         if (holder == null) {
             return;

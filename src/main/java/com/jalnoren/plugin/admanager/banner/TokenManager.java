@@ -100,8 +100,8 @@ public class TokenManager {
             return;
         }
         LogUtil.ad("token:request encrypted data", 3);
-        // hasRequested is never reset, so after one attempt, even a failed one, later calls
-        // without cached keys return here and their callback is never called.
+        // hasRequested is reset only by clearToken, so after one attempt, even a failed one,
+        // later calls without cached keys return here and their callback is never called.
         if (hasRequested) {
             LogUtil.ad("token:has requested,return", 3);
             return;
@@ -186,6 +186,15 @@ public class TokenManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 服务器不再接受保存的 Token 时清除公钥与 Token，下次 fetchToken 重新交换
+     */
+    public void clearToken() {
+        storeKey("pubKey20169", "");
+        storeKey("enToken20169", "");
+        hasRequested = false;
     }
 
     /**

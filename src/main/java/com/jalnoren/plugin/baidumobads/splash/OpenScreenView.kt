@@ -194,7 +194,7 @@ class OpenScreenView(context: Context, mOpenScreenCallback: IShowOpenScreenCallb
         val bg_w = heightUnit
         // The background keeps a 1920:900 aspect ratio; with heightUnit 1080 it is 1080 by 506.
         val bg_h = bg_w * h / w
-        LayoutUtil.adapterView4RL(ivBg!!, bg_w, bg_h, 0f, 0f, 0f, 0f)
+        LayoutUtil.adapterView4RL(ivBg!!, bg_w.toFloat(), bg_h.toFloat(), 0f, 0f, 0f, 0f)
         // s maps design pixels on a 1920-wide sheet to heightUnit; with heightUnit 1080, s is
         // 0.5625 and the ad image is 499 by 279.
         val s = phoneConf.heightUnit * 1f / w
@@ -202,7 +202,7 @@ class OpenScreenView(context: Context, mOpenScreenCallback: IShowOpenScreenCallb
         val ad_h = (496 * s).toInt()
         val ad_marginStart = (234 * s).toInt()
         val ad_marginBottom = (214 * s).toInt()
-        LayoutUtil.adapterView4RL(ivAd!!, ad_w, ad_h, ad_marginStart.toFloat(), ad_marginBottom.toFloat(), 0f, 0f)
+        LayoutUtil.adapterView4RL(ivAd!!, ad_w.toFloat(), ad_h.toFloat(), ad_marginStart.toFloat(), ad_marginBottom.toFloat(), 0f, 0f)
         val txtScale = 20 * s
         val recommend = mRootView.findViewById(R.id.tv_recommend) as TextView
         // Sizes are truncated to whole units before being tripled, so with s 0.5625, 20*s gives 11
@@ -214,7 +214,7 @@ class OpenScreenView(context: Context, mOpenScreenCallback: IShowOpenScreenCallb
         tvDes!!.setLineSpacing(0f, 1.3f)
         LayoutUtil.adapterTextSize(tvDes!!, (10 * s).toInt() * 3)
         LayoutUtil.adapterView4LL(tvDes!!, 475f, 100f, 88f, txtScale, 0f, 0f)
-        LayoutUtil.adapterView4LL(ivExperience!!, (328 * s).toInt(), (148 * s).toInt(), 72f, 40 * s, 0f, 0f)
+        LayoutUtil.adapterView4LL(ivExperience!!, (328 * s).toInt().toFloat(), (148 * s).toInt().toFloat(), 72f, 40 * s, 0f, 0f)
     }
 
     /**

@@ -156,8 +156,8 @@ class OpenScreenController : IShowOpenScreenCallback {
      * @param positionId 广告 positionId
      */
     private fun finishSplash(positionId: String?) {
-        // Both onClick and onDismissed lead here, so the guard makes END_SPLASH fire at most once
-        // per controller even when a click is followed by a dismiss.
+        // Both onClick and onDismissed lead here, so the guard makes END_SPLASH fire, and the
+        // splash go, at most once per controller even when a click is followed by a dismiss.
         if (!dismissed) {
             dismissed = true
             LogUtil.ad("openScreen onDismissed:$positionId",2)
@@ -165,6 +165,7 @@ class OpenScreenController : IShowOpenScreenCallback {
             if(!StartupViewPao.isShowNineLogoView()){
                 GameCallbackManager.gameCallback("END_SPLASH")
             }
+            detachView()
 
         }
     }
