@@ -18,6 +18,7 @@ import com.jalnoren.plugin.admanager.AdTestApp;
 import com.jalnoren.plugin.admanager.R;
 import com.jalnoren.plugin.admanager.banner.BannerManager;
 import com.jalnoren.plugin.baidumobads.splash.BaiduBannerAd;
+import com.jalnoren.plugin.parentcenter.dialog.LoginDialog;
 import com.jalnoren.plugin.gdt.ui.GdtBannerView;
 import com.jalnoren.plugin.toutiaoad.banner.TouTiaoBannerAd;
 import com.jalnoren.stubserver.AdServer;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,12 @@ public class AdManagerTest {
 
         // the first platform of the server's banner list: Gdt
         assertEquals("广点通广告 banner_13_A005", title(banner(main, GdtBannerView.class)));
+        ArrayList<View> removeAds = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(removeAds, "去广告", View.FIND_VIEWS_WITH_TEXT);
+        removeAds.get(0).performClick();
+        assertTrue("paying to remove ads goes on to the pay plugin, which asks to sign in first",
+                ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         View close = main.findViewById(R.id.admanager_iv_close);
         ViewGroup container = (ViewGroup) close.getParent();
         assertEquals("the switch shows the close button", View.VISIBLE, close.getVisibility());
