@@ -28,6 +28,9 @@ public class StubServer {
             AdServer ads = new AdServer();
             server.createContext("/ad/", ads);
             server.createContext("/adimg/", ads);
+            AdFileServer files = new AdFileServer();
+            server.createContext("/adfiles/", files);
+            server.createContext("/manager/api.php/v4/get_and_logo_list", files);
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

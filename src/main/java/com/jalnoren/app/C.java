@@ -2,6 +2,8 @@ package com.jalnoren.app;
 
 import com.jalnoren.utils.SDCardUtil;
 
+import java.io.File;
+
 /**
  * 常量
  */
@@ -13,5 +15,10 @@ public class C {
     public static class Path {
         public static final String SELF_PATH = App.get().getFilesDir().getAbsolutePath();
         public static final String PUBLIC_PATH = SDCardUtil.getSDPATH() + "com.ralbetec.jalnoren/";
+        /** 外部存储根目录（结尾无 "/"） */
+        public static final String SD_PATH = new File(SDCardUtil.getSDPATH()).getAbsolutePath();
+        /** 应用图标库（appKey.png）与下载的安装包（包名.apk） */
+        public static final String ICON_PATH = PUBLIC_PATH + "icon";
+        public static final String APK_PATH = PUBLIC_PATH + "apk";
     }
 }

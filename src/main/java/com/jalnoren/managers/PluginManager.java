@@ -9,6 +9,7 @@ import com.jalnoren.plugin.parentcenter.PluginParentCenter;
 import com.jalnoren.plugin.payview.PluginPayView;
 import com.jalnoren.plugin.timer.PluginTimer;
 import com.jalnoren.plugin.admanager.PluginAdManager;
+import com.jalnoren.plugin.babybusad.PluginJalnorenAd;
 import com.jalnoren.plugin.baidumobads.PluginBaiduMobAds;
 import com.jalnoren.plugin.custombanner.PluginCustomBanner;
 import com.jalnoren.plugin.gdt.PluginGdt;
@@ -51,6 +52,7 @@ public class PluginManager {
         register("ToutiaoAd", new PluginToutiaoAd());
         register("CustomBanner", new PluginCustomBanner());
         register("StartupView", new PluginStartupView());
+        register("JalnorenAd", new PluginJalnorenAd());
         register("AdManager", new PluginAdManager());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();

@@ -35,6 +35,21 @@ public class ApkUtil {
         return App.get().METADATA.getBoolean("IS_COMBINED_TRANSPORT", false);
     }
 
+    /** 超级应用：manifest meta-data IS_SUPER_APP */
+    public static boolean isSuperApp() {
+        return App.get().METADATA.getBoolean("IS_SUPER_APP", false);
+    }
+
+    /** OPPO 渠道的包名（.nearme.gamecenter 结尾）换成应用本来的包名 */
+    public static String dealPackageName(String packageName) {
+        return packageName == null ? "" : packageName.replace(".nearme.gamecenter", "");
+    }
+
+    /** 安装包完整（系统能读出其包信息） */
+    public static boolean apkIsComplete(String apkPath) {
+        return App.get().getPackageManager().getPackageArchiveInfo(apkPath, 0) != null;
+    }
+
     public static boolean isInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

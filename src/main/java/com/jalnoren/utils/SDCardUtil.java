@@ -18,6 +18,19 @@ public class SDCardUtil {
         return new File(dir, name).exists();
     }
 
+    public static boolean checkFileExist(String path) {
+        return new File(path).exists();
+    }
+
+    /** 删除目录与其中的一切 */
+    public static void deleteDir4SDCard(String path) {
+        BBFileUtil.removeDirectory(path);
+    }
+
+    public static boolean deleteFile4SDCard(String path) {
+        return new File(path).delete();
+    }
+
     public static boolean readSDCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }

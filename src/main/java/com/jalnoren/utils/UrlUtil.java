@@ -45,6 +45,20 @@ public class UrlUtil {
         return getBaseUrl() + "/ad/switch";
     }
 
+    /** 自有广告：广告位数据包（zip）与广告图、素材所在的地址 */
+    public static String getUrl4DefaultZip() {
+        return getBaseUrl() + "/adfiles/";
+    }
+
+    public static String getUrl4ResourceUrl() {
+        return getBaseUrl() + "/adfiles/";
+    }
+
+    /** 管理后台接口（图标库等） */
+    public static String getURL4JalnorenManager() {
+        return getBaseUrl() + "/manager/";
+    }
+
     /**
      * 代码里直接写出的主机地址换成服务器地址，路径与参数不变
      */

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.jalnoren.app.App;
 import com.jalnoren.engine.GameEngine;
+import com.jalnoren.plugin.babybusad.AdFiles;
+import com.jalnoren.plugins.pao.BBAdSystemPao;
 import com.jalnoren.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -26,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README): launches SplashAct as the launcher would, answers the permission
@@ -47,10 +54,16 @@ public class AppStart {
         JUnitCore.main(AppStart.class.getName());
     }
 
-    /** Before the app is created: it asks the server for its ads as it starts. */
+    /** Before the app is created: it asks the server for its ads (and its own ad lists) as it starts. */
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+        AdFiles.reset(new File("target/start/adfiles"));
+        AdFiles.publish("1", Map.of("ad", List.of(AdFiles.ad("s1", "1"))));
+        AdFiles.publish("2", Map.of("common", List.of(AdFiles.ad("x1", "2"))));
+        AdFiles.publish("4", Map.of("common", List.of(AdFiles.ad("w1", "2"), AdFiles.ad("w2", "2"))));
+        AdFiles.publish("17", Map.of("ad", List.of(AdFiles.ad("b1", "1"))));
+        AdFiles.icons("com.other.w1", "com.other.w2");
     }
 
     @Test
@@ -67,6 +80,8 @@ public class AppStart {
     private void run(Intent intent, String name) throws Exception {
         StubServer.start();
         System.out.println("== " + name + ": " + intent.getExtras());
+        shadowOf(App.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity activity = Robolectric.buildActivity(SplashAct.class, intent.setClass(App.get(), SplashAct.class)).setup().get();
         for (int step = 0; activity != null && step < 10; step++) {
             ShadowActivity shadow = shadowOf(activity);
@@ -93,6 +108,9 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
                 show(activity, name + "-" + (step + 1));
                 System.out.println("game received " + GameEngine.received());
+                for (String position : new String[]{"1", "2", "4", "17"}) {
+                    System.out.println("own ad list " + position + ": " + BBAdSystemPao.getADData(position));
+                }
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "")

@@ -7,4 +7,7 @@ public class LogPao {
 
     public static void addGameLog(String msg, String tag, int level) {
     }
+
+    public static void addAdLog(String msg) {
+    }
 }

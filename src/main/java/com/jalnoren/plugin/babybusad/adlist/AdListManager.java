@@ -133,9 +133,7 @@ public abstract class AdListManager {
      */
     public void requestAdList(JsonInfoBean jsonInfo) {
         LogUtil.e(logTag, "canRequestAdList =" + canRequest());
-        // There is a single guard: requestStarted is never reset in this class, since endRequest
-        // only logs. After the first call, further requests are ignored unless a subclass clears
-        // the flag.
+        // A single guard: a request in progress makes further requests wait until endRequest.
         if (canRequest()) {
             markRequesting();
             initPaths();
@@ -182,6 +180,8 @@ public abstract class AdListManager {
         LogUtil.e(logTag, "exits =" + exits);
         if (exits) {
             parseJsonData();
+        } else {
+            endRequest();
         }
     }
 
@@ -1333,9 +1333,9 @@ public abstract class AdListManager {
                 bean.setModifiedTime(modifiedZip);
                 String storeTime = bean.getModifiedTime() + "|" + bean.getUpdateTime();
                 String key = getLocalKey(bean);
-                if (App.writeSDCard) {
-                    // On SD-card storage this always writes to the ad store, even for self ads.
-                    // getLocalTime reads self ads from the self-ad store.
+                if (App.writeSDCard && "selfad".equals(bean.getAdType())) {
+                    AdStorage.get().putSelfAdValue(key, storeTime);
+                } else if (App.writeSDCard) {
                     AdStorage.get().putAdValue(key, storeTime);
                 } else {
                     SpUtil.putString(key, storeTime);
@@ -1749,21 +1749,20 @@ public abstract class AdListManager {
      * key must have at least three fields. For "selfad_4_abc" that field is "abc"; a key with
      * fewer fields throws ArrayIndexOutOfBoundsException.
      */
-    public void onAdShown(String localKey, String showNum, String ident) {
+    public void onAdShown(String localKey, String updateTime, String showNum) {
         String curNum = AdConfig.get().getValue(localKey);
         String adIdent = localKey.split("_")[2];
-        // The threshold comes from the parameter named ident, and the showNum parameter selects
-        // the blacklist. With a threshold of 3 and a stored count of 2, currentTime is 3, so the
-        // entry is blacklisted and the count is not saved again.
-        int showTimes = IntegerUtil.str2Int(ident);
+        // With a threshold of 3 and a stored count of 2, currentTime is 3, so the entry is
+        // blacklisted and the count is not saved again.
+        int showTimes = IntegerUtil.str2Int(showNum);
         int currentTime = IntegerUtil.str2Int(curNum) + 1;
         if (currentTime >= showTimes) {
-            // "-1" sends the ident to the default-image blacklist, which holds bare idents. Any
-            // other value goes to the self-ad blacklist, stored with showNum as its updateTime.
-            if ("-1".equals(showNum)) {
+            // An updateTime of "-1" (a default ad) sends the ident to the default-image blacklist,
+            // which holds bare idents. Any other value goes to the self-ad blacklist.
+            if ("-1".equals(updateTime)) {
                 addDefaultBlacklistEntry(adIdent);
             } else {
-                addBlacklistEntry(adIdent, showNum);
+                addBlacklistEntry(adIdent, updateTime);
             }
         } else {
             AdConfig.get().saveValue(localKey, "" + currentTime);
@@ -1922,6 +1921,7 @@ public abstract class AdListManager {
      */
     public void endRequest() {
         LogUtil.e(logTag, "endRequestAdList");
+        requestStarted = false;
     }
 
     /**

@@ -32,10 +32,10 @@ public class BannerAdHandler extends AdListManager {
     @Override
     public void onJsonParsed(ADJsonBean json) {
         // Domestic ads are parsed only when the banner switch is on and the build is not a
-        // domestic-channel international app; otherwise domesticAds keeps its previous value.
+        // domestic-channel international app; otherwise cachedAds keeps its previous value.
         if (AdManagerPao.isAdBannerOpen() && !ApkUtil.isDomesticChannelInternationalApp()) {
             //国内广告
-            domesticAds = initDomesticADData(json.getAd());
+            cachedAds = filterByApps(json.getAd());
         }
     }
 
@@ -45,7 +45,7 @@ public class BannerAdHandler extends AdListManager {
     public void onListReady() {
         if (AdManagerPao.isAdBannerOpen()) {
             //初始化游戏广告位信息
-            initADData();
+            loadCachedAds();
         }
     }
 

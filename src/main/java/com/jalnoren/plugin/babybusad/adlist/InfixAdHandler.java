@@ -34,15 +34,15 @@ public class InfixAdHandler extends AdListManager {
         if (AdManagerPao.isAdInfixOpen() && !ApkUtil.isDomesticChannelInternationalApp()) {
             // Domestic ads are refreshed only under the same switch and channel check; the
             // own-media lists below are gated on their own.
-            domesticAds = initDomesticADData(json.getAd());
+            cachedAds = filterByApps(json.getAd());
         }
         //2、判断是否解析宝宝广告数据
         if (resetLists()) {
             //3、解析出宝宝common和specage字段
-            commonAds = initMediaData(json.getCommon());
+            bundledAds = filterWithImage(json.getCommon());
             // Both the common and the age-specific media lists are parsed only when resetLists()
             // allows it, so combined-transport and super-app builds never fill them.
-            specageAds = initMediaData(json.getSpecage());
+            selfAdsList = filterWithImage(json.getSpecage());
         }
     }
 
@@ -55,9 +55,9 @@ public class InfixAdHandler extends AdListManager {
     @Override
     public void onListReady() {
         // Runs in order: ad slots first, then older self ads, then media.
-        initADData();
-        loadOldSelfAds();
-        loadMedia();
+        loadCachedAds();
+        loadPendingSelfAds();
+        loadBundledAds();
     }
 
 

@@ -37,7 +37,7 @@ public class MvAdHandler extends AdListManager {
     public void onJsonParsed(ADJsonBean json) {
         //1、国内广告请求
         if (AdManagerPao.isAdMvPasterOpen() && !ApkUtil.isDomesticChannelInternationalApp()) {
-            domesticAds = initDomesticADData(json.getAd());
+            cachedAds = filterByApps(json.getAd());
         }
     }
 
@@ -47,7 +47,7 @@ public class MvAdHandler extends AdListManager {
     @Override
     public void onListReady() {
         //初始化mv界面广告位信息
-        initADData();
+        loadCachedAds();
     }
 
 

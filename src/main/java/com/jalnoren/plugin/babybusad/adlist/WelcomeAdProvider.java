@@ -261,7 +261,7 @@ public class WelcomeAdProvider extends AdListManager {
                 if (!path.startsWith("res/img/xx/g/recommend/")) {
                     path = "res/img/xx/g/recommend/" + path;
                 }
-                if (isDefaultAvailable(defDetail, path)) {
+                if (isDefaultAdAvailable(defDetail, path)) {
                     // 设置图片路径
                     if (TextUtils.isEmpty(defDetail.getLocalImagePath())) {
                         defDetail.setLocalImagePath(path);
@@ -397,7 +397,7 @@ public class WelcomeAdProvider extends AdListManager {
                 if (!path.startsWith("res/img/xx/g/recommend/")) {
                     path = "res/img/xx/g/recommend/" + path;
                 }
-                if (isDefaultAvailable(defDetail, path)) {
+                if (isDefaultAdAvailable(defDetail, path)) {
                     // 设置图片路径
                     if (TextUtils.isEmpty(defDetail.getLocalImagePath())) {
                         defDetail.setLocalImagePath(path);
@@ -429,6 +429,6 @@ public class WelcomeAdProvider extends AdListManager {
     public void endRequest() {
         super.endRequest();
         // Cleared after the base class finishes so a new request can start.
-        requested = false;
+        requestStarted = false;
     }
 }

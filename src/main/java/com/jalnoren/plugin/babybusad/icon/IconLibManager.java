@@ -114,7 +114,7 @@ public class IconLibManager {
         iconLibData = data.getData();
         // The previously saved list is read before any download so it can be compared with the
         // server list afterwards.
-        localIconListJson = AppRunStore.getInstance().getIconListJson();
+        localIconListJson = AppRunStore.getInstance().getIconValue();
 
         if (iconLibData != null && iconLibData.size() > 0) {
             // Only the first data entry is used for both the icon list and the zip path.
@@ -247,7 +247,7 @@ public class IconLibManager {
             // Writes only when there is no old cache or the JSON text differs, which avoids
             // rewriting identical data.
             if (TextUtils.isEmpty(oldCache) || !oldCache.equals(newJson)) {
-                AppRunStore.getInstance().saveIconListJson(newJson);
+                AppRunStore.getInstance().setIconValue(newJson);
             }
         }
     }
@@ -355,7 +355,7 @@ public class IconLibManager {
                                 LogUtil.e(LOG_TAG, "解压失败");
                                 // On unzip failure the icon directory itself is deleted, so
                                 // hasIconCache reports no cache next run.
-                                SDCardUtil.deleteFile4SDCard(unzipPath);
+                                SDCardUtil.deleteDir4SDCard(unzipPath);
                             }
                         });
                     }

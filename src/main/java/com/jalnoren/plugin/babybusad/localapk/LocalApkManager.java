@@ -163,10 +163,10 @@ public class LocalApkManager {
      * Function 记录本地会玩app包名和时间
      */
     public void startEnjoyTracking() {
-        // Nothing is recorded without SD card write permission. Otherwise, the AppRunStore is
-        // cleared before the launch is recorded.
+        // Nothing is recorded without SD card write permission. Otherwise, the AppRunStore files
+        // are created or loaded before the launch is recorded.
         if (!App.writeSDCard) return;
-        AppRunStore.getInstance().clear();
+        AppRunStore.getInstance().init();
         checkAndRecordLaunch();
     }
 
@@ -179,7 +179,7 @@ public class LocalApkManager {
             if (App.get().packName.equals(pkg)) return;
         }
 
-        String jsonArray = AppRunStore.getInstance().getData(ENJOY_KEY);
+        String jsonArray = AppRunStore.getInstance().getElistEntry(ENJOY_KEY);
         if (TextUtils.isEmpty(jsonArray)) {
             saveCurrentApp();
         } else {
@@ -198,7 +198,7 @@ public class LocalApkManager {
         List<AppBean> list = new ArrayList<>();
         list.add(appBean);
         String jsonData = new Gson().toJson(list);
-        AppRunStore.getInstance().saveData(ENJOY_KEY, jsonData);
+        AppRunStore.getInstance().saveElistEntry(ENJOY_KEY, jsonData);
     }
 
     /**
@@ -245,14 +245,14 @@ public class LocalApkManager {
      */
     private void saveEnjoyRecords(LinkedList<AppBean> linkedList) {
         String jsonData = new Gson().toJson(linkedList);
-        AppRunStore.getInstance().saveData(ENJOY_KEY, jsonData);
+        AppRunStore.getInstance().saveElistEntry(ENJOY_KEY, jsonData);
     }
 
     /**
      * 返回已经安装了的会玩的APP包名
      */
     public List<String> getInstalledEnjoyPackages() {
-        String cachedData = AppRunStore.getInstance().getData(ENJOY_KEY);
+        String cachedData = AppRunStore.getInstance().getElistEntry(ENJOY_KEY);
         // If nothing is stored, Gson returns null and this returns an empty list. The current app
         // and uninstalled packages are always excluded.
         List<AppBean> packages = new Gson().fromJson(cachedData, new TypeToken<List<AppBean>>() {

@@ -1,0 +1,121 @@
+package com.jalnoren.plugins.pao;
+
+import android.text.TextUtils;
+
+import com.jalnoren.bean.BaseDownloadInfo;
+import com.jalnoren.listeners.DownloadListener;
+import com.jalnoren.utils.LogUtil;
+import com.jalnoren.utils.StringUtil;
+import com.jalnoren.utils.UIUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 下载：文件先写到“保存路径.tmp”，下完后改名为保存路径；状态与进度在主线程交给 DownloadListener。
+ * 不重新开始（restart 为 false）时，从已下载的部分接着下载（服务器支持时）
+ */
+public class DownloadManagerPao {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /**
+     * 保存路径：目录下的 fileName + extension；fileName 为空时用地址中的文件名，extension 为 null 时用地址中的扩展名
+     */
+    public static String getFilePath(String url, String extension, String fileName, String dir) {
+        String urlName = StringUtil.getFileNameWithOutExtension(url);
+        if (extension == null) {
+            extension = StringUtil.getFileName(url).substring(urlName.length());
+        }
+        return new File(dir, (TextUtils.isEmpty(fileName) ? urlName : fileName) + extension).getPath();
+    }
+
+    /** 开始下载，返回任务 id */
+    public static String startSimpleDownload(String url, String filePath, boolean restart, DownloadListener listener) {
+        BaseDownloadInfo info = new BaseDownloadInfo(UUID.randomUUID().toString(), url, filePath);
+        File tmp = new File(filePath + ".tmp");
+        if (restart) {
+            tmp.delete();
+        }
+        long offset = tmp.length();
+        report(info, listener, BaseDownloadInfo.STATE_START, 0, 0);
+        Request.Builder request = new Request.Builder().url(url);
+        if (offset > 0) {
+            request.header("Range", "bytes=" + offset + "-");
+        }
+        CLIENT.newCall(request.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                fail(info, listener, -1, String.valueOf(e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (Response r = response) {
+                    if (!r.isSuccessful()) {
+                        fail(info, listener, r.code(), r.message());
+                        return;
+                    }
+                    boolean resume = r.code() == 206;
+                    long soFar = resume ? offset : 0;
+                    long total = soFar + r.body().contentLength();
+                    tmp.getParentFile().mkdirs();
+                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(tmp, resume)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                            int progress = info.getProgress();
+                            soFar += n;
+                            info.update(BaseDownloadInfo.STATE_DOWNLOADING, soFar, total);
+                            if (info.getProgress() != progress) {
+                                report(info, listener, BaseDownloadInfo.STATE_DOWNLOADING, soFar, total);
+                            }
+                        }
+                    }
+                    File file = new File(filePath);
+                    file.delete();
+                    if (!tmp.renameTo(file)) {
+                        throw new IOException("rename failed: " + filePath);
+                    }
+                    report(info, listener, BaseDownloadInfo.STATE_COMPLETED, soFar, soFar);
+                } catch (IOException e) {
+                    fail(info, listener, -1, String.valueOf(e));
+                }
+            }
+        });
+        return info.getId();
+    }
+
+    private static void report(BaseDownloadInfo info, DownloadListener listener, int state, long soFar, long total) {
+        info.update(state, soFar, total);
+        if (listener != null) {
+            UIUtil.postTaskSafely(() -> {
+                if (state == BaseDownloadInfo.STATE_START) {
+                    listener.onStart(info);
+                } else if (state == BaseDownloadInfo.STATE_DOWNLOADING) {
+                    listener.onDownloading(info);
+                } else {
+                    listener.onCompleted(info);
+                }
+            });
+        }
+    }
+
+    private static void fail(BaseDownloadInfo info, DownloadListener listener, int errorCode, String message) {
+        LogUtil.e("download", info.getUrl() + " failed: " + errorCode + " " + message);
+        info.update(BaseDownloadInfo.STATE_FAILED, info.getSoFarBytes(), info.getTotalBytes());
+        if (listener != null) {
+            UIUtil.postTaskSafely(() -> listener.onFailed(info, errorCode, message));
+        }
+    }
+}
