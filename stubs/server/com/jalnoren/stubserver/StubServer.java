@@ -31,6 +31,7 @@ public class StubServer {
             AdFileServer files = new AdFileServer();
             server.createContext("/adfiles/", files);
             server.createContext("/manager/api.php/v4/get_and_logo_list", files);
+            server.createContext("/manager/api.php/v4/get_force_update", new UpdateServer());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -20,5 +20,7 @@ public class C {
         /** 应用图标库（appKey.png）与下载的安装包（包名.apk） */
         public static final String ICON_PATH = PUBLIC_PATH + "icon";
         public static final String APK_PATH = PUBLIC_PATH + "apk";
+        /** 游戏下载的应用安装包 */
+        public static final String WONDERLAND_APK_PATH = PUBLIC_PATH + "wonderland/apk";
     }
 }

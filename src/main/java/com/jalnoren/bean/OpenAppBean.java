@@ -8,5 +8,21 @@ import java.util.List;
 public class OpenAppBean {
 
     public String adId;
+    public String appKey;
+    public String appName;
+    /** 下载地址（或更新链接） */
+    public String url;
+    public String type;
+    public String adType;
+    public String describe;
     public List<AnalysisBean> analysisBeanList;
+
+    public OpenAppBean() {
+    }
+
+    public OpenAppBean(String openUrl, String appKey, String appName) {
+        this.url = openUrl;
+        this.appKey = appKey;
+        this.appName = appName;
+    }
 }

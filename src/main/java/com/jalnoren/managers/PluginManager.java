@@ -15,6 +15,10 @@ import com.jalnoren.plugin.custombanner.PluginCustomBanner;
 import com.jalnoren.plugin.gdt.PluginGdt;
 import com.jalnoren.plugin.startupview.PluginStartupView;
 import com.jalnoren.plugin.toutiaoad.PluginToutiaoAd;
+import com.jalnoren.plugin.magicview.PluginMagicView;
+import com.jalnoren.plugin.box.PluginBox;
+import com.jalnoren.plugin.babybusupdate.PluginJalnorenUpdate;
+import com.jalnoren.plugin.download.PluginDownload;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,6 +58,10 @@ public class PluginManager {
         register("StartupView", new PluginStartupView());
         register("JalnorenAd", new PluginJalnorenAd());
         register("AdManager", new PluginAdManager());
+        register("MagicView", new PluginMagicView());
+        register("Box", new PluginBox());
+        register("JalnorenUpdate", new PluginJalnorenUpdate());
+        register("Download", new PluginDownload());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();
         }

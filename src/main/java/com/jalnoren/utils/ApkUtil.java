@@ -1,9 +1,14 @@
 package com.jalnoren.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jalnoren.app.App;
+
+import java.io.File;
 
 /**
  * 应用类型（渠道、构建）与安装包相关
@@ -65,5 +70,38 @@ public class ApkUtil {
     /** 应用名称 */
     public static String getAppName() {
         return App.get().getApplicationInfo().loadLabel(App.get().getPackageManager()).toString();
+    }
+
+    /** 安装包已下载完整（PathUtil.getApkPath） */
+    public static boolean isDownloaded(String appKey) {
+        String path = PathUtil.getApkPath(appKey);
+        return new File(path).isFile() && apkIsComplete(path);
+    }
+
+    /** 打开已安装的应用；exit 时随后退出本应用 */
+    public static void launchApp(String packageName, boolean exit) {
+        Intent intent = App.get().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
+        App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (exit) {
+            App.get().exit();
+        }
+    }
+
+    /** 安装已下载的安装包（系统安装界面，结果回到当前界面的 8420） */
+    public static void installApk(String appKey) {
+        File apk = new File(PathUtil.getApkPath(appKey));
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(FileProvider.getUriForFile(App.get(), App.get().packName + ".fileprovider", apk),
+                        "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Activity activity = App.get().getCurrentAct();
+        if (activity != null) {
+            activity.startActivityForResult(intent, 8420);
+        } else {
+            App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

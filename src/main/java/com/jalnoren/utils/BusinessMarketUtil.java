@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnoren.app.App;
+import com.jalnoren.bean.OpenAppBean;
+import com.jalnoren.managers.DownloadAndInstallApkManager;
 
 /**
  * 应用市场相关
@@ -12,7 +14,34 @@ public class BusinessMarketUtil {
 
     /** 跳转渠道：设备上有应用市场可打开本应用的详情页 */
     public static boolean checkDownloadMarket() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + App.get().packName));
-        return !App.get().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+        return !App.get().getPackageManager().queryIntentActivities(marketIntent(App.get().packName), 0).isEmpty();
+    }
+
+    /** 应用市场中 appKey 的详情页；没有应用市场时提示 */
+    public static void openDownloadMarket(String appKey) {
+        Intent intent = marketIntent(appKey);
+        if (App.get().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            ToastUtil.toastShort("未找到应用市场");
+            return;
+        }
+        App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** 到应用市场下载，设备上没有应用市场时提示 */
+    public static void openMarketOrTip(OpenAppBean bean) {
+        openDownloadMarket(bean.appKey);
+    }
+
+    /** 更新：有应用市场时到市场更新，否则下载更新链接的安装包并安装 */
+    public static void updateLink(OpenAppBean bean) {
+        if (checkDownloadMarket()) {
+            openDownloadMarket(App.get().packName);
+        } else {
+            DownloadAndInstallApkManager.get().downloadApk(bean);
+        }
+    }
+
+    private static Intent marketIntent(String appKey) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appKey));
     }
 }

@@ -2,6 +2,7 @@ package com.jalnoren.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Build;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.jalnoren.app.App;
 import com.ralbetec.jalnoren.R;
 
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -72,6 +74,28 @@ public class UIUtil {
 
     public static void drawBackgroundWithId(View view, int resId) {
         view.setBackgroundResource(resId);
+    }
+
+    /** assets 中的图片，读不出时为 null */
+    public static Drawable getDrawableWithAssets(String path) {
+        try (InputStream in = App.get().getAssets().open(path)) {
+            return Drawable.createFromStream(in, path);
+        } catch (Exception e) {
+            LogUtil.e(e);
+            return null;
+        }
+    }
+
+    public static void drawWithDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
+    }
+
+    /** 文件中的图片作背景；文件读不出时背景不变 */
+    public static void drawBackgroundWithPath(View view, String path) {
+        Drawable drawable = Drawable.createFromPath(path);
+        if (drawable != null) {
+            view.setBackground(drawable);
+        }
     }
 
     public static String getDeviceManufacturer() {

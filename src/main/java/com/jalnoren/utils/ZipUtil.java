@@ -29,4 +29,8 @@ public class ZipUtil {
             }
         }
     }
+
+    public static void unzip(File zipFile, String destDir) throws IOException {
+        unzip(zipFile.getPath(), destDir);
+    }
 }

@@ -18,6 +18,12 @@ public class PluginParentCenter extends BasePlugin {
         return AccountManager.INSTANCE.isLoggedIn();
     }
 
+    /** 宝宝生日（毫秒），未登录或未填时为 0 */
+    public long getBabyBirthday() {
+        return isLogin() && AccountManager.INSTANCE.getBabyInfo() != null
+                ? AccountManager.INSTANCE.getBabyInfo().getBirthday() * 1000L : 0;
+    }
+
     public void requireLogin(int requestCode) {
         AccountManager.INSTANCE.requireLogin(App.get().curActivity, requestCode);
     }

@@ -44,4 +44,10 @@ public class BBAdSystemPao {
             plugin.writeShowTime(key, updateTime, showNum);
         }
     }
+
+    /** 本地盒子的应用（ADMediaBean 数组的 JSON），没有时为 "" */
+    public static String getLocalBoxData() {
+        PluginJalnorenAd plugin = plugin();
+        return plugin == null ? "" : plugin.getLocalBoxData();
+    }
 }

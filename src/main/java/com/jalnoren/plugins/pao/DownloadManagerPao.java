@@ -13,7 +13,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,11 +26,13 @@ import okhttp3.Response;
 
 /**
  * 下载：文件先写到“保存路径.tmp”，下完后改名为保存路径；状态与进度在主线程交给 DownloadListener。
- * 不重新开始（restart 为 false）时，从已下载的部分接着下载（服务器支持时）
+ * 不重新开始（restart 为 false）时，从已下载的部分接着下载（服务器支持时）；暂停的任务留下已下载的部分
  */
 public class DownloadManagerPao {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final Map<String, Call> CALLS = new ConcurrentHashMap<>();
+    private static final Set<String> PAUSED = ConcurrentHashMap.newKeySet();
 
     /**
      * 保存路径：目录下的 fileName + extension；fileName 为空时用地址中的文件名，extension 为 null 时用地址中的扩展名
@@ -53,7 +58,9 @@ public class DownloadManagerPao {
         if (offset > 0) {
             request.header("Range", "bytes=" + offset + "-");
         }
-        CLIENT.newCall(request.build()).enqueue(new Callback() {
+        Call task = CLIENT.newCall(request.build());
+        CALLS.put(info.getId(), task);
+        task.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(info, listener, -1, String.valueOf(e));
@@ -87,6 +94,7 @@ public class DownloadManagerPao {
                     if (!tmp.renameTo(file)) {
                         throw new IOException("rename failed: " + filePath);
                     }
+                    CALLS.remove(info.getId());
                     report(info, listener, BaseDownloadInfo.STATE_COMPLETED, soFar, soFar);
                 } catch (IOException e) {
                     fail(info, listener, -1, String.valueOf(e));
@@ -94,6 +102,15 @@ public class DownloadManagerPao {
             }
         });
         return info.getId();
+    }
+
+    /** 暂停任务（之后不重新开始地再次下载即接着下载） */
+    public static void pauseDownload(String id) {
+        Call call = CALLS.get(id);
+        if (call != null) {
+            PAUSED.add(id);
+            call.cancel();
+        }
     }
 
     private static void report(BaseDownloadInfo info, DownloadListener listener, int state, long soFar, long total) {
@@ -104,6 +121,8 @@ public class DownloadManagerPao {
                     listener.onStart(info);
                 } else if (state == BaseDownloadInfo.STATE_DOWNLOADING) {
                     listener.onDownloading(info);
+                } else if (state == BaseDownloadInfo.STATE_PAUSE) {
+                    listener.onPause(info);
                 } else {
                     listener.onCompleted(info);
                 }
@@ -112,6 +131,11 @@ public class DownloadManagerPao {
     }
 
     private static void fail(BaseDownloadInfo info, DownloadListener listener, int errorCode, String message) {
+        CALLS.remove(info.getId());
+        if (PAUSED.remove(info.getId())) {
+            report(info, listener, BaseDownloadInfo.STATE_PAUSE, info.getSoFarBytes(), info.getTotalBytes());
+            return;
+        }
         LogUtil.e("download", info.getUrl() + " failed: " + errorCode + " " + message);
         info.update(BaseDownloadInfo.STATE_FAILED, info.getSoFarBytes(), info.getTotalBytes());
         if (listener != null) {

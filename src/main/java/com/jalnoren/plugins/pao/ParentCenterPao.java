@@ -13,6 +13,12 @@ public class ParentCenterPao {
         return plugin != null && plugin.isLogin();
     }
 
+    /** 宝宝生日（毫秒），插件不在、未登录或未填时为 0 */
+    public static long getBabyBirthday() {
+        PluginParentCenter plugin = (PluginParentCenter) PluginUtil.INSTANCE.getPlugin("ParentCenter");
+        return plugin == null ? 0 : plugin.getBabyBirthday();
+    }
+
     /** 未登录时拉起登录，登录后把 requestCode 的结果交给各插件 */
     public static void requireLogin(int requestCode) {
         PluginParentCenter plugin = (PluginParentCenter) PluginUtil.INSTANCE.getPlugin("ParentCenter");

@@ -56,7 +56,7 @@ object UpdateManager {
         val packageName = App.get().packageName
         val versionCode = App.get().versionCode.toString()
         val channelStr = App.get().channel
-        UpdateApiProvider.api?.checkUpdate(url, "2", packageName, versionCode, channelStr)?.enqueue(UpdateInfoCallback())
+        UpdateApiProvider.getApi()?.checkUpdate(url, "2", packageName, versionCode, channelStr)?.enqueue(UpdateInfoCallback())
     }
 
     /**

@@ -121,6 +121,8 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
             //曝光上报
             reportExposure(IconBeanUtil.getAppKey(iconViewBean));
 
+            holder.getDownloadTag().setVisibility(View.GONE);
+            holder.getDownloadedTag().setVisibility(View.GONE);
             //4G下抢先体验：已下载显示安装标记，未下载显示下载标记
             if (3 == mode) {
                 //已安装不显示标记

@@ -864,7 +864,7 @@ public class LittleFriendsManager {
             // Playback continues only while the main activity is in front and the container is
             // visible. Otherwise playback stops and the queue is cleared.
             if (App.get() != null && App.get().curActivity != null
-                    && "com.ralbetec.jalnoren.Main".equals(App.get().curActivity.getLocalClassName())
+                    && "com.ralbetec.jalnoren.Main".equals(App.get().curActivity.getClass().getName())
                     && container.getVisibility() != View.GONE) {
 
                 if (currentAnimation != null) {

@@ -1,0 +1,86 @@
+package com.jalnoren.plugin.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalnoren.app.App;
+import com.jalnoren.app.C;
+import com.jalnoren.managers.PluginManager;
+import com.jalnoren.stubserver.AdFileServer;
+import com.jalnoren.stubserver.StubServer;
+import com.jalnoren.utils.UrlUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The game's resource download through the download plugin: progress, pause, unzip, failure, apk folder. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownloaderTest {
+
+    private PluginDownload plugin;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        plugin = (PluginDownload) PluginManager.get().getPlugin("Download");
+    }
+
+    @Test
+    public void pausedResourceIsDownloadedAgainAndUnzipped() throws Exception {
+        File zip = new File(AdFileServer.folder, "res/pack.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("level1/a.txt"));
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        File dir = new File(App.get().getFilesDir(), "game/pack");
+        plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/pack.zip", dir.getPath(), ".zip");
+        plugin.pauseDownload();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", plugin.getProgress());
+        assertFalse(new File(dir, "resource.zip").exists());
+
+        plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/pack.zip", dir.getPath(), ".zip");
+        await(() -> "100".equals(plugin.getProgress()));
+        plugin.unzipResource(dir.getPath());
+        assertEquals("1", plugin.getUnzipStatus());
+        assertEquals("hello", Files.readString(new File(dir, "resource/level1/a.txt").toPath()));
+        assertFalse(new File(dir, "resource.zip").exists());
+    }
+
+    @Test
+    public void missingResourceFailsAndAnApkGoesToTheGamesApkFolder() throws Exception {
+        plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/none.zip", App.get().getFilesDir() + "/none", ".zip");
+        await(() -> "-1".equals(plugin.getProgress()));
+
+        File apk = new File(AdFileServer.folder, "res/demo.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/demo.apk", "games/demo.apk", ".apk");
+        await(() -> "100".equals(plugin.getProgress()));
+        assertTrue(new File(C.Path.WONDERLAND_APK_PATH, "demo.apk").isFile());
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
