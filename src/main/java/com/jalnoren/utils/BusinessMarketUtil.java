@@ -14,7 +14,8 @@ public class BusinessMarketUtil {
 
     /** 跳转渠道：设备上有应用市场可打开本应用的详情页 */
     public static boolean checkDownloadMarket() {
-        return !App.get().getPackageManager().queryIntentActivities(marketIntent(App.get().packName), 0).isEmpty();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + App.get().packName));
+        return !App.get().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
     /** 应用市场中 appKey 的详情页；没有应用市场时提示 */
