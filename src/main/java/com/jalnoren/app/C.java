@@ -18,7 +18,7 @@ public class C {
         /** 外部存储根目录（结尾无 "/"） */
         public static final String SD_PATH = new File(SDCardUtil.getSDPATH()).getAbsolutePath();
         /** 应用图标库（appKey.png）与下载的安装包（包名.apk） */
-        public static final String ICON_PATH = PUBLIC_PATH + "icon";
+        public static final String ICON_PATH = PUBLIC_PATH + "icons";
         public static final String APK_PATH = PUBLIC_PATH + "apk";
         /** 游戏下载的应用安装包 */
         public static final String WONDERLAND_APK_PATH = PUBLIC_PATH + "wonderland/apk";

@@ -38,6 +38,8 @@ public class ADMediaBean {
     private String pm;
     private String cm;
     private String tag;
+    private String jumpParams;
+    private boolean superApp;
 
     public String getAdType() {
         return adType;

@@ -9,6 +9,7 @@ public class OpenAppBean {
 
     public String adId;
     public String appKey;
+    public String appId;
     public String appName;
     /** 下载地址（或更新链接） */
     public String url;

@@ -13,6 +13,7 @@ import com.jalnoren.plugin.babybusad.PluginJalnorenAd;
 import com.jalnoren.plugin.baidumobads.PluginBaiduMobAds;
 import com.jalnoren.plugin.custombanner.PluginCustomBanner;
 import com.jalnoren.plugin.gdt.PluginGdt;
+import com.jalnoren.plugin.shutdown.PluginShutdown;
 import com.jalnoren.plugin.startupview.PluginStartupView;
 import com.jalnoren.plugin.toutiaoad.PluginToutiaoAd;
 import com.jalnoren.plugin.magicview.PluginMagicView;
@@ -62,6 +63,7 @@ public class PluginManager {
         register("Box", new PluginBox());
         register("JalnorenUpdate", new PluginJalnorenUpdate());
         register("Download", new PluginDownload());
+        register("Shutdown", new PluginShutdown());
         for (BasePlugin plugin : plugins.values()) {
             plugin.init();
         }

@@ -3,6 +3,7 @@ package com.jalnoren.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -65,6 +66,19 @@ public class ApkUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** 打开已安装的应用，参数作为 LAUNCH_APP_PARAMS（编码后）交给它的启动界面 */
+    public static void launchSuperAppWithParams(String packageName, String params) {
+        Intent intent = App.get().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(params)) {
+            intent.putExtra("LAUNCH_APP_PARAMS", Uri.encode(params));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.get().startActivity(intent);
     }
 
     /** 应用名称 */

@@ -97,6 +97,14 @@ public class BusinessAdUtil {
         return bean.getAppKey();
     }
 
+    /** 点击应用时的操作（打点文字）：已安装时打开，其次有渠道市场时到市场，否则直接下载 */
+    public static String getClickOperation(String appKey) {
+        if (ApkUtil.isInstalled(appKey)) {
+            return "跳转已安装应用";
+        }
+        return BusinessMarketUtil.checkDownloadMarket() ? "跳转市场" : "直接下载";
+    }
+
     /** 广告图开始下载、下载成功、下载失败的打点（按广告位） */
     public static void sendUmeng4DownloadImageCount(String adPosition) {
         UmengAnalytics.get().sendEvent("AD_IMAGE_DOWNLOAD", adPosition);

@@ -6,12 +6,14 @@ import com.jalnoren.bean.OpenAppBean;
 import com.jalnoren.managers.DownloadAndInstallApkManager;
 
 /**
- * 推荐应用：有下载地址时下载并安装，否则到应用市场
+ * 推荐应用：有渠道应用市场时到市场（或安装引导页），否则有下载地址时下载并安装，再否则到应用市场
  */
 public class MarketUtil {
 
     public static void openRecommendApp(OpenAppBean bean) {
-        if (TextUtils.isEmpty(bean.url)) {
+        if (BusinessMarketUtil.checkDownloadMarket()) {
+            BusinessMarketUtil.openMarketOrTip(bean);
+        } else if (TextUtils.isEmpty(bean.url)) {
             openOtherMarket(bean.appKey);
         } else {
             DownloadAndInstallApkManager.get().downloadApk(bean);

@@ -2,6 +2,7 @@ package com.jalnoren.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Build;
@@ -61,6 +62,14 @@ public class UIUtil {
         splash.setImageResource(R.drawable.splash);
         activity.addContentView(splash, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public static String getString(int resId) {
+        return App.get().getString(resId);
+    }
+
+    public static void drawWithDrawable(ImageView view, Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
     }
 
     public static int dip2Px(int dip) {

@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.jalnoren.app.App;
 import com.jalnoren.engine.GameEngine;
 import com.jalnoren.plugin.babybusad.AdFiles;
+import com.jalnoren.plugin.shutdown.activity.ShutdownActivity;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
 import com.jalnoren.stubserver.StubServer;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -111,6 +114,7 @@ public class AppStart {
                 for (String position : new String[]{"1", "2", "4", "17"}) {
                     System.out.println("own ad list " + position + ": " + BBAdSystemPao.getADData(position));
                 }
+                exitScreen(activity, name);
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "")
@@ -119,9 +123,28 @@ public class AppStart {
         }
     }
 
+    /** The user leaves the game with the back key: the exit screen and its dialog. */
+    private void exitScreen(Activity main, String name) throws Exception {
+        main.onBackPressed();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        if (next == null) {
+            System.out.println("back: " + (main.isFinishing() ? "Main finishes" : "nothing started"));
+            return;
+        }
+        System.out.println("back starts " + next.getComponent().getShortClassName() + " " + next.getExtras());
+        Activity exit = Robolectric.buildActivity(ShutdownActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("-- " + exit.getClass().getName() + " with " + dialog.getClass().getSimpleName());
+        show(dialog.getWindow().getDecorView(), name + "-exit");
+    }
+
     private void show(Activity activity, String file) throws Exception {
         System.out.println("-- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : " (shown)"));
-        View root = activity.getWindow().getDecorView();
+        show(activity.getWindow().getDecorView(), file);
+    }
+
+    private void show(View root, String file) throws Exception {
         print(root, "   ");
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

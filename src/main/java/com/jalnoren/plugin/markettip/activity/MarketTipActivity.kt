@@ -246,6 +246,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         view.layoutParams = layoutParams
     }
 
+    private fun View.addRule(verb: Int, subject: Int) { layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply { addRule(verb, subject) } }
+
     /**
      * 设置TextSize
      */
@@ -500,7 +502,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
                 )) "vertical" else "transverse"
         } else {
             dir =
-                "markettip/" + App.get().channel.toLowerCase()
+                "markettip/" + App.get().channel.lowercase()
         }
         return dir
     }

@@ -81,6 +81,9 @@ public class ShutdownActivity extends BaseActivity {
 		adMediaBean.setAppKey(bean.getAppKey());
 		adMediaBean.setAppName(bean.getAppName());
 		adMediaBean.setJumpParams(bean.getParams());
+		adMediaBean.setIdent(bean.getIdent());
+		adMediaBean.setUpdateTime(bean.getUpdateTime());
+		adMediaBean.setShowNum(bean.getShowNum());
 		adMediaBean.setSuperApp(true);
 		return new ExitMediaDialog.Builder(this).build(adMediaBean);
 	}
@@ -95,7 +98,7 @@ public class ShutdownActivity extends BaseActivity {
 	 * Callback is set before show so a close during display always reaches finish().
 	 */
 	private void showView() {
-		UIUtil.runOnUiThread(new Runnable() {
+		UIUtil.postTaskSafely(new Runnable() {
 			@Override
 			public void run() {
 				view.setCallback(new ShutdownCallback() {
