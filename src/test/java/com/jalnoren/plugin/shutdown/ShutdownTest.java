@@ -88,7 +88,7 @@ public class ShutdownTest {
     }
 
     @Test
-    public void appLinkAndSuperAppKindsShowTheAdDialogAndExitLeavesTheApp() {
+    public void appLinkAndSuperAppKindsShowTheAdDialogAndExitLeavesTheApp() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Activity appLink = open("2", AD);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,7 +105,9 @@ public class ShutdownTest {
         assertTrue(dialog instanceof ExitMediaDialog);
         click(dialog, R.id.iv_exit);
         assertTrue(superApp.isFinishing());
-        for (int i = 0; i < 100 && !main.isFinishing(); i++) {
+        // 退出时先上报统计（另一线程，最多等 3 秒）
+        for (int i = 0; i < 200 && !main.isFinishing(); i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue(main.isFinishing());
