@@ -17,6 +17,8 @@ public class BaseDownloadInfo {
     private long soFarBytes;
     private long totalBytes;
     private int downloadState;
+    private int errorCode;
+    private String errorMessage;
 
     public BaseDownloadInfo(String id, String url, String filePath) {
         this.id = id;
@@ -28,6 +30,11 @@ public class BaseDownloadInfo {
         this.downloadState = downloadState;
         this.soFarBytes = soFarBytes;
         this.totalBytes = totalBytes;
+    }
+
+    public void setError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 
     public String getId() {
@@ -56,5 +63,13 @@ public class BaseDownloadInfo {
 
     public int getDownloadState() {
         return downloadState;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

@@ -106,7 +106,10 @@ public class ApkUtil {
 
     /** 安装已下载的安装包（系统安装界面，结果回到当前界面的 8420） */
     public static void installApk(String appKey) {
-        File apk = new File(PathUtil.getApkPath(appKey));
+        installApk(new File(PathUtil.getApkPath(appKey)));
+    }
+
+    public static void installApk(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(FileProvider.getUriForFile(App.get(), App.get().packName + ".fileprovider", apk),
                         "application/vnd.android.package-archive")

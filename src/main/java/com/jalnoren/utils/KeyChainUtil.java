@@ -61,6 +61,11 @@ public class KeyChainUtil {
         setKeyChain(key, value, defaultPath(), loaded());
     }
 
+    public synchronized void removeKeyChain(String key) {
+        loaded().remove(key);
+        writeKeyChainFile(defaultPath(), keyChain);
+    }
+
     public void setKeyChain(String key, String value, String path, HashMap<String, String> map) {
         map.put(key, value);
         writeKeyChainFile(path, map);

@@ -41,4 +41,10 @@ public class NetUtil {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
+
+    /** 当前网络的类型（ConnectivityManager.TYPE_WIFI、TYPE_MOBILE 等），无网络时为 -1 */
+    public static int getNetworkType() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
 }

@@ -1,6 +1,7 @@
 package com.jalnoren.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.File;
 
@@ -33,5 +34,20 @@ public class SDCardUtil {
 
     public static boolean readSDCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** 外部存储的总字节数 */
+    public static long getSDTotalSize() {
+        return new StatFs(getSDPATH()).getTotalBytes();
+    }
+
+    /** 外部存储的可用字节数 */
+    public static long getSDAvailableSize() {
+        return new StatFs(getSDPATH()).getAvailableBytes();
+    }
+
+    /** 游戏可用的字节数：可用字节数留出 reserve 之后，不足时为 0 */
+    public static long getGameSDAvailableSizeByte(long reserve) {
+        return Math.max(0, getSDAvailableSize() - reserve);
     }
 }

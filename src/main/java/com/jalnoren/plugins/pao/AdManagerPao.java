@@ -35,6 +35,13 @@ public class AdManagerPao {
         }
     }
 
+    /** 请求广告平台列表 */
+    public static void requestAdList(String type) {
+        if (hasPlugin()) {
+            AdManager.getInstance().requestAdList(type);
+        }
+    }
+
     /** 广告位的默认自有广告（JSON 列表），开关接口给出的 default_<广告位> */
     public static String getDefaultSelfAdData(String type) {
         return hasPlugin() ? SpUtil.getString("default_" + type, "[]") : "[]";

@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.jalnoren.bean.BaseDownloadInfo;
 import com.jalnoren.listeners.DownloadListener;
+import com.jalnoren.utils.ApkUtil;
 import com.jalnoren.utils.LogUtil;
 import com.jalnoren.utils.StringUtil;
 import com.jalnoren.utils.UIUtil;
+import com.jalnoren.utils.ZipUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +28,20 @@ import okhttp3.Response;
 
 /**
  * 下载：文件先写到“保存路径.tmp”，下完后改名为保存路径；状态与进度在主线程交给 DownloadListener。
- * 不重新开始（restart 为 false）时，从已下载的部分接着下载（服务器支持时）；暂停的任务留下已下载的部分
+ * 不重新开始（restart 为 false）时，从已下载的部分接着下载（服务器支持时）；暂停的任务留下已下载的部分。
+ * 每个保存路径最近一次下载的信息留着，可按地址或保存路径查询、暂停、取消
  */
 public class DownloadManagerPao {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Map<String, Call> CALLS = new ConcurrentHashMap<>();
     private static final Set<String> PAUSED = ConcurrentHashMap.newKeySet();
+    private static final Map<String, BaseDownloadInfo> INFOS = new ConcurrentHashMap<>();
+
+    /** 下完后、报告完成前要做的事（解压、安装） */
+    private interface AfterDownload {
+        void run() throws IOException;
+    }
 
     /**
      * 保存路径：目录下的 fileName + extension；fileName 为空时用地址中的文件名，extension 为 null 时用地址中的扩展名
@@ -47,7 +56,31 @@ public class DownloadManagerPao {
 
     /** 开始下载，返回任务 id */
     public static String startSimpleDownload(String url, String filePath, boolean restart, DownloadListener listener) {
+        return start(url, filePath, restart, listener, null);
+    }
+
+    /** 下载；标题、图标与 notify 是给通知栏的，这里没有通知栏 */
+    public static String startDownload(String url, String title, String filePath, String iconUrl, boolean notify,
+                                       boolean restart, DownloadListener listener) {
+        return start(url, filePath, restart, listener, null);
+    }
+
+    /** 下载安装包，install 时下完后安装 */
+    public static String startDownloadApk(String url, String title, String filePath, String iconUrl, String packageName,
+                                          boolean install, boolean notify, boolean restart, String appId, DownloadListener listener) {
+        return start(url, filePath, restart, listener,
+                install ? () -> UIUtil.postTaskSafely(() -> ApkUtil.installApk(new File(filePath))) : null);
+    }
+
+    /** 下载 zip，下完后解压到 unZipPath */
+    public static String startDownloadZip(String url, String title, String filePath, String iconUrl, String unZipPath,
+                                          boolean notify, boolean restart, DownloadListener listener) {
+        return start(url, filePath, restart, listener, () -> ZipUtil.unzip(filePath, unZipPath));
+    }
+
+    private static String start(String url, String filePath, boolean restart, DownloadListener listener, AfterDownload after) {
         BaseDownloadInfo info = new BaseDownloadInfo(UUID.randomUUID().toString(), url, filePath);
+        INFOS.put(filePath, info);
         File tmp = new File(filePath + ".tmp");
         if (restart) {
             tmp.delete();
@@ -94,6 +127,9 @@ public class DownloadManagerPao {
                     if (!tmp.renameTo(file)) {
                         throw new IOException("rename failed: " + filePath);
                     }
+                    if (after != null) {
+                        after.run();
+                    }
                     CALLS.remove(info.getId());
                     report(info, listener, BaseDownloadInfo.STATE_COMPLETED, soFar, soFar);
                 } catch (IOException e) {
@@ -111,6 +147,50 @@ public class DownloadManagerPao {
             PAUSED.add(id);
             call.cancel();
         }
+    }
+
+    public static void pauseByUrl(String url) {
+        pause(getDownloadInfoByUrl(url));
+    }
+
+    public static void pauseByFilePath(String filePath) {
+        pause(getDownloadInfoByFilePath(filePath));
+    }
+
+    private static void pause(BaseDownloadInfo info) {
+        if (info != null) {
+            pauseDownload(info.getId());
+        }
+    }
+
+    public static void cancelByUrl(String url, boolean deleteFile) {
+        BaseDownloadInfo info = getDownloadInfoByUrl(url);
+        if (info != null) {
+            cancelByFilePath(info.getFilePath(), deleteFile);
+        }
+    }
+
+    /** 取消：停下任务、删去已下载的部分（deleteFile 时连下完的文件），之后不再有它的下载信息 */
+    public static void cancelByFilePath(String filePath, boolean deleteFile) {
+        pause(INFOS.remove(filePath));
+        new File(filePath + ".tmp").delete();
+        if (deleteFile) {
+            new File(filePath).delete();
+        }
+    }
+
+    /** 保存路径最近一次下载的信息，没有时为 null */
+    public static BaseDownloadInfo getDownloadInfoByFilePath(String filePath) {
+        return INFOS.get(filePath);
+    }
+
+    public static BaseDownloadInfo getDownloadInfoByUrl(String url) {
+        for (BaseDownloadInfo info : INFOS.values()) {
+            if (info.getUrl().equals(url)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     private static void report(BaseDownloadInfo info, DownloadListener listener, int state, long soFar, long total) {
@@ -137,6 +217,7 @@ public class DownloadManagerPao {
             return;
         }
         LogUtil.e("download", info.getUrl() + " failed: " + errorCode + " " + message);
+        info.setError(errorCode, message);
         info.update(BaseDownloadInfo.STATE_FAILED, info.getSoFarBytes(), info.getTotalBytes());
         if (listener != null) {
             UIUtil.postTaskSafely(() -> listener.onFailed(info, errorCode, message));

@@ -9,7 +9,7 @@ import com.jalnoren.bbmodule.system.route.RouteResult;
 import com.jalnoren.utils.ApkUtil;
 import com.jalnoren.utils.BitmapUtil;
 import com.jalnoren.utils.NetUtil;
-import com.jalnoren.utils.SdUtil;
+import com.jalnoren.utils.SDCardUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -385,9 +385,9 @@ public class JsBridgeHandler extends RouteHandler {
         }
 
         if (ApkUtil.isInternationalApp()) {
-            respondLong(SdUtil.getGameSDAvailableSizeByte(200000000));
+            respondLong(SDCardUtil.getGameSDAvailableSizeByte(200000000));
         } else {
-            respondLong(SdUtil.getGameSDAvailableSizeByte(300000000));
+            respondLong(SDCardUtil.getGameSDAvailableSizeByte(300000000));
         }
 
     }
