@@ -8,11 +8,9 @@ import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.interfaces.IBannerCallback;
-import com.jalnoren.interfaces.IInterstitialCallback;
 import com.jalnoren.interfaces.IPreloadOpenScreenCallback;
 import com.jalnoren.interfaces.IShowOpenScreenCallback;
 import com.jalnoren.plugin.baidumobads.splash.BaiduBannerAd;
-import com.jalnoren.plugin.baidumobads.splash.NativeInterstitial;
 import com.jalnoren.plugin.baidumobads.splash.OpenScreenView;
 import com.jalnoren.plugin.baidumobads.splash.SplashAdView;
 import com.jalnoren.plugins.interfaces.IBanner;
@@ -27,7 +25,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * 百度（BaiduMobAds）插件：原生 Banner（广告形式 "5"），开屏（"5" 原生自渲染，"1" 广告放在 SplashAdView 中），原生插屏
+ * 百度（BaiduMobAds）插件：原生 Banner（广告形式 "5"），开屏（"5" 原生自渲染，"1" 广告放在 SplashAdView 中）
  */
 public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScreen {
 
@@ -62,7 +60,7 @@ public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScree
         openScreenConfig = config;
         final String name = "1".equals(config.getAdFormat()) ? BAIDU_OPPEN_SCREEN_TYPE : NATIVE_OPENSCREEN_NAME;
         callback.onRequest(name);
-        load(config.getAdUnitId(), new BaiduNative.BaiduNativeNetworkListener() {
+        new BaiduNative(App.get(), config.getAdUnitId(), new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeLoad(List<NativeResponse> list) {
                 if (list != null && !list.isEmpty()) {
@@ -76,7 +74,7 @@ public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScree
             public void onNativeFail(NativeErrorCode code) {
                 callback.onError(name, code.toString());
             }
-        });
+        }).makeRequest(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
     }
 
     @Override
@@ -114,28 +112,5 @@ public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScree
                 callback.onDismissed(BAIDU_OPPEN_SCREEN_TYPE);
             }
         }, SPLASH_MILLIS);
-    }
-
-    /**
-     * 插屏：加载一条原生广告，展示到 container
-     */
-    public void showInterstitial(String adUnitId, final ViewGroup container, final IInterstitialCallback callback) {
-        load(adUnitId, new BaiduNative.BaiduNativeNetworkListener() {
-            @Override
-            public void onNativeLoad(List<NativeResponse> list) {
-                if (list != null && !list.isEmpty()) {
-                    NativeInterstitial.INSTANCE.show(list.get(0), container, callback);
-                }
-            }
-
-            @Override
-            public void onNativeFail(NativeErrorCode code) {
-            }
-        });
-    }
-
-    private void load(String adUnitId, BaiduNative.BaiduNativeNetworkListener listener) {
-        new BaiduNative(App.get(), adUnitId, listener)
-                .makeRequest(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
     }
 }
