@@ -17,12 +17,10 @@ import java.util.List;
  */
 public class NativeAD {
 
-    private final String appId;
     private final String posId;
     private final NativeAdListener listener;
 
     public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }
@@ -36,7 +34,7 @@ public class NativeAD {
             public void run() {
                 List<NativeADDataRef> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    ads.add(new NativeADDataRef(appId, posId));
+                    ads.add(new NativeADDataRef(posId));
                 }
                 listener.onADLoaded(ads);
             }

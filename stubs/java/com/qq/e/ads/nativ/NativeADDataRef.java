@@ -14,7 +14,7 @@ public class NativeADDataRef {
 
     private final String posId;
 
-    NativeADDataRef(String appId, String posId) {
+    NativeADDataRef(String posId) {
         this.posId = posId;
     }
 
