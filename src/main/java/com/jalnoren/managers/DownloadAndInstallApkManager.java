@@ -61,7 +61,7 @@ public class DownloadAndInstallApkManager {
         });
     }
 
-    private static void record(OpenAppBean bean, String status) {
+    public static void record(OpenAppBean bean, String status) {
         if (bean.analysisBeanList == null) {
             return;
         }

@@ -6,18 +6,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.jalnoren.analytics.AiolosAnalytics;
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.bean.ADMediaBean;
 import com.jalnoren.bean.AdConfigItemBean;
-import com.jalnoren.bean.AnalysisBean;
 import com.jalnoren.bean.OpenAppBean;
 import com.jalnoren.interfaces.IBannerCallback;
+import com.jalnoren.managers.DownloadAndInstallApkManager;
 import com.jalnoren.plugin.custombanner.analysis.AnalysisBuilder;
 import com.jalnoren.plugins.interfaces.IBanner;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
-import com.jalnoren.umeng.UmengAnalytics;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -64,16 +62,8 @@ public class PluginCustomBanner extends BasePlugin implements IBanner {
         OpenAppBean openApp = new OpenAppBean();
         openApp.adId = bean.getAdID();
         openApp.analysisBeanList = AnalysisBuilder.buildAnalysisList(openApp);
-        // 步骤 1（点击）：apiTag "1" 记到友盟，其余记到 Aiolos
-        for (AnalysisBean step : openApp.analysisBeanList) {
-            if ("1".equals(step.status)) {
-                if ("1".equals(step.apiTag)) {
-                    UmengAnalytics.get().sendEvent(step.str1, step.str2);
-                } else {
-                    AiolosAnalytics.get().recordEvent(step.str1, step.str2);
-                }
-            }
-        }
+        // 步骤 1（点击）
+        DownloadAndInstallApkManager.record(openApp, "1");
         if (!TextUtils.isEmpty(bean.getAppLink())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getAppLink()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
