@@ -14,15 +14,17 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
 import com.jalnoren.app.App;
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.plugin.box.adapter.IconAdapter;
 import com.jalnoren.plugin.box.bean.IconViewBean;
 import com.jalnoren.plugin.box.holder.IconViewHolder;
-import com.jalnoren.plugin.box.icon.IconRecyclerView;
+import com.jalnoren.plugin.shutdown.ShutdownTest;
 import com.jalnoren.utils.PathUtil;
 
 import org.junit.Before;
@@ -56,7 +58,7 @@ public class PluginBoxTest {
     @Test
     public void modeOneBoxOnScreenLaunchesAnInstalledApp() {
         installed("com.other.a");
-        IconRecyclerView list = (IconRecyclerView) ((PluginBox) PluginManager.get().getPlugin("Box"))
+        RecyclerView list = ((PluginBox) PluginManager.get().getPlugin("Box"))
                 .showIcons(1, List.of(icon("com.other.a"), icon("com.other.b")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -104,11 +106,7 @@ public class PluginBoxTest {
         assertEquals(View.GONE, holder.getDownloadedTag().getVisibility());
 
         network(ConnectivityManager.TYPE_MOBILE);
-        ComponentName market = new ComponentName("com.market", "com.market.Details");
-        packages.addActivityIfNotPresent(market);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("market");
-        packages.addIntentFilterForActivity(market, filter);
+        ShutdownTest.marketPresent();
         bind(3, icon("com.other.e")).itemView.performClick();
         assertEquals("market://details?id=com.other.e", shadowOf(App.get()).getNextStartedActivity().getDataString());
     }
@@ -121,7 +119,8 @@ public class PluginBoxTest {
     }
 
     private static IconViewBean icon(String appKey) {
-        return new IconViewBean(PathUtil.getIconPath(appKey), "", appKey, appKey);
+        return new Gson().fromJson("{localImagePath:'" + PathUtil.getIconPath(appKey) + "',appLink:'',appName:'" + appKey
+                + "',appKey:'" + appKey + "'}", IconViewBean.class);
     }
 
     private void installed(String appKey) {

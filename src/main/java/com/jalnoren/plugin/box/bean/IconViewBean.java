@@ -2,7 +2,6 @@ package com.jalnoren.plugin.box.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
@@ -10,7 +9,6 @@ import lombok.Getter;
  * 可由自有广告的本地盒子数据（ADMediaBean 的 JSON）读出
  */
 @Getter
-@AllArgsConstructor
 public class IconViewBean {
     @SerializedName("localImagePath")
     private String iconPath;
