@@ -36,7 +36,7 @@ public class SVGAParser {
             movie.load(in);
             List<SVGAVideoSpriteEntity> sprites = new ArrayList<>();
             for (String name : movie.getProperty("sprites").split(",")) {
-                sprites.add(new SVGAVideoSpriteEntity(name.trim()));
+                sprites.add(new SVGAVideoSpriteEntity());
             }
             entity = new SVGAVideoEntity(Integer.parseInt(movie.getProperty("fps").trim()),
                     Integer.parseInt(movie.getProperty("frames").trim()), sprites);

@@ -10,7 +10,6 @@ public class SVGAVideoEntity {
     private final int fps;
     private final int frames;
     private final List<SVGAVideoSpriteEntity> sprites;
-    private boolean antiAlias;
 
     SVGAVideoEntity(int fps, int frames, List<SVGAVideoSpriteEntity> sprites) {
         this.fps = fps;
@@ -18,8 +17,8 @@ public class SVGAVideoEntity {
         this.sprites = sprites;
     }
 
+    /** The view draws one plain shape: nothing to smooth. */
     public void setAntiAlias(boolean antiAlias) {
-        this.antiAlias = antiAlias;
     }
 
     public int getFPS() {
