@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +15,7 @@ import android.view.View;
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
 import com.jalnoren.plugin.babybusupdate.check.UpdateManager;
+import com.jalnoren.plugin.shutdown.ShutdownTest;
 import com.jalnoren.stubserver.AdFileServer;
 import com.jalnoren.stubserver.StubServer;
 import com.jalnoren.stubserver.UpdateServer;
@@ -82,11 +80,7 @@ public class PluginJalnorenUpdateTest {
         answer(true);
         assertTrue(UpdateManager.INSTANCE.hasUpdate() && UpdateManager.INSTANCE.isForceUpdate());
 
-        ComponentName market = new ComponentName("com.market", "com.market.Details");
-        shadowOf(App.get().getPackageManager()).addActivityIfNotPresent(market);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("market");
-        shadowOf(App.get().getPackageManager()).addIntentFilterForActivity(market, filter);
+        ShutdownTest.marketPresent();
         Dialog prompt = prompt();
         assertEquals(View.GONE, prompt.findViewById(R.id.tv_update_close).getVisibility());
         assertFalse(shadowOf(prompt).isCancelable());
