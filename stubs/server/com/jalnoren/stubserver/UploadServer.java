@@ -86,7 +86,7 @@ public class UploadServer implements HttpHandler {
         return "{\"error_code\":\"" + code + "\"}";
     }
 
-    private static Map<String, String> params(String query) {
+    static Map<String, String> params(String query) {
         Map<String, String> params = new HashMap<>();
         if (query != null && !query.isEmpty()) {
             for (String pair : query.split("&")) {
