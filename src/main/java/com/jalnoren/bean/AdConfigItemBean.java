@@ -39,10 +39,6 @@ public class AdConfigItemBean {
         return adUnitId;
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
