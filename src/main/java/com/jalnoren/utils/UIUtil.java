@@ -7,17 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jalnoren.analytics.AiolosAnalytics;
 import com.jalnoren.app.App;
 import com.ralbetec.jalnoren.R;
 
 import java.io.InputStream;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * UI 相关
@@ -111,14 +110,9 @@ public class UIUtil {
         return Build.MANUFACTURER;
     }
 
-    /** 设备号：ANDROID_ID，没有时为第一次取时生成并保存的随机号 */
+    /** 设备号：与统计的设备 id 相同（ANDROID_ID，没有时为保存的随机号） */
     public static String getDsn() {
-        String id = Settings.Secure.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null) {
-            id = SpUtil.getString("dsn", UUID.randomUUID().toString());
-            SpUtil.putString("dsn", id);
-        }
-        return id;
+        return AiolosAnalytics.get().getAndroidId(App.get());
     }
 
     /** 语言：1 中文，2 英文，3 其他 */
