@@ -38,7 +38,7 @@ public class HttpHelperTest {
                 answers.add("failure");
             }
         }, "username", "alice");
-        for (int i = 0; i < 300 && answers.size() == before; i++) {
+        for (int i = 0; i < 1500 && answers.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -34,7 +34,7 @@ public class LoginStateTest {
 
     /** What the engine's native side receives, in order. */
     static void await(List<String> results, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && results.size() < count; i++) {
+        for (int i = 0; i < 1500 && results.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

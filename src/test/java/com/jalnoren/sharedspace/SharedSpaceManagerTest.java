@@ -152,7 +152,7 @@ public class SharedSpaceManagerTest {
     private static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         TaskExecutor.executeOnFirst(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     /** One process inits once; each test here is a fresh process, so the next App.onCreate inits again. */

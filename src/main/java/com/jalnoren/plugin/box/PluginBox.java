@@ -2,35 +2,32 @@ package com.jalnoren.plugin.box;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
-import com.jalnoren.plugin.box.adapter.IconAdapter;
 import com.jalnoren.plugin.box.bean.IconViewBean;
+import com.jalnoren.plugin.box.icon.IconListView;
+import com.jalnoren.plugin.box.icon.IconRecyclerView;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
 
 import java.util.List;
 
 /**
- * 图标盒子插件：在当前界面上显示一组图标（竖屏时纵向、横屏时横向排列），点击按模式打开、安装、到市场或下载；
+ * 图标盒子插件：在当前界面上显示一组图标（IconRecyclerView），点击按模式打开、安装、到市场或下载；
  * 本地盒子为自有广告插件给出的本地应用（已下载的安装包、会玩的与未进入的应用），按模式 2 处理（安装或打开）
  */
 public class PluginBox extends BasePlugin {
 
-    /** 显示图标盒子，返回其列表；没有界面时为 null */
-    public RecyclerView showIcons(int mode, List<IconViewBean> icons) {
+    /** 显示图标盒子，返回其列表以便更新；没有界面时为 null */
+    public IconListView showIcons(int mode, List<IconViewBean> icons) {
         Activity activity = App.get().getCurrentAct();
         if (activity == null) {
             return null;
         }
-        boolean isPortrait = App.get().isScreenVertical;
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity, isPortrait ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
-        list.setAdapter(new IconAdapter(mode, icons, isPortrait));
+        IconRecyclerView list = new IconRecyclerView(activity, mode, App.get().isScreenVertical);
+        list.setIcons(icons);
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(list);
         dialog.show();

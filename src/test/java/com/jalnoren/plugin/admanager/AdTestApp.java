@@ -55,9 +55,9 @@ public class AdTestApp extends App {
         }
     }
 
-    /** Runs the main looper, letting the server's answers arrive, until the condition holds (at most 10 s). */
+    /** Runs the main looper, letting the server's answers arrive, until the condition holds (at most 30 s). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -58,7 +58,7 @@ public class PluginBoxTest {
     @Test
     public void modeOneBoxOnScreenLaunchesAnInstalledApp() {
         installed("com.other.a");
-        RecyclerView list = ((PluginBox) PluginManager.get().getPlugin("Box"))
+        RecyclerView list = (RecyclerView) ((PluginBox) PluginManager.get().getPlugin("Box"))
                 .showIcons(1, List.of(icon("com.other.a"), icon("com.other.b")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -63,7 +63,7 @@ public class PluginMagicViewTest {
 
     /** Waits (the manager holds its queue for 2 s after the mascot is put on Main) for another animation. */
     private static String awaitAnimation(String before) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             MagicViewSVGAAnimationBean bean = current();

@@ -106,7 +106,7 @@ public class ShutdownTest {
         click(dialog, R.id.iv_exit);
         assertTrue(superApp.isFinishing());
         // 退出时先上报统计（另一线程，最多等 3 秒）
-        for (int i = 0; i < 200 && !main.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !main.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }

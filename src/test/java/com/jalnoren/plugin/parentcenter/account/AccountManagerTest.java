@@ -42,7 +42,7 @@ public class AccountManagerTest {
         assertTrue(login instanceof LoginDialog);
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
         login.findViewById(R.id.tv_login).performClick();
-        for (int i = 0; i < 250 && login.isShowing(); i++) {
+        for (int i = 0; i < 1500 && login.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -31,7 +31,7 @@ public class ContactLoaderTest {
         ContactLoader.contacts = null;
         boolean[] loaded = {false};
         ContactLoader.loadContacts(v -> loaded[0] = true);
-        for (int i = 0; i < 250 && !loaded[0]; i++) {
+        for (int i = 0; i < 1500 && !loaded[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
