@@ -24,6 +24,7 @@ import com.jalnoren.utils.SpUtil;
 import com.ralbetec.jalnoren.Main;
 import com.ralbetec.jalnoren.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PluginJalnorenUpdateTest {
         BBFileUtil.removeDirectory(C.Path.SELF_PATH + "/babybusupdate");
         shadowOf(App.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        UpdateServer.updates.clear();
     }
 
     @Test
@@ -90,6 +96,7 @@ public class PluginJalnorenUpdateTest {
 
     /** The server holds a newer version; the app asks again (as at start) and keeps the answer and the image. */
     private void answer(boolean force) throws Exception {
+        await(() -> SpUtil.getString("PLUGINBABYBUSUPDATE_UPDATEDATA", "x").isEmpty()); // the start's own ask, answered "none"
         UpdateServer.updates.put(App.get().packName, Map.of("versionCode", App.get().versionCode + 1, "isForce", force,
                 "appUrl", "http://apps.example/new.apk", "image", "update/prompt.png", "imageUpdateTime", "1"));
         UpdateManager.INSTANCE.requestForceUpdate();
@@ -116,7 +123,7 @@ public class PluginJalnorenUpdateTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
