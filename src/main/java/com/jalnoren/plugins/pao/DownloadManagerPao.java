@@ -122,6 +122,9 @@ public class DownloadManagerPao {
                             }
                         }
                     }
+                    if (PAUSED.contains(info.getId())) {
+                        throw new IOException("paused"); // 已读完缓冲的内容时 cancel 不会打断读取
+                    }
                     File file = new File(filePath);
                     file.delete();
                     if (!tmp.renameTo(file)) {
