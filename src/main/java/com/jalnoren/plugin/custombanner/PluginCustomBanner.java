@@ -54,7 +54,13 @@ public class PluginCustomBanner extends BasePlugin implements IBanner {
                 open(bean);
             }
         });
-        callback.onExposure(NAME);
+        // Reported once the view is attached, after BannerManager has stored the banner
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onExposure(NAME);
+            }
+        });
         return view;
     }
 

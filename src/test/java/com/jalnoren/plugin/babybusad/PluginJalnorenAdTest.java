@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.jalnoren.app.App;
@@ -92,6 +93,8 @@ public class PluginJalnorenAdTest {
         Activity main = Robolectric.buildActivity(Main.class).setup().get();
         assertTrue(await(() -> find(main.findViewById(R.id.admanager_fl_content), ImageView.class) != null));
         assertNull(find(main.findViewById(R.id.admanager_fl_content), GdtBannerView.class));
+        assertTrue("banner_close_state=1 shows its close button",
+                await(() -> main.findViewById(R.id.admanager_iv_close).getVisibility() == View.VISIBLE));
         find(main.findViewById(R.id.admanager_fl_content), ImageView.class).performClick();
         assertEquals("https://example.com/b1", shadowOf(App.get()).getNextStartedActivity().getDataString());
     }

@@ -51,8 +51,10 @@ public class AdManagerTest {
     }
 
     private static <T extends View> T banner(Activity main, Class<T> type) throws InterruptedException {
-        await(() -> find(main.findViewById(R.id.admanager_fl_content), type) != null
-                && find(main.findViewById(R.id.admanager_fl_content), type).getVisibility() == View.VISIBLE);
+        // a second passes, so frames are drawn and Glide learns the size of the view it loads into
+        AdTestApp.idleFor(1);
+        assertTrue(type.getSimpleName() + " shows", await(() -> find(main.findViewById(R.id.admanager_fl_content), type) != null
+                && find(main.findViewById(R.id.admanager_fl_content), type).getVisibility() == View.VISIBLE));
         return find(main.findViewById(R.id.admanager_fl_content), type);
     }
 
@@ -85,6 +87,7 @@ public class AdManagerTest {
 
         BannerManager.getInstance().showBanner(new AdConfigItemBean("2", "5", "app", "baidu_unit"), 0, "Main");
         banner(main, BaiduBannerAd.class);
+        assertEquals("its exposure is reported", 1, logged("UmengAnalytics", "3926B044BE827306583B48073651E7A4 百度原生banner"));
         BannerManager.getInstance().closeBanner("Main");
         BannerManager.getInstance().showBanner(new AdConfigItemBean("15", "5", "app", "tt_unit"), 0, "Main");
         assertEquals("头条广告 tt_unit", title(banner(main, TouTiaoBannerAd.class)));
