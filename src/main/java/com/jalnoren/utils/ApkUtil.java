@@ -121,4 +121,10 @@ public class ApkUtil {
             App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
+
+    /** 卸载应用（系统卸载界面，结果回到当前界面的 8402） */
+    public static void uninstallApk(String packageName) {
+        App.get().uninstallApk = packageName;
+        App.get().getCurrentAct().startActivityForResult(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)), 8402);
+    }
 }

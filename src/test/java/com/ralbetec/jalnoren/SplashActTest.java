@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnoren.app.App;
+import com.jalnoren.bbmodule.system.jni.PlatformSystem;
+import com.jalnoren.engine.GameEngine;
 import com.jalnoren.plugin.startupview.view.SplashView;
 import com.jalnoren.utils.SpUtil;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActTest {
@@ -107,5 +111,32 @@ public class SplashActTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void uninstallStartedByTheGameAnswersWhetherTheAppIsGone() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.u";
+        shadowOf(App.get().getPackageManager()).installPackage(other);
+        assertEquals("kept", "0", uninstall(main));
+        shadowOf(App.get().getPackageManager()).deletePackage("com.other.u");
+        assertEquals("removed", "1", uninstall(main));
+    }
+
+    /** The game asks to uninstall com.other.u, the system answers, and the game is told UNINSTALL_OK. */
+    private static String uninstall(Main main) {
+        PlatformSystem.uninstallApk("com.other.u");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8402, started.requestCode);
+        assertEquals(Intent.ACTION_DELETE, started.intent.getAction());
+        assertEquals("package:com.other.u", started.intent.getDataString());
+        int before = GameEngine.received().size();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        List<String> received = GameEngine.received();
+        assertEquals(before + 1, received.size());
+        String answer = received.get(before);
+        assertTrue(answer, answer.startsWith("{\"type\":\"UNINSTALL_CALLBACK\",\"key\":\"UNINSTALL_OK\""));
+        return answer.replaceAll(".*\"value\":\"(.*)\"}", "$1");
     }
 }

@@ -231,6 +231,11 @@ public class PlatformSystem {
         }
     }
 
+    /** 卸载应用，结果以 UNINSTALL_CALLBACK 回调游戏 */
+    public static void uninstallApk(String packageName) {
+        ApkUtil.uninstallApk(packageName);
+    }
+
     /** 下载到 filePath，进度记在 SpUtil 的 spKey 下（"0"-"100"，失败为 "-1"）；isInstallation 时下完后安装 */
     public static void downloadFile(String url, String filePath, String spKey, String appKey, boolean isInstallation) {
         SpUtil.putString(spKey, "0");
