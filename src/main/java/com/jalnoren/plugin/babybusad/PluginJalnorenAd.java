@@ -94,4 +94,9 @@ public class PluginJalnorenAd extends BasePlugin {
     public String getLocalBoxData() {
         return localBox.getBlackList();
     }
+
+    /** 本地盒子展示了一个应用：记入其列表（adType）的展示次数 */
+    public void recordLocalBoxShow(String appKey, String adType) {
+        localBox.recordShowNum(appKey, adType);
+    }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * 图标盒子插件：在当前界面上显示一组图标（IconRecyclerView），点击按模式打开、安装、到市场或下载；
- * 本地盒子为自有广告插件给出的本地应用（已下载的安装包、会玩的与未进入的应用），按模式 2 处理（安装或打开）
+ * 本地盒子为自有广告插件给出的本地应用（已下载的安装包、会玩的与未进入的应用），按模式 2 处理（安装或打开），展示过的应用记一次展示
  */
 public class PluginBox extends BasePlugin {
 
@@ -37,8 +37,10 @@ public class PluginBox extends BasePlugin {
     public void openLocalBox() {
         List<IconViewBean> icons = new Gson().fromJson(BBAdSystemPao.getLocalBoxData(), new TypeToken<List<IconViewBean>>() {
         }.getType());
-        if (icons != null && !icons.isEmpty()) {
-            showIcons(2, icons);
+        if (icons != null && !icons.isEmpty() && showIcons(2, icons) != null) {
+            for (IconViewBean icon : icons) {
+                BBAdSystemPao.recordLocalBoxShow(icon.getAppKey(), icon.getAdType());
+            }
         }
     }
 }

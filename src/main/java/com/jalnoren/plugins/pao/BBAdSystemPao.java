@@ -50,4 +50,12 @@ public class BBAdSystemPao {
         PluginJalnorenAd plugin = plugin();
         return plugin == null ? "" : plugin.getLocalBoxData();
     }
+
+    /** 记本地盒子展示了一个应用（adType 为其所在的列表） */
+    public static void recordLocalBoxShow(String appKey, String adType) {
+        PluginJalnorenAd plugin = plugin();
+        if (plugin != null) {
+            plugin.recordLocalBoxShow(appKey, adType);
+        }
+    }
 }

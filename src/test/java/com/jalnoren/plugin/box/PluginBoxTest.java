@@ -16,10 +16,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.jalnoren.app.App;
+import com.jalnoren.bbmodule.system.jni.PlatformSystem;
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.plugin.box.adapter.IconAdapter;
 import com.jalnoren.plugin.box.bean.IconViewBean;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The icon box in each mode: what an icon shows and what a tap does. */
@@ -109,6 +113,40 @@ public class PluginBoxTest {
         ShutdownTest.marketPresent();
         bind(3, icon("com.other.e")).itemView.performClick();
         assertEquals("market://details?id=com.other.e", shadowOf(App.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void localBoxShowsEachAppOnceUntilAllHaveBeenShown() throws Exception {
+        localApk("com.other.f");
+        localApk("com.other.g");
+        assertEquals(List.of("com.other.f.apk", "com.other.g.apk"), openLocalBox());
+        localApk("com.other.h");
+        assertEquals("the apps shown before are left out", List.of("com.other.h.apk"), openLocalBox());
+        assertEquals("all were shown: they come back", List.of("com.other.f.apk", "com.other.g.apk", "com.other.h.apk"),
+                openLocalBox());
+    }
+
+    /** The game opens the local box; each listed app is tapped, which starts its install. */
+    private List<String> openLocalBox() {
+        assertTrue(PlatformSystem.isOpenLocalBox());
+        PlatformSystem.openLocalBox();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        List<String> apks = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            apks.add(shadowOf(activity).getNextStartedActivityForResult().intent.getData().getLastPathSegment());
+        }
+        Collections.sort(apks);
+        return apks;
+    }
+
+    /** A downloaded, not installed app with its icon. */
+    private void localApk(String appKey) throws Exception {
+        downloaded(appKey);
+        File icon = new File(PathUtil.getIconPath(appKey));
+        icon.getParentFile().mkdirs();
+        Files.write(icon.toPath(), new byte[]{1});
     }
 
     private IconViewHolder bind(int mode, IconViewBean icon) {

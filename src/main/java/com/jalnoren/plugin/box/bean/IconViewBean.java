@@ -16,4 +16,5 @@ public class IconViewBean {
     private String openUrl;
     private String appName;
     private String appKey;
+    private String adType;
 }
