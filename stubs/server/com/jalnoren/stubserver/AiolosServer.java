@@ -10,11 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +45,7 @@ public class AiolosServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String answer;
         try {
-            String data = form(exchange).get("data");
+            String data = StubServer.params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("data");
             if (path.endsWith("/time")) {
                 answer = new JSONObject().put("status", "1").put("time", System.currentTimeMillis()).toString();
             } else if (path.startsWith("/switch.")) {
@@ -69,19 +67,6 @@ public class AiolosServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        try (InputStream in = exchange.getRequestBody()) {
-            for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return form;
     }
 
     private static String gunzip(String base64) throws IOException {

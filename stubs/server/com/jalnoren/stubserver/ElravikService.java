@@ -31,7 +31,7 @@ public class ElravikService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = UploadServer.params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = StubServer.params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String path = exchange.getRequestURI().getPath();
         Map<String, Object> answer = new HashMap<>();
         if (path.endsWith("/User/login/")) {

@@ -5,6 +5,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Replacement of the app's servers (the real ones can't be had here), for the start command and the
@@ -37,5 +41,18 @@ public class StubServer {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(UrlUtil.SERVER_PROPERTY, url);
         return url;
+    }
+
+    /** The fields of a query or form body ("a=1&b=x%20y"); a field without "=" has the value "". */
+    static Map<String, String> params(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
     }
 }

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,10 +27,10 @@ public class UploadServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
-        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = StubServer.params(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            params.putAll(params(new String(body, StandardCharsets.UTF_8)));
+            params.putAll(StubServer.params(new String(body, StandardCharsets.UTF_8)));
         }
         String id = params.get("file_id");
         String answer;
@@ -84,17 +83,5 @@ public class UploadServer implements HttpHandler {
 
     private static String error(String code) {
         return "{\"error_code\":\"" + code + "\"}";
-    }
-
-    static Map<String, String> params(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 }
