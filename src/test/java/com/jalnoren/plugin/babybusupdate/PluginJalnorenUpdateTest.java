@@ -1,5 +1,6 @@
 package com.jalnoren.plugin.babybusupdate;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The update check: the server's answer stored with its prompt image, and the prompt Main then shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class PluginJalnorenUpdateTest {
 
         UpdateServer.updates.clear();
         UpdateManager.INSTANCE.requestForceUpdate();
-        await(() -> SpUtil.getString("PLUGINBABYBUSUPDATE_UPDATEDATA", "x").isEmpty());
+        assertTrue(await(() -> SpUtil.getString("PLUGINBABYBUSUPDATE_UPDATEDATA", "x").isEmpty()));
         restart();
         assertFalse(UpdateManager.INSTANCE.hasUpdate());
         assertFalse(image.exists());
@@ -96,11 +96,11 @@ public class PluginJalnorenUpdateTest {
 
     /** The server holds a newer version; the app asks again (as at start) and keeps the answer and the image. */
     private void answer(boolean force) throws Exception {
-        await(() -> SpUtil.getString("PLUGINBABYBUSUPDATE_UPDATEDATA", "x").isEmpty()); // the start's own ask, answered "none"
+        assertTrue(await(() -> SpUtil.getString("PLUGINBABYBUSUPDATE_UPDATEDATA", "x").isEmpty())); // the start's own ask, answered "none"
         UpdateServer.updates.put(App.get().packName, Map.of("versionCode", App.get().versionCode + 1, "isForce", force,
                 "appUrl", "http://apps.example/new.apk", "image", "update/prompt.png", "imageUpdateTime", "1"));
         UpdateManager.INSTANCE.requestForceUpdate();
-        await(image::exists);
+        assertTrue(await(image::exists));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         restart();
@@ -120,13 +120,5 @@ public class PluginJalnorenUpdateTest {
         Field cache = UpdateManager.class.getDeclaredField("cachedUpdateData");
         cache.setAccessible(true);
         cache.set(UpdateManager.INSTANCE, null);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

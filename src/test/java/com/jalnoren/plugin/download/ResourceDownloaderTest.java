@@ -1,5 +1,6 @@
 package com.jalnoren.plugin.download;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,7 +56,7 @@ public class ResourceDownloaderTest {
         assertFalse(new File(dir, "resource.zip").exists());
 
         plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/pack.zip", dir.getPath(), ".zip");
-        await(() -> "100".equals(plugin.getProgress()));
+        assertTrue(await(() -> "100".equals(plugin.getProgress())));
         plugin.unzipResource(dir.getPath());
         assertEquals("1", plugin.getUnzipStatus());
         assertEquals("hello", Files.readString(new File(dir, "resource/level1/a.txt").toPath()));
@@ -66,21 +66,13 @@ public class ResourceDownloaderTest {
     @Test
     public void missingResourceFailsAndAnApkGoesToTheGamesApkFolder() throws Exception {
         plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/none.zip", App.get().getFilesDir() + "/none", ".zip");
-        await(() -> "-1".equals(plugin.getProgress()));
+        assertTrue(await(() -> "-1".equals(plugin.getProgress())));
 
         File apk = new File(AdFileServer.folder, "res/demo.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/demo.apk", "games/demo.apk", ".apk");
-        await(() -> "100".equals(plugin.getProgress()));
+        assertTrue(await(() -> "100".equals(plugin.getProgress())));
         assertTrue(new File(C.Path.WONDERLAND_APK_PATH, "demo.apk").isFile());
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,14 +1,13 @@
 package com.jalnoren.plugin.payview;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,17 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginPayViewTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void vipLoggedOutThenLoggedInEndsInAnUnpaidPay() throws Exception {
@@ -66,7 +57,7 @@ public class PluginPayViewTest {
         assertTrue(login instanceof LoginDialog);
         ((EditText) login.findViewById(com.jalnoren.plugin.parentcenter.R.id.et_phone)).setText("13800000010");
         login.findViewById(com.jalnoren.plugin.parentcenter.R.id.tv_login).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PayDialog);
         assertEquals("年度会员", ((TextView) pay.findViewById(R.id.pay_tv_vip_name)).getText().toString());
@@ -75,7 +66,7 @@ public class PluginPayViewTest {
         // Pay: the Alipay stand-in answers not paid.
         pay.findViewById(R.id.pay_tv_pay).performClick();
         assertFalse(pay.isShowing());
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
         assertEquals("支付未完成（6001）", ShadowToast.getTextOfLatestToast());
         BillingService.vipServices.clear();
     }
@@ -90,7 +81,7 @@ public class PluginPayViewTest {
         PayTask.setPaid(true);
         try {
             helper.pay(activity, "service_id=7&total_amount=98");
-            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
+            await(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
             assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         } finally {
             PayTask.setPaid(false);

@@ -1,5 +1,6 @@
 package com.jalnoren.plugin.account.activity;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersExchangeCodeActivityTest {
@@ -52,36 +51,28 @@ public class MembersExchangeCodeActivityTest {
         activity.findViewById(R.id.btn_exchange).performClick();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void heldCodeGrantsMembershipOnce() throws Exception {
         AccountHelper.INSTANCE.login("13800000001", new rx.observers.TestSubscriber<>());
-        await(() -> AccountPao.isLogin());
+        assertTrue(await(() -> AccountPao.isLogin()));
         assertFalse(AccountPao.isPaid());
         SignInService.codes.add("VIP-ONCE");
 
         exchange("VIP-ONCE");
-        await(() -> ShadowDialog.getLatestDialog() instanceof ExchangeResultDialog);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof ExchangeResultDialog));
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         assertEquals("会员兑换成功（VIP-ONCE）", ((TextView) result.findViewById(R.id.tv_info)).getText().toString());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_code)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.rv_exchange_record);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        await(AccountPao::isPaid);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        assertTrue(await(AccountPao::isPaid));
     }
 
     @Test
     public void unknownCodeShowsTheServersAnswerAndKeepsTheInput() throws Exception {
         exchange("NO-SUCH-CODE");
-        await(() -> "兑换码无效或已使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(await(() -> "兑换码无效或已使用".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("NO-SUCH-CODE", ((EditText) activity.findViewById(R.id.et_code)).getText().toString());
         assertFalse(AccountPao.isPaid());
     }

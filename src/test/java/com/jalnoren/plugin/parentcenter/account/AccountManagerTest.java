@@ -1,13 +1,12 @@
 package com.jalnoren.plugin.parentcenter.account;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalnoren.plugin.account.bean.BabyInfoBean;
@@ -42,11 +41,7 @@ public class AccountManagerTest {
         assertTrue(login instanceof LoginDialog);
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
         login.findViewById(R.id.tv_login).performClick();
-        for (int i = 0; i < 1500 && login.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(login.isShowing());
+        assertTrue(await(() -> !login.isShowing()));
         assertTrue(ParentCenterPao.isLogin());
         assertTrue(AccountPao.isLogin());
         assertTrue(AccountManager.INSTANCE.requireLogin(activity));

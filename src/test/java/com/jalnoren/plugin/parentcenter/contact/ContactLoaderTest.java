@@ -1,11 +1,10 @@
 package com.jalnoren.plugin.parentcenter.contact;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.jalnoren.plugin.parentcenter.bean.ContactBean;
 import com.jalnoren.stubserver.SignInService;
@@ -31,11 +30,7 @@ public class ContactLoaderTest {
         ContactLoader.contacts = null;
         boolean[] loaded = {false};
         ContactLoader.loadContacts(v -> loaded[0] = true);
-        for (int i = 0; i < 1500 && !loaded[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(loaded[0]);
+        assertTrue(await(() -> loaded[0]));
         assertEquals("客服电话", ContactLoader.getFirstContact().getName());
         assertEquals("微信", ContactLoader.getSecondContact().getName());
         assertEquals("邮箱号", ContactLoader.getThirdContact().getValue());

@@ -1,5 +1,6 @@
 package com.jalnoren.bbmodule.system.route.action;
 
+import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,14 +89,14 @@ public class RouteHandlerTest {
         File path = new File(App.get().getFilesDir(), "dl/pack.zip");
         File dir = new File(App.get().getFilesDir(), "dl/pack");
         route("Download", "startZipDownload", "{url:'" + url + "',filePath:'" + path + "',upZipPath:'" + dir + "'}");
-        await(() -> route("Download", "getDownloadInfoByFilePath", "{filePath:'" + path + "'}").contains("downloadState\\\":4"));
+        assertTrue(await(() -> route("Download", "getDownloadInfoByFilePath", "{filePath:'" + path + "'}").contains("downloadState\\\":4")));
         assertEquals("level", Files.readString(new File(dir, "b.txt").toPath()));
         route("Download", "cancelByUrl", "{url:'" + url + "',deleteFile:true}");
         assertFalse(path.exists());
         assertEquals(ok("{}"), route("Download", "getDownloadInfoByUrl", "{url:'" + url + "'}"));
 
         route("File", "downloadFile", "{url:'" + url + "x',filePath:'" + path + "',spKey:'k'}");
-        await(() -> route("File", "getDownloadProcess", "{spKey:'k'}").equals(ok("-1")));
+        assertTrue(await(() -> route("File", "getDownloadProcess", "{spKey:'k'}").equals(ok("-1"))));
     }
 
     @Test
@@ -135,13 +134,5 @@ public class RouteHandlerTest {
         route("System", "deleteKeyChain", "{key:'k'}");
         assertEquals(ok(""), route("System", "getKeyChain", "{key:'k'}"));
         assertEquals("{\"code\":\"missingKey\"}", route("System", "setKeyChain", "{key:'k'}"));
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
