@@ -1,6 +1,7 @@
 package com.jalnoren.sharedspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.jalnoren.sharedspace.util.SharedSpaceUtil;
 import com.jalnoren.sharedspace.util.TaskExecutor;
 import com.jalnoren.sharedspace.version.LocalVersionManager;
 import com.jalnoren.sharedspace.votel.LeaderElector;
+import com.jalnoren.sharedspace.votel.SyncDataHelper;
 import com.meituan.robust.ChangeQuickRedirect;
 
 import org.junit.After;
@@ -64,10 +66,12 @@ public class SharedSpaceManagerTest {
         String content = "";
         String verifyValue;
         ContentValues pushed;
+        List<Cursor> answered = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"replyPackageName", "verifyValue", "version", "content"});
+            answered.add(cursor);
             if ("votel".equals(uri.getLastPathSegment())) {
                 String verify = verifyValue != null ? verifyValue : CryptoUtil.md5WithSalt(packageName, version, content);
                 cursor.addRow(new Object[]{packageName, verify, version + "", content});
@@ -228,6 +232,10 @@ public class SharedSpaceManagerTest {
         SharedSpaceManager space = SharedSpaceManager.getInstance();
         assertEquals("the leader's data is taken", "blue", space.get("color", ""));
         assertEquals(7, LocalVersionManager.getInstance().getLocalVersion());
+        assertTrue(peer.answered.size() > 1);
+        for (Cursor cursor : peer.answered) {
+            assertTrue("each ping and votel cursor is closed", cursor.isClosed());
+        }
 
         space.put("size", "4");
         space.flush();
@@ -268,6 +276,7 @@ public class SharedSpaceManagerTest {
         space.put("color", "red");
         space.flush();
         assertEquals("the forged version 9 is not counted", 1, LocalVersionManager.getInstance().getLocalVersion());
+        assertFalse(SyncDataHelper.fetchSyncInfo("com.peer.forged").verified);
     }
 
     @Test

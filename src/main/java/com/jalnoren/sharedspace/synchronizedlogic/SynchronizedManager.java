@@ -48,6 +48,7 @@ public class SynchronizedManager
             //同步给自己
             CacheManager.getInstance().writeFile(leader.version + "", leader.content);
             data.version = leader.version;
+            data.content = leader.content;
             LogUtil2.log("===SynchronizedManager===", "管理者数据同步给自己");
         }
         else if (data.version > leader.version)

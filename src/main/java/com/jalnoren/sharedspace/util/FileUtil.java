@@ -4,6 +4,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -26,12 +27,12 @@ public class FileUtil {
 
         InputStream is = null;
         try {
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int size = 0;
             is = new FileInputStream(file);
             while ((size = is.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, size));
+                builder.write(buffer, 0, size);
             }
             return builder.toString();
         } catch (Exception e) {
@@ -129,8 +130,7 @@ public class FileUtil {
             return false;
         File file = new File(path);
         if (file.isFile() && file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         } else {
             return false;
         }

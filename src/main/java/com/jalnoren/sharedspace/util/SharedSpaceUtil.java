@@ -167,6 +167,7 @@ public class SharedSpaceUtil {
                 LogUtil2.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
                 return false;
             } else {
+                cursor.close();
                 LogUtil2.log("=====SharedSpaceUtil===", "======ping成功===" + packageName);
                 return true;
             }

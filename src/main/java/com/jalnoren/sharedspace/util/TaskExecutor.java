@@ -10,14 +10,14 @@ public class TaskExecutor {
     private static ExecutorService firstExecutor = null;
     private static ExecutorService secondExecutor = null;
 
-    public static void executeOnFirst(Runnable runnable) {
+    public static synchronized void executeOnFirst(Runnable runnable) {
         if (firstExecutor == null) {
             firstExecutor = Executors.newFixedThreadPool(1);
         }
         firstExecutor.execute(runnable);
     }
 
-    public static void executeOnSecond(Runnable runnable) {
+    public static synchronized void executeOnSecond(Runnable runnable) {
         if (secondExecutor == null) {
             secondExecutor = Executors.newFixedThreadPool(1);
         }

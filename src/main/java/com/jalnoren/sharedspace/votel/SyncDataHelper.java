@@ -89,9 +89,9 @@ public class SyncDataHelper {
             if (verifyCode.equals(CryptoUtil.md5WithSalt(replyPackageName, replyVersion, content))) {
                 synchronizedData.version = replyVersion;
                 synchronizedData.content = content;
+                synchronizedData.verified = true;
                 break;
             }
         }
-        synchronizedData.verified = true;
     }
 }
