@@ -141,9 +141,9 @@ public class ChunkedUploader {
 	 */
 	synchronized private boolean incrementFailureCount() {
 		failureCount++;
-		// True exactly once, when the count reaches the number of chunks, so a failure is reported a
-		// single time. Later failures push the count past that value and stay silent.
-		return failureCount == chunks.size();
+		// True exactly once, at the first failure, so a failure is reported a single time. Later
+		// failures push the count past that value and stay silent.
+		return failureCount == 1;
 	}
 
 	/**
@@ -247,18 +247,18 @@ public class ChunkedUploader {
 													"access_token",
 													session.getAccessToken()));
 											try {
+												ApiResponse finish = ResponseReader
+														.read(HttpClient
+																.getInstance()
+																.post(
+																		UploadConstants.UPLOAD_URL,
+																		params));
 												if (ApiResultChecker
-														.isSuccess(ResponseReader
-																.read(HttpClient
-																		.getInstance()
-																		.post(
-																				UploadConstants.UPLOAD_URL,
-																				params))
-																.getErrorCode())) {
+														.isSuccess(finish.getErrorCode())) {
 													// The state, the cache entry and the success notice
 													// change only when the server accepts
-													// range_finished. A non-success error code changes
-													// none of them and reports nothing.
+													// range_finished. A non-success error code is
+													// reported as a failure.
 													state = STATE_FINISHED;
 													// 完成信息
 													Bundle meta = new Bundle();
@@ -275,15 +275,17 @@ public class ChunkedUploader {
 													// 通知上传完成
 													notifier.notifySuccess(
 															ids, meta);
+												} else {
+													throw new UploadException("完成上传失败",
+															finish.getErrorCode());
 												}
 
 											} catch (UploadException e) {
 
 												e.printStackTrace();
 												// 回掉出去
-												if (incrementFailureCount()) {
-													notifier.notifyFailure(e);
-												}
+												state = STATE_IDLE;
+												notifier.notifyFailure(e);
 											}
 										}
 									}
@@ -292,15 +294,19 @@ public class ChunkedUploader {
 								@Override
 								public void onFailure(UploadException ex) {
 									if (incrementFailureCount()) {
+										state = STATE_IDLE;
 										notifier.notifyFailure(ex);
 									}
 								}
 
 							});
-					// 设置为启动状态
-					task.start();
 					// 加入到集合中
 					chunkTasks.add(task);
+				}
+				// 全部加入集合后再启动，完成判断时集合里已有所有分片
+				for (ChunkUploadTask task : chunkTasks) {
+					// 设置为启动状态
+					task.start();
 				}
 			}
 		}
@@ -331,9 +337,10 @@ public class ChunkedUploader {
 	 * 恢复上传
 	 */
 	synchronized public void resume() {
-		// Resuming sets the state to idle, not uploading, so isUploading() is false after resume()
-		// and start() may be called again.
-		state = STATE_IDLE;
+		// A paused upload is uploading again, so start() is refused until it ends.
+		if (state == STATE_PAUSED) {
+			state = STATE_UPLOADING;
+		}
 		for (ChunkUploadTask task : chunkTasks) {
 			task.resume();
 		}

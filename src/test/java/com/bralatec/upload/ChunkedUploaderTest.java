@@ -122,6 +122,30 @@ public class ChunkedUploaderTest {
         result.await();
         assertEquals("C00002", result.failure.getCode());
         assertEquals(null, result.meta);
+        assertFalse("a failed upload may be started again", uploader.isUploading());
+
+        File cut = file(1024000);
+        Result partly = new Result();
+        uploader = new ChunkedUploader(new ChunkInfo("cut", cut.getPath()), new AuthSession("token"), partly);
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(cut, "rw")) {
+            raf.setLength(600000);
+        }
+        uploader.start();
+        partly.await();
+        assertEquals("the later chunks fail while the first ones pass", "C00002", partly.failure.getCode());
+    }
+
+    @Test
+    public void refusedCompletionIsReportedAsFailure() throws Exception {
+        File file = file(1000);
+        ChunkInfo second = new ChunkInfo(new ChunkInfo("gap", file.getPath()), 1, 0, 500, 999);
+        Result result = new Result();
+        ChunkedUploader uploader = new ChunkedUploader(Collections.singletonList(second),
+                new AuthSession("token"), result);
+        uploader.start();
+        result.await();
+        assertEquals("the server refuses to join a file with no start", "E00004", result.failure.getCode());
+        assertFalse(uploader.isUploading());
     }
 
     @Test
