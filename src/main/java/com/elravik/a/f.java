@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public final class f extends Thread {
   final d for_;
@@ -28,7 +29,7 @@ public final class f extends Thread {
           if (response != null) {
             final int statusCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
-            if (entity != null) {
+            if (entity != null && statusCode == HttpStatus.SC_OK) {
               InputStream inputStream = entity.getContent();
               if (inputStream != null) {
                 final String responseString = d.if_(inputStream);
