@@ -66,6 +66,7 @@ public class RoundImageView extends ImageView {
             rightTopRadius = ta.getFloat(R.styleable.RoundImageView_round_right_top, 0) * AutoLayout.getUnitSize();
             leftBottomRadius = ta.getFloat(R.styleable.RoundImageView_round_left_bottom, 0) * AutoLayout.getUnitSize();
             rightBottomRadius = ta.getFloat(R.styleable.RoundImageView_round_right_bottom, 0) * AutoLayout.getUnitSize();
+            ta.recycle();
         }
         maskPaint = new Paint();
         maskPaint.setColor(0xFFFFFFFF);
@@ -78,8 +79,11 @@ public class RoundImageView extends ImageView {
     @Override
     public void draw(Canvas canvas) {
         // Everything is drawn into an offscreen ARGB_8888 bitmap first, because DST_OUT needs an
-        // alpha channel to clear. A zero width or height makes createBitmap throw, so this view
-        // must not be drawn before it has been laid out.
+        // alpha channel to clear. A zero width or height makes createBitmap throw, so a view with
+        // no size yet draws nothing.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas2 = new Canvas(bitmap);
         super.draw(canvas2);

@@ -2,6 +2,8 @@ package com.jalnoren.plugin.account.widget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 
 import com.jalnoren.app.App;
@@ -30,5 +32,10 @@ public class NicknameInputWatcherTest {
         edit.append("abcd");
         assertEquals("宝宝_Bo1ab", edit.getText().toString());
         assertEquals("宝宝昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void roundImageViewWithNoSizeYetDrawsNothing() {
+        new RoundImageView(App.get()).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 }
