@@ -112,6 +112,7 @@ public class TimerSystem {
      * 外部每次进入游戏时调用该方法，开启定时器
      */
     public void startTimer() {
+        if (ApkUtil.isInternationalApp()) return;
         loadConfig();
         restoreUsedTime();
         if (ticker == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalnoren.app.App;
 import com.jalnoren.bean.BaseRespBean;
 import com.jalnoren.plugin.timer.bean.RestBean;
 import com.jalnoren.plugin.timer.pay.PayApi;
@@ -68,6 +69,18 @@ public class TimerSystemTest {
         assertTrue(NightRestChecker.getInstance().isNightRestActive());
         assertFalse(timer.storyDownloading);
         assertTrue(timer.getRemainingRest() > 170);
+    }
+
+    @Test
+    public void internationalBuildRunsNoTimer() {
+        App.get().METADATA.putBoolean("IS_INTERNATIONAL_APP", true);
+        PCKeyChainUtils.INSTANCE.setKeyData("PC_NightRest", "0");
+        timer.storyDownloading = false;
+        timer.startTimer();
+        timer.rewindUsedTime();
+        timer.stopTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(timer.storyDownloading);
     }
 
     @Test
