@@ -72,8 +72,10 @@ class ScoreCalculator {
      * @return 游戏次数得分
      */
     private fun calculatePlayCountScore(playCount: Float): Float {
-        // One play gives 1.667+0.333 = 2, five plays give about 0.667. Zero plays divide by zero
-        // and give Infinity, which the rounded total then clamps to Int.MAX_VALUE.
+        // One play gives 1.667+0.333 = 2, five plays give about 0.667. Zero plays earn nothing.
+        if (playCount <= 0) {
+            return 0f
+        }
         return 1.6666666f / playCount + 0.33333334f
     }
     

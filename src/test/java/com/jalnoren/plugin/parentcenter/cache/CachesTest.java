@@ -9,6 +9,7 @@ import com.jalnoren.plugin.parentcenter.bean.GameTime;
 import com.jalnoren.plugin.parentcenter.bean.LogBean;
 import com.jalnoren.plugin.parentcenter.bean.MilestoneBean;
 import com.jalnoren.plugin.parentcenter.data.FileCache;
+import com.jalnoren.plugin.parentcenter.data.ScoreCalculator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,10 @@ public class CachesTest {
         assertEquals("值", FileCache.INSTANCE.readString(true, "pc.b", "key"));
         FileCache.INSTANCE.deleteFile("pc.b");
         assertTrue(FileCache.INSTANCE.readString(true, "pc.b", "key").isEmpty());
+    }
+
+    @Test
+    public void noPlayEarnsNoPlayCountScore() {
+        assertEquals(0, new ScoreCalculator().calculateScore(3, 3, 0L, 0));
     }
 }
