@@ -121,7 +121,7 @@ public class MembersExchangeCodeActivity extends BaseActivity {
         }
 
         //2.检查网络状态
-        if(!NetUtil.isWiFiActive()){
+        if(!NetUtil.isNetActive()){
             ToastUtil.toastShort("网络异常，请检查网络。");
             return;
         }

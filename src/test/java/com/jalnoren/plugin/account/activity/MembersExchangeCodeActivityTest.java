@@ -78,6 +78,15 @@ public class MembersExchangeCodeActivityTest {
     }
 
     @Test
+    public void mobileDataIsEnoughToAsk() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        exchange("NO-SUCH-CODE");
+        assertTrue(await(() -> "兑换码无效或已使用".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void emptyCodeAndNoWifiAreRefusedBeforeAsking() throws Exception {
         exchange("");
         assertEquals("请输入兑换码。", ShadowToast.getTextOfLatestToast());
