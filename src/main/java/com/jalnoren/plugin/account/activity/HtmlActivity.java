@@ -81,9 +81,7 @@ public class HtmlActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
-        // Network images stay blocked; nothing in this class unblocks them, so remote images never
-        // load.
-        settings.setBlockNetworkImage(true);
+        settings.setBlockNetworkImage(false);
         settings.setDomStorageEnabled(true);
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override

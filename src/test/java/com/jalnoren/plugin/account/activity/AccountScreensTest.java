@@ -67,6 +67,7 @@ public class AccountScreensTest {
         HtmlActivity untitled = open("http://example.invalid/page", null);
         WebView web = untitled.findViewById(R.id.wv);
         assertEquals("http://example.invalid/page", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getBlockNetworkImage());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "页面标题");
         assertEquals("页面标题", ((TextView) untitled.findViewById(R.id.tv_title)).getText().toString());
 
