@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,18 @@ public class MarketTipTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertTrue("the same screen", controller.get() == activity);
+        assertEquals(234, shown(activity, R.id.iv_bg).getWidth());
+    }
+
+    @Test
+    public void a023OpenedInLandscapeShowsTheLandscapePage() {
+        App.get().channel = "A023";
+        RuntimeEnvironment.setQualifiers("+land");
+        OpenAppBean bean = new OpenAppBean(null, "com.other.game", "Other");
+        bean.type = "7";
+        BusinessMarketUtil.openMarketOrTip(bean);
+        MarketTipActivity activity = Robolectric.buildActivity(MarketTipActivity.class,
+                shadowOf(App.get()).getNextStartedActivity()).setup().get();
         assertEquals(234, shown(activity, R.id.iv_bg).getWidth());
     }
 }

@@ -124,8 +124,9 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         installButton.startAnimation(shakeAnim)
         (tootTipAnimation.drawable as AnimationDrawable).start()
 
-        // The first layout uses the initial value 1 (portrait). Later changes come only through
-        // onConfigurationChanged.
+        // A023 lays out for the orientation the screen has now; other channels keep the initial
+        // value 1 (portrait). Later changes come only through onConfigurationChanged.
+        if (isA023Channel) orientation = resources.configuration.orientation
         applyOrientation(orientation)
     }
 
