@@ -95,8 +95,9 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
 
         //播放提示音
         UIUtil.postTaskDelay({
-            // The tip sound starts 500 ms after initData. The player is kept in a field so onPause
-            // can stop and release it.
+            // The tip sound starts 500 ms after initData, unless the page is already finishing.
+            // The player is kept in a field so onPause can stop and release it.
+            if (isFinishing) return@postTaskDelay
             mediaPlayer = MediaPlayer.create(this@MarketTipActivity, R.raw.markettip_tip)
             mediaPlayer?.start()
         }, 500)
