@@ -10,6 +10,10 @@ import android.widget.ImageView;
 
 import com.jalnoren.app.App;
 import com.jalnoren.managers.PluginManager;
+import com.jalnoren.plugin.account.bean.BabyInfoBean;
+import com.jalnoren.plugin.account.bean.LoginInfoBean;
+import com.jalnoren.plugin.account.bean.UserInfoBean;
+import com.jalnoren.plugin.account.common.AccountHelper;
 import com.jalnoren.plugin.magicview.common.MagicViewConfig;
 import com.jalnoren.plugin.magicview.common.MagicViewSVGAAnimationBean;
 import com.jalnoren.stubserver.StubServer;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The mascot on Main: loading, the first animation chosen at start, frames chaining on to idle, a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,20 @@ public class PluginMagicViewTest {
                 .putLong("show_open_animation", now - 4 * DAY).commit();
         Robolectric.buildActivity(Main.class).setup();
         assertEquals(MagicViewConfig.getFestivalType() != 0 ? "qiqi_jieri" : "qiqi_wq_shuohua_2", awaitAnimation(null));
+    }
+
+    @Test
+    public void birthdayShownLastYearShowsAgain() throws Exception {
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -4);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        App.get().getSharedPreferences("once", 0).edit().putLong("show_new_user_first_open_animation", lastYear.getTimeInMillis())
+                .putLong("show_birthday_animation_time", lastYear.getTimeInMillis()).commit();
+        AccountHelper.INSTANCE.saveOrUpdateLoginInfo(new LoginInfoBean(new UserInfoBean("13800000003", false),
+                new BabyInfoBean((int) (birthday.getTimeInMillis() / 1000))));
+        Robolectric.buildActivity(Main.class).setup();
+        assertEquals("qiqi_shengri", awaitAnimation(null));
     }
 
     /** Waits (the manager holds its queue for 2 s after the mascot is put on Main) for another animation. */

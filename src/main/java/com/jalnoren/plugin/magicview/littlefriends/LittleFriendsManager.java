@@ -693,16 +693,17 @@ public class LittleFriendsManager {
         if (configTimeMill != 0) {
             Calendar configCalendar = Calendar.getInstance();
             configCalendar.setTime(new Date(configTimeMill));
+            int configYear = configCalendar.get(Calendar.YEAR);
             int configMonth = configCalendar.get(Calendar.MONTH) + 1;
             int configDay = configCalendar.get(Calendar.DAY_OF_MONTH);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(System.currentTimeMillis()));
+            int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            // Only month and day are compared, so the same date in another year counts as today.
-            if (configMonth == month && configDay == day) {
+            if (configYear == year && configMonth == month && configDay == day) {
                 // 今日已执行
                 return false;
             }
