@@ -334,8 +334,8 @@ public class LittleFriendsManager {
                             }
                             resetPending = false;
                         }
-                        // Rebuilds sprite frames from the whole queue after it changes. Frames for
-                        // the animation just taken off the queue are not included.
+                        // Rebuilds sprite frames from the whole queue after it changes, keeping
+                        // those of the animation now playing.
                         initSpriteFrames();
                     }
                 });
@@ -786,10 +786,16 @@ public class LittleFriendsManager {
      * 功能: 初始化 sprite - frames.
      */
     private void initSpriteFrames() {
+        final MagicViewSVGAAnimationBean playing = svgaImageView.isAnimating() ? currentAnimation : null;
         ThreadManager.getInstance().run(new Runnable() {
             @Override
             public void run() {
                 Set<Integer> tree = new TreeSet<>();
+                if (playing != null) {
+                    for (int frame = playing.startFrame; frame <= playing.endFrame; frame++) {
+                        tree.add(frame);
+                    }
+                }
                 // Iterates the LinkedBlockingQueue with its weakly consistent iterator, so this is
                 // safe while the main thread adds or polls items.
                 for (MagicViewSVGAAnimationBean animationBean : animationQueue) {
@@ -806,7 +812,7 @@ public class LittleFriendsManager {
                         integers[i] = (Integer) objects[i];
                     }
                     // Every sprite is limited to the same frame set. It is rebuilt from scratch,
-                    // so frames outside the queue are released.
+                    // so frames outside the queue and the playing animation are released.
                     for (SVGAVideoSpriteEntity sprite : videoEntity.getSprites()) {
                         sprite.initFramesContent(integers);
                     }
