@@ -94,11 +94,11 @@ public class KeyChainCache {
             } else {
                 loadFromXml();
             }
-            // Only set when load or create did not throw; on failure the exception is swallowed
+            // Only set when load or create did not throw; on failure the exception is logged
             // and isReady retries.
             initialized = true;
         } catch (Exception ex) {
-
+            LogUtil.e(ex);
         }
     }
 
@@ -161,57 +161,62 @@ public class KeyChainCache {
     private void saveToXml() throws Exception {
         // Opening the stream truncates the file, so an exception later leaves it partial or empty.
         FileOutputStream fos = new FileOutputStream(new File(cacheDir + "/" + fileName));
-        XmlSerializer serializer = Xml.newSerializer();
+        try {
+            XmlSerializer serializer = Xml.newSerializer();
 
-        serializer.setOutput(fos, "UTF-8");
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, rootElementName);
+            serializer.setOutput(fos, "UTF-8");
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag(null, rootElementName);
 
-        if (keyValues != null && keyValues.size() > 0) {
-            for (Map.Entry<String, String> entry : keyValues.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
+            if (keyValues != null && keyValues.size() > 0) {
+                for (Map.Entry<String, String> entry : keyValues.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
 
-                // Keys become element names, so a key must be a valid XML name or the write fails.
-                serializer.startTag(null, key);
-                serializer.text(value);
-                serializer.endTag(null, key);
+                    // Keys become element names, so a key must be a valid XML name or the write fails.
+                    serializer.startTag(null, key);
+                    serializer.text(value);
+                    serializer.endTag(null, key);
+                }
             }
-        }
 
-        serializer.endTag(null, rootElementName);
-        serializer.endDocument();
-        fos.flush();
-        fos.close();
+            serializer.endTag(null, rootElementName);
+            serializer.endDocument();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     private void loadFromXml() throws Exception {
         HashMap<String, String> keyValues = null;
         FileInputStream fis = new FileInputStream(new File(cacheDir + "/", fileName));
+        try {
+            XmlPullParser xmlParser = Xml.newPullParser();
+            xmlParser.setInput(fis, "UTF-8");
 
-        XmlPullParser xmlParser = Xml.newPullParser();
-        xmlParser.setInput(fis, "UTF-8");
-
-        // The map is built only when START_DOCUMENT is seen; a START_TAG before it would hit a
-        // null map.
-        for (int event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser.next()) {
-            String startTag = xmlParser.getName();
-            switch (event) {
-                case XmlPullParser.START_DOCUMENT:
-                    keyValues = new HashMap<>();
-                    break;
-                case XmlPullParser.START_TAG:
-                    // Every element except the root is read as a key with its text as value; a
-                    // repeated key keeps the last.
-                    if (startTag != null && !rootElementName.equals(startTag)) {
-                        keyValues.put(startTag, xmlParser.nextText());
-                    }
-                    break;
+            // The map is built only when START_DOCUMENT is seen; a START_TAG before it would hit a
+            // null map.
+            for (int event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser.next()) {
+                String startTag = xmlParser.getName();
+                switch (event) {
+                    case XmlPullParser.START_DOCUMENT:
+                        keyValues = new HashMap<>();
+                        break;
+                    case XmlPullParser.START_TAG:
+                        // Every element except the root is read as a key with its text as value; a
+                        // repeated key keeps the last.
+                        if (startTag != null && !rootElementName.equals(startTag)) {
+                            keyValues.put(startTag, xmlParser.nextText());
+                        }
+                        break;
+                }
             }
-        }
 
-        // Replaced only after the whole file parsed, so a parse error keeps the previous map.
-        this.keyValues = keyValues;
-        fis.close();
+            // Replaced only after the whole file parsed, so a parse error keeps the previous map.
+            this.keyValues = keyValues;
+        } finally {
+            fis.close();
+        }
     }
 }
