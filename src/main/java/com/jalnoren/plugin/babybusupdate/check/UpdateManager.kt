@@ -134,6 +134,8 @@ object UpdateManager {
      * 清除更新的缓存
      */
     internal fun clearCache() {
+        // A prompt already shown keeps its link; hasUpdate answers false from now on.
+        cachedUpdateData?.isUpdate = false
         SpUtil.putString(UPDATE_DATA_KEY, "")
         SpUtil.putString(FILES_AGE_TIME_KEY, "")
         BBFileUtil.removeDirectory(updateDir)
