@@ -17,6 +17,7 @@ import com.jalnoren.aiolos.event.ReportManager;
 import com.jalnoren.aiolos.event.SwitchManager;
 import com.jalnoren.aiolos.event.TrackLogic;
 import com.jalnoren.aiolos.system.AppStateUtil;
+import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.PreferenceHelper;
 import com.jalnoren.aiolos.system.TimeUtils;
 import com.jalnoren.analytics.AiolosAnalytics;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -152,6 +154,18 @@ public class AiolosTest {
         now[0] += 600;
         report.onResume();
         assertEquals("mode 3 waits 30 min", session, AiolosConstants.sessionId);
+    }
+
+    @Test
+    public void anExitEndsEvenWhenItsUploadCannotBeBuilt() throws Exception {
+        FileUtil.writeFile(FileUtil.getCacheFile(App.get(), "event.cache"), "{not json", true);
+        boolean[] exited = {false};
+        AiolosAnalytics.get().onExit(() -> exited[0] = true);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return exited[0];
+        });
+        EventLogic.getInstance().clearEvents();
     }
 
     @Test

@@ -439,7 +439,6 @@ public class ReportManager {
             // Without a device id nothing is sent, and for type 3 no timeout is scheduled either.
             if (DeviceIdManager.getInstance().hasDeviceId()) {
                 StatLogger.log("开始");
-                sendReport(type);
                 // 设置上传超时时间为3S
                 if (type == 3 && handler != null) {
                     // This calls onExit after 3 seconds whether or not the request has finished,
@@ -447,6 +446,7 @@ public class ReportManager {
                     // the same listener.
                     handler.sendMessageDelayed(new android.os.Message(), 3000);
                 }
+                sendReport(type);
             }
         } catch (Exception e) {
             e.printStackTrace();
