@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -83,6 +84,18 @@ public class AiolosTest {
         assertTrue(done.call());
     }
 
+    private static void fixClock(long[] now) {
+        TimeUtils.changeQuickRedirect = new ChangeQuickRedirect() {
+            public boolean isSupport(String method, Object[] args) {
+                return true;
+            }
+
+            public Object accessDispatch(String method, Object[] args) {
+                return now[0];
+            }
+        };
+    }
+
     private static JSONObject event(JSONObject upload, String eventId) throws Exception {
         JSONArray events = upload.getJSONArray("data");
         for (int i = 0; i < events.length(); i++) {
@@ -127,15 +140,7 @@ public class AiolosTest {
     @Test
     public void aResumeAfterMoreThanThirtySecondsStartsANewSession() {
         long[] now = {1000};
-        TimeUtils.changeQuickRedirect = new ChangeQuickRedirect() {
-            public boolean isSupport(String method, Object[] args) {
-                return true;
-            }
-
-            public Object accessDispatch(String method, Object[] args) {
-                return now[0];
-            }
-        };
+        fixClock(now);
         ReportManager report = ReportManager.getInstance();
         report.onPause();
         now[0] += 30;
@@ -154,6 +159,20 @@ public class AiolosTest {
         now[0] += 600;
         report.onResume();
         assertEquals("mode 3 waits 30 min", session, AiolosConstants.sessionId);
+    }
+
+    @Test
+    public void aStopAfterThePauseCountsTheUseOnce() {
+        long[] now = {5000};
+        fixClock(now);
+        ReportManager.getInstance().onPause();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        PreferenceHelper.putLong(App.get(), "aiolos_last_use_duration", 0L);
+        now[0] += 40;
+        activity.pause();
+        now[0] += 5;
+        activity.stop();
+        assertEquals(40, PreferenceHelper.getLong2(App.get(), "aiolos_last_use_duration", 0L));
     }
 
     @Test

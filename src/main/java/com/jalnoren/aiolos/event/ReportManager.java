@@ -222,11 +222,16 @@ public class ReportManager {
      * Activity.onStop 触发
      */
     public void onStop() {
-        pauseTime = TimeUtils.currentTimeSeconds();
+        // A pause that left the foreground has already set pauseTime and added this session's
+        // time to the total.
+        boolean counted = pauseTime != 0;
+        if (!counted) {
+            pauseTime = TimeUtils.currentTimeSeconds();
+        }
         long duration = pauseTime - sessionStartTime;
         notifyDurationUpdate(duration);
         long lastUseDuration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
-        lastUseDuration += duration;
+        lastUseDuration += counted ? 0 : duration;
         PreferenceHelper.putLong(context, lastUseDurationKey, lastUseDuration);
         if (currentSession != null) {
             currentSession.setStartTime(sessionStartTime);
