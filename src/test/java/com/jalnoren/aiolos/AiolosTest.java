@@ -162,7 +162,7 @@ public class AiolosTest {
     }
 
     @Test
-    public void aStopAfterThePauseCountsTheUseOnce() {
+    public void aStopAfterThePauseOrAPauseAfterTheExitCountsTheUseOnce() {
         long[] now = {5000};
         fixClock(now);
         ReportManager.getInstance().onPause();
@@ -173,6 +173,13 @@ public class AiolosTest {
         now[0] += 5;
         activity.stop();
         assertEquals(40, PreferenceHelper.getLong2(App.get(), "aiolos_last_use_duration", 0L));
+
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        now[0] += 20;
+        AiolosAnalytics.get().onExit(() -> { });
+        now[0] += 5;
+        activity.pause();
+        assertEquals(60, PreferenceHelper.getLong2(App.get(), "aiolos_last_use_duration", 0L));
     }
 
     @Test

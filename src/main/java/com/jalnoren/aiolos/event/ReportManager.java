@@ -181,6 +181,9 @@ public class ReportManager {
      * Activity.onPause 触发
      */
     public void onPause() {
+        // An exit since the last resume has already set pauseTime and added this session's time
+        // to the total.
+        boolean counted = pauseTime != 0;
         // This is cleared first. If the app is still in the foreground, the next onResume then
         // sees no pause.
         pauseTime = 0;
@@ -195,7 +198,7 @@ public class ReportManager {
                 long lastUseDuration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
                 // The total grows across pauses until onResume of a new session hands it over and
                 // resets it.
-                lastUseDuration += duration;
+                lastUseDuration += counted ? 0 : duration;
                 PreferenceHelper.putLong(context, lastUseDurationKey, lastUseDuration);
                 if (currentSession != null) {
                     currentSession.setStartTime(sessionStartTime);
