@@ -19,6 +19,7 @@ import com.jalnoren.aiolos.event.TrackLogic;
 import com.jalnoren.aiolos.system.AppStateUtil;
 import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.PreferenceHelper;
+import com.jalnoren.aiolos.system.ProcessUtils;
 import com.jalnoren.aiolos.system.TimeUtils;
 import com.jalnoren.analytics.AiolosAnalytics;
 import com.jalnoren.app.App;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -213,6 +215,15 @@ public class AiolosTest {
         AppTraceManager.getInstance().clearCache();
         AppTraceManager.getInstance().markTargetApp(Collections.singletonMap("EXTRA_SOURCE_APP_TRACK_ID", "T-2"), App.get());
         assertEquals("records after a clear are kept", 1, AppTraceManager.getInstance().loadRecords().length());
+    }
+
+    @Test
+    public void processesAreMappedWithoutKeepingTheirFilesOpen() {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertTrue(ProcessUtils.mapProcessNamesToPids(Collections.singletonList("java")).containsKey("java"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 
     @Test

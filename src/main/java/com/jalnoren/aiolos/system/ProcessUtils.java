@@ -180,8 +180,7 @@ public class ProcessUtils {
                     for (Map.Entry<Integer, File> statusFileEntry : statusFiles.entrySet()) {
                         File statusFile = statusFileEntry.getValue();
 
-                        try {
-                            BufferedReader reader = new BufferedReader(new FileReader(statusFile));
+                        try (BufferedReader reader = new BufferedReader(new FileReader(statusFile))) {
 
                             // Skip ahead to the "Name:" line of the status file
                             String line;
@@ -194,7 +193,6 @@ public class ProcessUtils {
                                 line = "";
                             }
 
-                            // Reader is never closed on any path, including the continue below.
                             if (!TextUtils.isEmpty(line)) {
                                 String processName = line.replaceFirst("Name:\t", "");
                                 if (TextUtils.isEmpty(processName)) {
