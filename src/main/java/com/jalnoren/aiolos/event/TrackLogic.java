@@ -241,9 +241,7 @@ public class TrackLogic {
     /**
      * 从内存删除一条ContactInfo记录，未保存到本地文件的
      */
-    public ContactInfo removeRecord(String scene) {
-        // Not synchronized, unlike the add methods, so it can run while addRecord modifies
-        // records.
+    public synchronized ContactInfo removeRecord(String scene) {
         PatchProxyResult patchResult = PatchProxy.proxy(new Object[]{scene}, this, changeQuickRedirect, false, "do(String)", new Class[]{String.class}, ContactInfo.class);
         if (patchResult.isSupported) {
             return (ContactInfo) patchResult.result;
@@ -271,7 +269,7 @@ public class TrackLogic {
     /**
      * 保存记录到文件
      */
-    private void saveRecords() throws Exception {
+    private synchronized void saveRecords() throws Exception {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "char()", new Class[0], Void.TYPE).isSupported) {
             return;
         }
