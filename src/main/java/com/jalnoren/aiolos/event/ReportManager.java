@@ -535,6 +535,7 @@ public class ReportManager {
                                     }
                                 } else {
                                     StatLogger.logError("1005", String.valueOf(response.code()));
+                                    response.close();
                                 }
                             } catch (Exception e) {
                                 StatLogger.logError("1006", e.getMessage());

@@ -157,6 +157,8 @@ public class SwitchManager {
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
+                } else if (response != null) {
+                    response.close();
                 }
             }
         });

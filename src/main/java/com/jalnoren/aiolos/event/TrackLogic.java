@@ -510,6 +510,9 @@ public class TrackLogic {
                         return;
                     }
                     if (response == null || !response.isSuccessful()) {
+                        if (response != null) {
+                            response.close();
+                        }
                         return;
                     }
                     try {
