@@ -47,6 +47,8 @@ public class AdServer implements HttpHandler {
     public static String openScreenAds = "2:5";
     /** When set, /ad/config answers HTTP 500. */
     public static boolean configDown;
+    /** When set, /ad/pubkey answers status "0". */
+    public static boolean pubKeyRefused;
     public static final Map<String, String> switches = new LinkedHashMap<>();
     /** The cross-promotion list (JsonInfoBean entries) answered to a valid token. */
     public static final List<Map<String, String>> adList = new ArrayList<>();
@@ -99,6 +101,8 @@ public class AdServer implements HttpHandler {
         try {
             if (image.matches()) {
                 send(exchange, 200, "image/png", image(image.group(1), Integer.parseInt(image.group(2)), Integer.parseInt(image.group(3))));
+            } else if (path.equals("/ad/pubkey") && pubKeyRefused) {
+                send(exchange, "{\"status\":\"0\"}");
             } else if (path.equals("/ad/pubkey")) {
                 send(exchange, "{\"status\":\"1\",\"data\":{\"pubkey\":\"-----BEGIN PUBLIC KEY-----\\n"
                         + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\\n-----END PUBLIC KEY-----\"}}");

@@ -94,6 +94,7 @@ public class AdTestApp extends App {
         AdServer.bannerAds = "13:5,2:5,15:5";
         AdServer.openScreenAds = "2:5";
         AdServer.configDown = false;
+        AdServer.pubKeyRefused = false;
         AdServer.resetSwitches();
     }
 }

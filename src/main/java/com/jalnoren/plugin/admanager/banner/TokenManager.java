@@ -100,8 +100,8 @@ public class TokenManager {
             return;
         }
         LogUtil.ad("token:request encrypted data", 3);
-        // hasRequested is reset only by clearToken, so after one attempt, even a failed one,
-        // later calls without cached keys return here and their callback is never called.
+        // hasRequested is reset by clearToken and when the key or token request fails; until
+        // then later calls without cached keys return here.
         if (hasRequested) {
             LogUtil.ad("token:has requested,return", 3);
             return;
@@ -124,6 +124,9 @@ public class TokenManager {
                     // The token request depends on the public key, so it must run after the key is
                     // stored.
                     requestToken(pubKey);
+                } else {
+                    hasRequested = false;
+                    callback.onFailure("getPubKey code error");
                 }
             }
 
@@ -134,6 +137,7 @@ public class TokenManager {
                 }
                 LogUtil.ad("token:request encrypted data fail", 2);
                 LogUtil.e(string);
+                hasRequested = false;
                 callback.onFailure("getPubKey fail");
             }
         });
@@ -169,6 +173,7 @@ public class TokenManager {
                             callback.onSuccess(enToken, tempKeyEncrypt, buildRequestBody("0"));
                         }
                     } else {
+                        hasRequested = false;
                         callback.onFailure("postToken code error");
                     }
                 }
@@ -180,6 +185,7 @@ public class TokenManager {
                     }
                     LogUtil.ad("token:request token fail", 2);
                     LogUtil.e(string);
+                    hasRequested = false;
                     callback.onFailure("postToken fail");
                 }
             });

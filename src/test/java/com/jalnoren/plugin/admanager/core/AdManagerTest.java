@@ -17,6 +17,8 @@ import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.plugin.admanager.AdTestApp;
 import com.jalnoren.plugin.admanager.R;
 import com.jalnoren.plugin.admanager.banner.BannerManager;
+import com.jalnoren.plugin.admanager.banner.TokenManager;
+import com.jalnoren.plugin.admanager.callbacks.TokenCallback;
 import com.jalnoren.plugin.baidumobads.splash.BaiduBannerAd;
 import com.jalnoren.plugin.parentcenter.dialog.LoginDialog;
 import com.jalnoren.plugin.gdt.ui.GdtBannerView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AdTestApp.class)
@@ -115,6 +118,30 @@ public class AdManagerTest {
         AdManager.getInstance().requestAdList("0");
         assertTrue(await(() -> logged("UmengAnalytics", LIST_ACCEPTED) == 2));
         assertEquals(tokens + 1, Collections.frequency(AdServer.requests, "/ad/token"));
+    }
+
+    @Test
+    public void refusedKeyExchangeIsReportedAndAnotherFetchExchangesAgain() throws Exception {
+        assertTrue(await(() -> logged("UmengAnalytics", LIST_ACCEPTED) == 1));
+        TokenManager.getInstance().clearToken();
+        AdServer.pubKeyRefused = true;
+        List<String> results = new ArrayList<>();
+        TokenCallback callback = new TokenCallback() {
+            @Override
+            public void onSuccess(String token, String sessionId, String key) {
+                results.add("token");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                results.add(message);
+            }
+        };
+        TokenManager.getInstance().fetchToken(callback, "0");
+        assertTrue(await(() -> results.contains("getPubKey code error")));
+        AdServer.pubKeyRefused = false;
+        TokenManager.getInstance().fetchToken(callback, "0");
+        assertTrue(await(() -> results.contains("token")));
     }
 
     @Test
