@@ -134,5 +134,7 @@ public class PluginJalnorenAdTest {
         assertFalse("the zip is removed", new File(C.Path.ICON_PATH, "icons.zip").exists());
         assertTrue(AppRunStore.getInstance().getIconValue().contains("\"appKey\":\"com.other.a\""));
         assertTrue(LocalApkManager.getInstance().getCacheData("1000").contains(App.get().packName));
+        AppRunStore.getInstance().saveElistEntry("OTHER", "1");
+        assertTrue("the run record stays beside another key", LocalApkManager.getInstance().getCacheData("1000").contains(App.get().packName));
     }
 }

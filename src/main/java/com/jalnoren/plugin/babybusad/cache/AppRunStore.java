@@ -116,9 +116,8 @@ public class AppRunStore {
      */
     public void saveElistEntry(String key, String data) {
         try {
-            // The file is rewritten from a new single-entry map, so after a save it holds only
-            // this key and earlier keys are gone.
-            HashMap<String, String> map = new HashMap<>();
+            // The file is read and rewritten with this key set, so earlier keys are kept.
+            HashMap<String, String> map = KeyChainUtil.get().readKeyChainFile(elistPath);
             map.put(key, data);
             KeyChainUtil.get().writeKeyChainFile(elistPath, map);
         } catch (Exception e) {
