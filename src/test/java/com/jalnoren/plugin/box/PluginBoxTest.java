@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,10 @@ public class PluginBoxTest {
         assertEquals("the apps shown before are left out", List.of("com.other.h.apk"), openLocalBox());
         assertEquals("all were shown: they come back", List.of("com.other.f.apk", "com.other.g.apk", "com.other.h.apk"),
                 openLocalBox());
+        for (String appKey : List.of("com.other.f", "com.other.g", "com.other.h")) {
+            new File(PathUtil.getApkPath(appKey)).delete();
+        }
+        assertFalse("the deleted packages are no longer offered", PlatformSystem.isOpenLocalBox());
     }
 
     /** The game opens the local box; each listed app is tapped, which starts its install. */

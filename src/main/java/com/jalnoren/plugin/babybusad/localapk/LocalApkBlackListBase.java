@@ -77,7 +77,10 @@ public abstract class LocalApkBlackListBase {
         // The candidates are APK files in the download folder whose file name without extension is
         // the package name.
         File[] apks = new File(C.Path.APK_PATH).listFiles();
-        if (apks == null || apks.length == 0) return;
+        if (apks == null || apks.length == 0) {
+            if (uninstallPackages != null) uninstallPackages.clear();
+            return;
+        }
         List<File> files = new ArrayList<>(Arrays.asList(apks));
         // Files are sorted newest first by modification time, so when getMaxShowCount caps the
         // result, the most recently written APKs win.
