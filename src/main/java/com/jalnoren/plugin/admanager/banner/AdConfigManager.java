@@ -83,8 +83,7 @@ public class AdConfigManager {
      * @param callback 请求广告的回调接口
      */
     public void requestAdConfig(AdListCallback callback) {
-        // Each request overwrites the stored callback, so with overlapping requests the later
-        // caller receives the results of both.
+        // Each request hands its own callback on, so overlapping requests each get their results.
         this.callback = callback;
         // 请求服务器字段
         String url = UrlUtil.getAdConfigUrl();
@@ -113,10 +112,10 @@ public class AdConfigManager {
                                 List<AdConfigItemBean> bannerItems = bean.getData().get(0).get("17");
                                 // An empty or missing banner list goes to onBannerLoaded as is,
                                 // and the lookup of key "1" below follows.
-                                dispatchBannerItems(bannerItems);
+                                dispatchBannerItems(callback, bannerItems);
                                 List<AdConfigItemBean> openItems = bean.getData().get(0).get("1");
                                 // openItems may be null and is passed to onSuccess unchecked.
-                                dispatchOtherItems(openItems);
+                                dispatchOtherItems(callback, openItems);
                             } else {
                                 callback.onFailure("response data empty");
                             }
@@ -134,7 +133,7 @@ public class AdConfigManager {
                 });
     }
 
-    private void dispatchOtherItems(List<AdConfigItemBean> openItems) {
+    private void dispatchOtherItems(AdListCallback callback, List<AdConfigItemBean> openItems) {
         callback.onSuccess(openItems);
     }
 
@@ -143,7 +142,7 @@ public class AdConfigManager {
      *
      * @param items banner广告配置列表
      */
-    private void dispatchBannerItems(List<AdConfigItemBean> items) {
+    private void dispatchBannerItems(AdListCallback callback, List<AdConfigItemBean> items) {
         callback.onBannerLoaded(items);
     }
 
