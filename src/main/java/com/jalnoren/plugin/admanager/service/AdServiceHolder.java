@@ -3,11 +3,11 @@ package com.jalnoren.plugin.admanager.service;
 import com.jalnoren.utils.downloadutils.ApiManager;
 
 public class AdServiceHolder {
-    private static OpenTypeApi apiService;
-    private static OpenTypeApi stringApiService;
+    private static volatile OpenTypeApi apiService;
+    private static volatile OpenTypeApi stringApiService;
 
     /**
-     * Lazily creates the service using double-checked locking. The fields are not volatile.
+     * Lazily creates the service using double-checked locking on volatile fields.
      */
     public static OpenTypeApi getApiService() {
         if (apiService == null) {

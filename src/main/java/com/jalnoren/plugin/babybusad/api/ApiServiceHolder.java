@@ -4,7 +4,7 @@ import com.jalnoren.utils.downloadutils.ApiManager;
 
 public class ApiServiceHolder {
 
-    private static AdApiService apiService;
+    private static volatile AdApiService apiService;
 
     /**
      * 获取API服务实例

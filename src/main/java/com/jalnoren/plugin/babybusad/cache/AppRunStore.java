@@ -31,7 +31,7 @@ public class AppRunStore {
     private        String ilistPath = C.Path.PUBLIC_PATH + ILIST_NAME;
 
 
-    private static AppRunStore instance;
+    private static volatile AppRunStore instance;
 
 
     /**

@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 public class IconLibManager {
     private static final String LOG_TAG = "icon库";
-    private static IconLibManager instance;
+    private static volatile IconLibManager instance;
     private List<IconBean> downloadQueue;
     private List<IconBean> iconBeans;
     private List<IconLibBean.DataBean> iconLibData;

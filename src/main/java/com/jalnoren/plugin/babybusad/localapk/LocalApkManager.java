@@ -29,7 +29,7 @@ public class LocalApkManager {
      */
     private static final int MAX_LIST_SIZE = 22;
     private static final String ENJOY_KEY = "RUN_APP_ENJOY";
-    private static LocalApkManager instance;
+    private static volatile LocalApkManager instance;
     private RunCache runCache;
     private NewCache newCache;
     private ShowCache showCache;
@@ -53,8 +53,8 @@ public class LocalApkManager {
 
 
     /**
-     * This uses double-checked locking. Without a volatile field, the lazy creation is not
-     * guaranteed to publish a fully built instance to other threads.
+     * This uses double-checked locking on a volatile field, so other threads see a fully built
+     * instance.
      */
     public static LocalApkManager getInstance() {
         if (instance == null) {
