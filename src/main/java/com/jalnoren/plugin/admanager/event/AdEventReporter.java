@@ -63,15 +63,14 @@ public class AdEventReporter {
      * 广告数据埋点
      */
     public static void reportAdEvent(AdConfigItemBean adInfo, String adSource) {
-        // The resolved platform is handed to reportFormatEvent, which does not send it; only
-        // adSource reaches the event.
+        // The resolved platform is sent with adSource.
         String adPlatform = resolveAdPlatform(adInfo.getAdvertiserType(), adInfo.getAdFormat());
         reportFormatEvent(adPlatform, adSource);
     }
 
     public static void reportFormatEvent(String adPlatform, String adSource) {
-        UmengAnalytics.get().sendEvent(eventIdSource, adSource);
-        AiolosAnalytics.get().recordEvent(eventIdSource, adSource);
+        UmengAnalytics.get().sendEventWithMap(eventIdSource, adPlatform, adSource);
+        AiolosAnalytics.get().recordEvent(eventIdSource, adPlatform, adSource);
     }
 
     private static String resolveAdPlatform(String adType, String adFormat) {
