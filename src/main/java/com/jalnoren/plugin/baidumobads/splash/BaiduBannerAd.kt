@@ -193,6 +193,8 @@ class BaiduBannerAd(context: Context, appId: String, adUnitId: String,
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 fun loadFailed(e: Exception?,s: String?,target:com.bumptech.glide.request.target.Target<Bitmap?>?,isFirstResource: Boolean) : Boolean {
+                    iconView?.visibility = View.GONE
+                    setTextWidth(252)
                     return false
                 }
                 
