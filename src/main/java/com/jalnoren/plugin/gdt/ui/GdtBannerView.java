@@ -76,7 +76,7 @@ public class GdtBannerView extends BaseBanner {
 		nativeAd = new NativeAD(App.get(), appId, posId, new NativeAD.NativeAdListener() {
 			@Override
 			public void onADLoaded(List<NativeADDataRef> list) {
-				LogUtil.e(logTag, "onADLoaded:" + list.size());
+				LogUtil.e(logTag, "onADLoaded:" + (list == null ? 0 : list.size()));
 				if (list != null && list.size() > 0) {
 					loadAdSuccess();
 					bindAdData(list.get(0));
