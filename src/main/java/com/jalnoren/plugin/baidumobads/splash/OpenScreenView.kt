@@ -245,7 +245,7 @@ class OpenScreenView(context: Context, mOpenScreenCallback: IShowOpenScreenCallb
 
         LayoutUtil.adapterTextSize(tvTitle!!, (20 * scale).toInt() * 3)
         LayoutUtil.adapterView4RL(tvTitle!!, w, 70 * scale, 0f, 154 * scale, 0f, 0f)
-        tvDes!!.setLineSpacing(0f, scale * 1.3f)
+        tvDes!!.setLineSpacing(0f, 1.3f)
         LayoutUtil.adapterTextSize(tvDes!!, (10 * scale).toInt() * 3)
         LayoutUtil.adapterView4RL(tvDes!!, 494 * scale, 100 * scale, 0f, 252 * scale, 0f, 0f)
         LayoutUtil.adapterView4RL(ivExperience!!, 482 * scale, 172 * scale, 0f, 1310 * scale, 0f, 0f)

@@ -163,7 +163,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		LayoutUtil.adapterTextSize(titleText, (int) (20 * ratio) * 3);
 		LayoutUtil.adapterView4RL(titleText, width, 70 * ratio, 0, 154 * ratio, 0, 0);
 
-		descText.setLineSpacing(0f, 1.3f * ratio);
+		descText.setLineSpacing(0f, 1.3f);
 		LayoutUtil.adapterTextSize(descText, (int) (10 * ratio) * 3);
 		LayoutUtil.adapterView4RL(descText, 494f * ratio, 100f * ratio, 0, 252f * ratio, 0, 0);
 		LayoutUtil.adapterView4RL(experienceImage, 482 * ratio, 172 * ratio, 0, 1310 * ratio, 0, 0);

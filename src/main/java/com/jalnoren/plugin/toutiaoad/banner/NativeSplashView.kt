@@ -364,9 +364,7 @@ class NativeSplashView(
         LayoutUtil.adapterTextSize(titleText!!, 3 * (20 * scale).toInt())
         LayoutUtil.adapterView4RL(titleText!!, width, 70 * scale, 0f, 154 * scale, 0f, 0f)
 
-        // The line spacing multiplier here scales with the screen, unlike landscape, which uses a
-        // fixed 1.3.
-        descText!!.setLineSpacing(0f, scale * 1.3f)
+        descText!!.setLineSpacing(0f, 1.3f)
         LayoutUtil.adapterTextSize(descText!!, 3 * (10 * scale).toInt())
         LayoutUtil.adapterView4RL(descText!!, 494 * scale, 100 * scale, 0f, 252 * scale, 0f, 0f)
 
