@@ -153,9 +153,8 @@ class SplashAdView(context: Context, rootView: ViewGroup, listener: IShowOpenScr
         // every call.
         var view = viewCache!![id]
         if (view == null) {
-            // Searches this RelativeLayout's own children, not rootView, where the inflated layout
-            // was attached.
-            view = findViewById(id)
+            // Searches rootView (contentView), where the inflated layout was attached.
+            view = contentView?.findViewById(id)
             viewCache!![id] = view
         }
         return view
