@@ -22,7 +22,6 @@ import retrofit2.Response;
  * 广告列表管理类
  */
 public class AdConfigManager {
-    private AdListCallback callback;
 
     //整个App，只能有一个广告列表实例
     private static class AdConfigManagerHolder {
@@ -84,7 +83,6 @@ public class AdConfigManager {
      */
     public void requestAdConfig(AdListCallback callback) {
         // Each request hands its own callback on, so overlapping requests each get their results.
-        this.callback = callback;
         // 请求服务器字段
         String url = UrlUtil.getAdConfigUrl();
         // "2" is the fixed platform value sent on every request.
