@@ -4,13 +4,12 @@ import static com.jalnoren.plugin.admanager.AdTestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
+import com.jalnoren.bean.BaseDownloadInfo;
 import com.jalnoren.managers.PluginManager;
+import com.jalnoren.plugins.pao.DownloadManagerPao;
 import com.jalnoren.stubserver.AdFileServer;
 import com.jalnoren.stubserver.StubServer;
 import com.jalnoren.utils.UrlUtil;
@@ -22,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -48,10 +49,15 @@ public class ResourceDownloaderTest {
             out.write("hello".getBytes(StandardCharsets.UTF_8));
         }
         File dir = new File(App.get().getFilesDir(), "game/pack");
-        plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/pack.zip", dir.getPath(), ".zip");
-        plugin.pauseDownload();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a server that takes the request and answers nothing, so the pause always comes before the answer
+        try (ServerSocket held = new ServerSocket(0)) {
+            plugin.startDownload("http://localhost:" + held.getLocalPort() + "/res/pack.zip", dir.getPath(), ".zip");
+            try (Socket request = held.accept()) {
+                plugin.pauseDownload();
+                BaseDownloadInfo info = DownloadManagerPao.getDownloadInfoByFilePath(new File(dir, "resource.zip").getPath());
+                assertTrue(await(() -> info.getDownloadState() == BaseDownloadInfo.STATE_PAUSE));
+            }
+        }
         assertEquals("0", plugin.getProgress());
         assertFalse(new File(dir, "resource.zip").exists());
 
