@@ -37,6 +37,8 @@ public class DownloadManagerPao {
     private static final Map<String, Call> CALLS = new ConcurrentHashMap<>();
     private static final Set<String> PAUSED = ConcurrentHashMap.newKeySet();
     private static final Map<String, BaseDownloadInfo> INFOS = new ConcurrentHashMap<>();
+    /** 保存路径 → 正在写“保存路径.tmp”的任务 id */
+    private static final Map<String, String> WRITERS = new ConcurrentHashMap<>();
 
     /** 下完后、报告完成前要做的事（解压、安装） */
     private interface AfterDownload {
@@ -81,7 +83,8 @@ public class DownloadManagerPao {
     private static String start(String url, String filePath, boolean restart, DownloadListener listener, AfterDownload after) {
         BaseDownloadInfo info = new BaseDownloadInfo(UUID.randomUUID().toString(), url, filePath);
         INFOS.put(filePath, info);
-        File tmp = new File(filePath + ".tmp");
+        // 同一保存路径已在下载时，另用一个临时文件，两个任务不写同一个文件
+        File tmp = new File(WRITERS.putIfAbsent(filePath, info.getId()) == null ? filePath + ".tmp" : filePath + "." + info.getId() + ".tmp");
         if (restart) {
             tmp.delete();
         }
@@ -134,6 +137,7 @@ public class DownloadManagerPao {
                         after.run();
                     }
                     CALLS.remove(info.getId());
+                    WRITERS.remove(filePath, info.getId());
                     report(info, listener, BaseDownloadInfo.STATE_COMPLETED, soFar, soFar);
                 } catch (IOException e) {
                     fail(info, listener, -1, String.valueOf(e));
@@ -215,6 +219,7 @@ public class DownloadManagerPao {
 
     private static void fail(BaseDownloadInfo info, DownloadListener listener, int errorCode, String message) {
         CALLS.remove(info.getId());
+        WRITERS.remove(info.getFilePath(), info.getId());
         if (PAUSED.remove(info.getId())) {
             report(info, listener, BaseDownloadInfo.STATE_PAUSE, info.getSoFarBytes(), info.getTotalBytes());
             return;

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -40,14 +41,20 @@ public class ResourceDownloaderTest {
         plugin = (PluginDownload) PluginManager.get().getPlugin("Download");
     }
 
-    @Test
-    public void pausedResourceIsDownloadedAgainAndUnzipped() throws Exception {
+    /** The game's resource on the file server: res/pack.zip holding level1/a.txt. */
+    private static File pack() throws Exception {
         File zip = new File(AdFileServer.folder, "res/pack.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("level1/a.txt"));
             out.write("hello".getBytes(StandardCharsets.UTF_8));
         }
+        return zip;
+    }
+
+    @Test
+    public void pausedResourceIsDownloadedAgainAndUnzipped() throws Exception {
+        pack();
         File dir = new File(App.get().getFilesDir(), "game/pack");
         // a server that takes the request and answers nothing, so the pause always comes before the answer
         try (ServerSocket held = new ServerSocket(0)) {
@@ -67,6 +74,32 @@ public class ResourceDownloaderTest {
         assertEquals("1", plugin.getUnzipStatus());
         assertEquals("hello", Files.readString(new File(dir, "resource/level1/a.txt").toPath()));
         assertFalse(new File(dir, "resource.zip").exists());
+    }
+
+    @Test
+    public void resourceDownloadedTwiceAtOnceEndsWholeBothTimes() throws Exception {
+        byte[] body = Files.readAllBytes(pack().toPath());
+        File dir = new File(App.get().getFilesDir(), "game/twice");
+        // the first download's server sends a part, then holds the rest until the second download has ended
+        try (ServerSocket held = new ServerSocket(0)) {
+            plugin.startDownload("http://localhost:" + held.getLocalPort() + "/res/pack.zip", dir.getPath(), ".zip");
+            BaseDownloadInfo first = DownloadManagerPao.getDownloadInfoByFilePath(new File(dir, "resource.zip").getPath());
+            try (Socket request = held.accept(); OutputStream out = request.getOutputStream()) {
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(body, 0, 10);
+                out.flush();
+                assertTrue(await(() -> new File(dir, "resource.zip.tmp").length() == 10));
+                plugin.startDownload(UrlUtil.getUrl4ResourceUrl() + "res/pack.zip", dir.getPath(), ".zip");
+                assertTrue(await(() -> "100".equals(plugin.getProgress())));
+                out.write(body, 10, body.length - 10);
+                out.flush();
+                assertTrue(await(() -> first.getDownloadState() == BaseDownloadInfo.STATE_COMPLETED
+                        || first.getDownloadState() == BaseDownloadInfo.STATE_FAILED));
+            }
+            assertEquals(BaseDownloadInfo.STATE_COMPLETED, first.getDownloadState());
+        }
+        plugin.unzipResource(dir.getPath());
+        assertEquals("hello", Files.readString(new File(dir, "resource/level1/a.txt").toPath()));
     }
 
     @Test
