@@ -1616,8 +1616,9 @@ public abstract class AdListManager {
                     callback.onUnzipped(bean);
                     LogUtil.e("zip 删除");
                 } catch (Exception e) {
-                    // On failure the callback is never called and the zip is kept.
                     e.printStackTrace();
+                    BBFileUtil.deleteFile(finalZipPath);
+                    callback.onUnzipFailed(bean);
                 }
             }
         });
@@ -1961,5 +1962,7 @@ public abstract class AdListManager {
 
     abstract class ResourceUnzipCallback {
         public abstract void onUnzipped(ADDetailBean bean);
+
+        public abstract void onUnzipFailed(ADDetailBean bean);
     }
 }

@@ -53,9 +53,8 @@ public class MvAdHandler extends AdListManager {
 
     @Override
     public void onFirstAdReady(final ADDetailBean adBean) {
-        // Only the first ready ad downloads its zip here. showNextAd runs after unzipping succeeds
-        // or after a download error, so the chain keeps going; a failed unzip gives no callback at
-        // this point.
+        // Only the first ready ad downloads its zip here. showNextAd runs after the unzip or the
+        // download ends, whether it succeeded or not, so the chain keeps going.
         downloadImageNamed(adBean, adBean.getAdZip(), new ImageDownloadCallback() {
             @Override
             public void onBegin(ADDetailBean detailBean) {
@@ -71,6 +70,11 @@ public class MvAdHandler extends AdListManager {
                         LogUtil.e(logTag, "解压成功");
                         //保存次数和时间
                         saveLocalTime(detailBean);
+                        showNextAd();
+                    }
+
+                    @Override
+                    public void onUnzipFailed(ADDetailBean detailBean) {
                         showNextAd();
                     }
                 });
