@@ -63,8 +63,8 @@ public class LittleFriendsManager {
     private Context context;
     private boolean firstLaunch;
     private boolean skipNextStart;
-    private boolean resetPending;
-    private boolean animationInterrupted;
+    private volatile boolean resetPending;
+    private volatile boolean animationInterrupted;
     private Handler handler;
     private LinearLayout container;
     private SVGAVideoEntity videoEntity;
@@ -72,7 +72,7 @@ public class LittleFriendsManager {
     private View clickView;
     private PowerManager powerManager;
     private BlockingQueue<MagicViewSVGAAnimationBean> animationQueue;
-    private MagicViewSVGAAnimationBean currentAnimation;
+    private volatile MagicViewSVGAAnimationBean currentAnimation;
     private List<Integer> soundIds;
     private final String svgaPath = "svga/qjqiqi_bones.svga";
 
