@@ -207,7 +207,7 @@ public class ChunkedUploader {
 										progress = doubleValue;
 									}
 									notifier.notifyProgress(ids,
-											(int) progress, total);
+											progress, total);
 								}
 
 								/**
