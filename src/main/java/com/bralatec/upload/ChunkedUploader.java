@@ -190,21 +190,21 @@ public class ChunkedUploader {
 									}
 
 									// 换算成总的百分比
-									double totalChunks = 0.0;
+									double totalProgress = 0.0;
 									// The overall progress is the sum of every chunk's own
 									// progress, so each chunk's share must already be scaled to
 									// its part of the whole.
 									for (ChunkInfo chunk : chunks) {
-										totalChunks += chunk.getProgress();
+										totalProgress += chunk.getProgress();
 									}
 									// 四舍五入计算
-									int doubleValue = (int) totalChunks;
+									int wholeProgress = (int) totalProgress;
 									int progress;
 									// Rounds half down: a total of 2.6 gives 3, while 2.5 gives 2.
-									if (totalChunks - doubleValue > 0.5) {
-										progress = doubleValue + 1;
+									if (totalProgress - wholeProgress > 0.5) {
+										progress = wholeProgress + 1;
 									} else {
-										progress = doubleValue;
+										progress = wholeProgress;
 									}
 									notifier.notifyProgress(ids,
 											progress, total);
