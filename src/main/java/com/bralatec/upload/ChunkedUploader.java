@@ -175,15 +175,15 @@ public class ChunkedUploader {
 								 * 完成百分比换算更改
 								 * 
 								 * @param index
-								 * @param ids
+								 * @param fileId
 								 * @param current
 								 * @param total
 								 */
 								@Override
-								public void onProgress(int index, String ids,
+								public void onProgress(int index, String fileId,
 										double current, double total) {
 
-									if (chunk.getFileId().compareTo(ids) == 0
+									if (chunk.getFileId().compareTo(fileId) == 0
 											&& chunk.getIndex() == index) {
 										chunk
 												.setProgress(current);
@@ -206,19 +206,19 @@ public class ChunkedUploader {
 									} else {
 										progress = wholeProgress;
 									}
-									notifier.notifyProgress(ids,
+									notifier.notifyProgress(fileId,
 											progress, total);
 								}
 
 								/**
 								 * 所有文件块全部上传完成之后 通知服务器，通知成功之后相关的文件上传成功 （到此文件上传的整个流程完毕）
 								 * 
-								 * @param ids
+								 * @param fileId
 								 * @param metaData
 								 */
 								@Override
 								public void onSuccess(
-										String ids,
+										String fileId,
 										Bundle metaData) {
 									// Every chunk task reports success on its own. The server is
 									// told the upload is complete only once all tasks in
@@ -274,7 +274,7 @@ public class ChunkedUploader {
 															chunk.getFileId());
 													// 通知上传完成
 													notifier.notifySuccess(
-															ids, meta);
+															fileId, meta);
 												} else {
 													throw new UploadException("完成上传失败",
 															finish.getErrorCode());
@@ -349,16 +349,16 @@ public class ChunkedUploader {
 	/**
 	 * 校验文件的md5
 	 * 
-	 * @param ids
+	 * @param fileId
 	 *            文件id
 	 * @param md5
 	 */
-	private boolean verifyChunk(String ids, String md5) {
+	private boolean verifyChunk(String fileId, String md5) {
 		// The request goes to the first chunk's URL, whichever file id is passed in.
 		ChunkInfo chunk = chunks.get(0);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("file_md5", md5));
-		params.add(new BasicNameValuePair("file_id", ids));
+		params.add(new BasicNameValuePair("file_id", fileId));
 		try {
 			ApiResponse response = ApiResponse.parse(HttpClient.getInstance()
 					.get(chunk.getUrl(), params));

@@ -51,7 +51,7 @@ public class ChunkedUploaderTest {
         volatile UploadException failure;
         Consumer<Result> onFirstProgress;
 
-        public synchronized void onProgress(String ids, int progress, double total) {
+        public synchronized void onProgress(String fileId, int progress, double total) {
             maxProgress = Math.max(maxProgress, progress);
             if (onFirstProgress != null) {
                 Consumer<Result> run = onFirstProgress;
@@ -60,7 +60,7 @@ public class ChunkedUploaderTest {
             }
         }
 
-        public void onSuccess(String ids, Bundle meta) {
+        public void onSuccess(String fileId, Bundle meta) {
             this.meta = meta;
             done.countDown();
         }

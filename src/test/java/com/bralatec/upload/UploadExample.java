@@ -52,15 +52,15 @@ public class UploadExample {
         ChunkedUploader uploader = new ChunkedUploader(new ChunkInfo(fileId, file.getPath()), new AuthSession("example-token"), new UploadCallback() {
             int last = -1;
 
-            public synchronized void onProgress(String ids, int progress, double total) {
+            public synchronized void onProgress(String fileId, int progress, double total) {
                 if (progress != last) {
-                    System.out.println("progress " + ids + ": " + progress + "/" + (int) total);
+                    System.out.println("progress " + fileId + ": " + progress + "/" + (int) total);
                     last = progress;
                 }
             }
 
-            public void onSuccess(String ids, Bundle meta) {
-                System.out.println("success " + ids + ": code " + meta.getString("code"));
+            public void onSuccess(String fileId, Bundle meta) {
+                System.out.println("success " + fileId + ": code " + meta.getString("code"));
                 done.countDown();
             }
 

@@ -8,13 +8,13 @@ import android.os.Bundle;
 public interface UploadCallback {
 
 	/**
-	 * @param ids 文件id
+	 * @param fileId 文件id
 	 * @param progress 总进度
 	 * @param total 进度的满值
 	 */
-	void onProgress(String ids, int progress, double total);
+	void onProgress(String fileId, int progress, double total);
 
-	void onSuccess(String ids, Bundle meta);
+	void onSuccess(String fileId, Bundle meta);
 
 	void onFailure(UploadException e);
 }

@@ -22,12 +22,12 @@ public class UploadNotifier {
 		this.callback = callback;
 	}
 
-	public void notifyProgress(String ids, int progress, double total) {
-		callback.onProgress(ids, progress, total);
+	public void notifyProgress(String fileId, int progress, double total) {
+		callback.onProgress(fileId, progress, total);
 	}
 
-	public void notifySuccess(String ids, Bundle meta) {
-		callback.onSuccess(ids, meta);
+	public void notifySuccess(String fileId, Bundle meta) {
+		callback.onSuccess(fileId, meta);
 	}
 
 	public void notifyFailure(UploadException e) {

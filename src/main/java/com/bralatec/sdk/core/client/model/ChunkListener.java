@@ -11,13 +11,13 @@ public interface ChunkListener {
 
 	/**
 	 * @param index 块序号
-	 * @param ids 文件id
+	 * @param fileId 文件id
 	 * @param current 该块已上传部分占整个文件的百分比
 	 * @param total 进度的满值
 	 */
-	void onProgress(int index, String ids, double current, double total);
+	void onProgress(int index, String fileId, double current, double total);
 
-	void onSuccess(String ids, Bundle meta);
+	void onSuccess(String fileId, Bundle meta);
 
 	void onFailure(UploadException ex);
 }
