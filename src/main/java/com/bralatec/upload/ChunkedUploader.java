@@ -353,7 +353,7 @@ public class ChunkedUploader {
 	 *            文件id
 	 * @param md5
 	 */
-	private boolean verifyChunk(String fileId, String md5) {
+	private boolean verifyFileMd5(String fileId, String md5) {
 		// The request goes to the first chunk's URL, whichever file id is passed in.
 		ChunkInfo chunk = chunks.get(0);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
