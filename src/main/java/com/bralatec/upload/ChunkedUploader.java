@@ -107,14 +107,12 @@ public class ChunkedUploader {
 			long chunkSize = fileSize / chunkCount;
 			// 不是最后一个块 处理
 			for (int i = 0; i < chunkCount - 1; i++) {
-				ChunkInfo chunk = new ChunkInfo(fileInfo, i, 0, i * chunkSize,
-						(i + 1) * chunkSize - 1);
-				chunks.add(chunk);
+				chunks.add(new ChunkInfo(fileInfo, i, 0, i * chunkSize,
+						(i + 1) * chunkSize - 1));
 			}
 			// 最后一个块的处理
-			ChunkInfo lastChunk = new ChunkInfo(fileInfo, chunkCount - 1, 0,
-					(chunkCount - 1) * chunkSize, fileSize - 1);
-			chunks.add(lastChunk);
+			chunks.add(new ChunkInfo(fileInfo, chunkCount - 1, 0,
+					(chunkCount - 1) * chunkSize, fileSize - 1));
 		}
 	}
 
