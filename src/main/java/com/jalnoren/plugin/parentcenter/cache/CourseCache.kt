@@ -21,7 +21,7 @@ object CourseCache : KeyChainCache("cr.b") {
      * Returns the in-memory map as it stands and writes nothing; it is null until
      * loadLastLearningCourses or setLastLearningCourses fills it.
      */
-    fun saveToXml(): MutableMap<String, LearningCourseBean>? {
+    fun getLastLearningCourses(): MutableMap<String, LearningCourseBean>? {
         return lastLearningCourses
     }
 
@@ -29,7 +29,7 @@ object CourseCache : KeyChainCache("cr.b") {
         this.lastLearningCourses = lastLearningCourses
     }
 
-    fun loadFromXml(): List<CourseRoomBean>? {
+    fun getCourseRooms(): List<CourseRoomBean>? {
         // Gson cannot see generic types at runtime, so the anonymous TypeToken subclass carries
         // the List<CourseRoomBean> type.
         val itemType = object : TypeToken<List<CourseRoomBean?>?>() {}.type

@@ -31,14 +31,14 @@ object GameTimeCache : KeyChainCache("gt.b") {
     /**
      * Returns the start type code, 0, for use with recordTime.
      */
-    fun saveToXml(): Int {
+    fun getStartType(): Int {
         return TYPE_START
     }
 
     /**
      * Returns the end type code, 1, for use with recordTime.
      */
-    fun loadFromXml(): Int {
+    fun getEndType(): Int {
         return TYPE_END
     }
 

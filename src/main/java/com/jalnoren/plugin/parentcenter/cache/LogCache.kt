@@ -27,11 +27,11 @@ object LogCache : KeyChainCache("log.b") {
      */
     private const val LOG_LEVEL_ERROR = 2
 
-    fun saveToXml(): Int {
+    fun getDebugLevel(): Int {
         return LOG_LEVEL_DEBUG
     }
 
-    fun loadFromXml(): Int {
+    fun getInfoLevel(): Int {
         return LOG_LEVEL_INFO
     }
 

@@ -11,9 +11,9 @@ import com.google.gson.reflect.TypeToken
 object MilestoneCache : KeyChainCache("dis.b") {
 
     /**
-     * Despite the name this only reads; it returns null when nothing is stored.
+     * Returns null when nothing is stored.
      */
-    fun saveToXml(): Map<String, MilestoneBean>? {
+    fun getMilestones(): Map<String, MilestoneBean>? {
         val itemType = object : TypeToken<Map<String?, MilestoneBean?>?>() {}.type
         val json: String? = getValue("DATA_MILESTONE_V1", "")
         return if (!TextUtils.isEmpty(json)) {

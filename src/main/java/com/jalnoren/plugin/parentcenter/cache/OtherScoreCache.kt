@@ -16,7 +16,7 @@ object OtherScoreCache : KeyChainCache("os.b") {
      */
     private var otherScores: MutableList<OtherScoreBean>? = null
 
-    fun saveToXml(): MutableList<OtherScoreBean>? {
+    fun getOtherScores(): MutableList<OtherScoreBean>? {
         return otherScores
     }
 
@@ -24,7 +24,7 @@ object OtherScoreCache : KeyChainCache("os.b") {
         this.otherScores = otherScores
     }
 
-    fun loadFromXml(): MutableList<OtherScoreBean> {
+    fun loadOtherScores(): MutableList<OtherScoreBean> {
         if (!App.get().isOneRunBabyApp) {
             initialize()
         }
@@ -63,14 +63,14 @@ object OtherScoreCache : KeyChainCache("os.b") {
         // Loads only once per process; later calls reuse the in-memory list and skip trimming.
         if (otherScores == null) {
             //初始化
-            loadFromXml()
+            loadOtherScores()
         }
         val otherScoreBean = OtherScoreBean().apply {
             updateTime = System.currentTimeMillis()
             packName = appName
             this.time = time
         }
-        // Safe to dereference because loadFromXml never leaves otherScores null.
+        // Safe to dereference because loadOtherScores never leaves otherScores null.
         otherScores!!.add(otherScoreBean)
         saveOtherScores(otherScores)
     }

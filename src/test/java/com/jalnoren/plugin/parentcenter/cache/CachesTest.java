@@ -48,11 +48,11 @@ public class CachesTest {
 
         MilestoneCache.INSTANCE.saveMilestones(Collections.singletonMap("walk", new MilestoneBean("走路", 5L)));
         MilestoneCache.INSTANCE.initialize();
-        assertEquals("走路", MilestoneCache.INSTANCE.saveToXml().get("walk").getName());
+        assertEquals("走路", MilestoneCache.INSTANCE.getMilestones().get("walk").getName());
 
         OtherScoreCache.INSTANCE.recordOtherScore("com.other", 120L);
         OtherScoreCache.INSTANCE.initialize();
-        assertEquals("com.other", OtherScoreCache.INSTANCE.loadFromXml().get(0).getPackName());
+        assertEquals("com.other", OtherScoreCache.INSTANCE.loadOtherScores().get(0).getPackName());
 
         FileCache.INSTANCE.putString("pc.b", "key", "值");
         assertEquals("值", FileCache.INSTANCE.readString(true, "pc.b", "key"));
