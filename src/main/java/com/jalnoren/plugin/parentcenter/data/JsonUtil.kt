@@ -25,7 +25,7 @@ object JsonUtil {
      * @param src src 对象
      * @return String 对象的json格式
      */
-    fun toJson2(src: Any): String {
+    fun toJson(src: Any): String {
         return gson.toJson(src)
     }
 
@@ -52,7 +52,7 @@ object JsonUtil {
         var js: String? = null
         if (json != null) {
             js = json.toString()
-            type = fromJson2(js, classOfT)
+            type = fromJson(js, classOfT)
         }
         return type
     }
@@ -64,7 +64,7 @@ object JsonUtil {
      * @param classOfT 对象Class
      * @return T 对象
      */
-    fun <T> fromJson2(json: String, classOfT: Class<T>): T? {
+    fun <T> fromJson(json: String, classOfT: Class<T>): T? {
         try {
             return gson.fromJson(json, classOfT)
         } catch (e: JsonSyntaxException) {
