@@ -145,10 +145,10 @@ object GameTimeCache : KeyChainCache("gt.b") {
     fun getAppCourseInfos(): MutableMap<String, AppCourseInfoBean> {
         val itemType = object : TypeToken<MutableMap<String, AppCourseInfoBean>>() {}.type
         val json = getValue("DATA_APP_COURSE_INFO", "")
-        val gameTimes = if (!TextUtils.isEmpty(json)) {
+        val appCourseInfos = if (!TextUtils.isEmpty(json)) {
             Gson().fromJson<MutableMap<String, AppCourseInfoBean>>(json, itemType)
         } else null
-        return gameTimes ?: mutableMapOf()
+        return appCourseInfos ?: mutableMapOf()
     }
 
     /**

@@ -48,9 +48,9 @@ object LogCache : KeyChainCache("log.b") {
             initialize()
         }
         val itemType = object : TypeToken<MutableList<LogBean>>() {}.type
-        val log = getValue("DATA_LEARNINGLOG", "")
-        val logs = if (!TextUtils.isEmpty(log)) {
-            Gson().fromJson<MutableList<LogBean>?>(log, itemType)
+        val json = getValue("DATA_LEARNINGLOG", "")
+        val logs = if (!TextUtils.isEmpty(json)) {
+            Gson().fromJson<MutableList<LogBean>?>(json, itemType)
         } else null
         return when {
             logs == null -> {

@@ -48,13 +48,13 @@ object JsonUtil {
      */
     fun <T> fromJsonObject(json: JSONObject?, classOfT: Class<T>): T? {
         // A null JSONObject returns null without calling Gson.
-        var type: T? = null
+        var result: T? = null
         var js: String? = null
         if (json != null) {
             js = json.toString()
-            type = fromJson(js, classOfT)
+            result = fromJson(js, classOfT)
         }
-        return type
+        return result
     }
 
     /**
