@@ -85,27 +85,27 @@ public class RoundImageView extends ImageView {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas2 = new Canvas(bitmap);
-        super.draw(canvas2);
+        final Canvas bitmapCanvas = new Canvas(bitmap);
+        super.draw(bitmapCanvas);
         // A non-zero roundAll overrides every per-corner radius. The per-corner values are used
         // only when roundAll is 0.
         if (roundAll != 0) {
-            drawTopLeftCorner(canvas2, roundAll);
-            drawTopRightCorner(canvas2, roundAll);
-            drawBottomLeftCorner(canvas2, roundAll);
-            drawBottomRightCorner(canvas2, roundAll);
+            drawTopLeftCorner(bitmapCanvas, roundAll);
+            drawTopRightCorner(bitmapCanvas, roundAll);
+            drawBottomLeftCorner(bitmapCanvas, roundAll);
+            drawBottomRightCorner(bitmapCanvas, roundAll);
         } else {
             if (leftTopRadius != 0) {
-                drawTopLeftCorner(canvas2, leftTopRadius);
+                drawTopLeftCorner(bitmapCanvas, leftTopRadius);
             }
             if (rightTopRadius != 0) {
-                drawTopRightCorner(canvas2, rightTopRadius);
+                drawTopRightCorner(bitmapCanvas, rightTopRadius);
             }
             if (leftBottomRadius != 0) {
-                drawBottomLeftCorner(canvas2, leftBottomRadius);
+                drawBottomLeftCorner(bitmapCanvas, leftBottomRadius);
             }
             if (rightBottomRadius != 0) {
-                drawBottomRightCorner(canvas2, rightBottomRadius);
+                drawBottomRightCorner(bitmapCanvas, rightBottomRadius);
             }
         }
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
