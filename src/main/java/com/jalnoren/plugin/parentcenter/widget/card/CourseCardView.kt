@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.jalnoren.plugin.parentcenter.R
-import com.superdo.magina.autolayout.widget.AutoRelativeLayout
 
 /**
  * 课程卡片View。
@@ -18,21 +17,21 @@ class CourseCardView : FrameLayout {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.view_course_card, this)
 
-        (getCachedView(R.id.rel_card) as AutoRelativeLayout).post(object : Runnable {
+        getCachedView(R.id.rel_card)!!.post(object : Runnable {
             // Pivot at the bottom-left corner, so later scaling grows the card up and to the
             // right.
             override fun run() {
-                (getCachedView(R.id.rel_card) as AutoRelativeLayout).pivotX = 0.0f
-                (getCachedView(R.id.rel_card) as AutoRelativeLayout).pivotY = (getCachedView(
+                getCachedView(R.id.rel_card)!!.pivotX = 0.0f
+                getCachedView(R.id.rel_card)!!.pivotY = getCachedView(
                     R.id.rel_card
-                ) as AutoRelativeLayout).height.toFloat()
+                )!!.height.toFloat()
                 // Runs once, after the first layout pass, so the height is known; it widens this
                 // view by 10 on top of its current layout width.
                 layoutParams.width += 10
             }
         })
 
-        (getCachedView(R.id.rel_card) as AutoRelativeLayout).setOnClickListener {
+        getCachedView(R.id.rel_card)!!.setOnClickListener {
             scaleCard()
         }
     }
@@ -43,8 +42,8 @@ class CourseCardView : FrameLayout {
      */
     private fun scaleCard() {
         // 卡片放大
-        (getCachedView(R.id.rel_card) as AutoRelativeLayout).scaleX = (getCachedView(R.id.rel_card) as AutoRelativeLayout).scaleX + (0.1f)
-        (getCachedView(R.id.rel_card) as AutoRelativeLayout).scaleY = (getCachedView(R.id.rel_card) as AutoRelativeLayout).scaleY + (0.1f)
+        getCachedView(R.id.rel_card)!!.scaleX = getCachedView(R.id.rel_card)!!.scaleX + (0.1f)
+        getCachedView(R.id.rel_card)!!.scaleY = getCachedView(R.id.rel_card)!!.scaleY + (0.1f)
     }
 
 
