@@ -35,7 +35,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.Common_Dia
         setCancelable(true)
         metrics = DisplayMetrics()
         window.windowManager!!.defaultDisplay.getMetrics(metrics)
-        var params = window!!.attributes
+        var params = window.attributes
         // The width and height from App.getPhoneConf() are swapped when not landscape, so the
         // portrait size is the landscape size turned sideways.
         if (isLandscape()) {
