@@ -117,8 +117,7 @@ object AccountFlags {
                 var years = 0
                 if (babyInfo.birthday > 0) {
                     // birthday is treated as seconds and scaled to milliseconds.
-                    val birthDate = Date(babyInfo.birthday.toLong() * 1000)
-                    years = calculateAge(birthDate.time)
+                    years = calculateAge(babyInfo.birthday.toLong() * 1000)
                 }
                 // 年龄上限为6
                 age = if (years > 6) {
@@ -142,8 +141,7 @@ object AccountFlags {
             if (babyInfo != null) {
                 var age = 0
                 if (babyInfo.birthday > 0) {
-                    var birthDate = Date(babyInfo.birthday.toLong() * 1000)
-                    age = calculateAge(birthDate.time)
+                    age = calculateAge(babyInfo.birthday.toLong() * 1000)
                 }
                 // Ages above 6 share one label. An unset birthday gives "登录_0岁", and a logged-in
                 // user without baby info gets "登录未填".
