@@ -9,7 +9,7 @@ import com.jalnoren.sharedspace.votel.SyncDataHelper;
 import com.jalnoren.sharedspace.leader.CacheManager;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedData;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedManager;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ProcessHelper;
 import com.jalnoren.sharedspace.util.TaskExecutor;
 import com.jalnoren.sharedspace.util.ValidateUtil;
@@ -88,7 +88,7 @@ public class SharedSpaceManager {
                         }
                         LeaderElector.getInstance().init(application);
                         //提示初始化完成
-                        LogUtil2.log("=====SharedSpace===", SharedSpaceConfig.packageName + "主进程共享空间初始化完成");
+                        LogUtil.log("=====SharedSpace===", SharedSpaceConfig.packageName + "主进程共享空间初始化完成");
                         //更新初始化状态
                         initialized = true;
                     }
@@ -98,7 +98,7 @@ public class SharedSpaceManager {
                 //初始化本地版本管理器
                 LocalVersionManager.getInstance().init(application);
                 //提示初始化完成
-                LogUtil2.log("=====SharedSpace===", application.getPackageName() + "共享空间进程初始化完成");
+                LogUtil.log("=====SharedSpace===", application.getPackageName() + "共享空间进程初始化完成");
                 //更新初始化状态
                 initialized = true;
             }

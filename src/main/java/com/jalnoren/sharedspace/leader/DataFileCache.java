@@ -8,7 +8,7 @@ import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedData;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedManager;
 import com.jalnoren.sharedspace.util.CryptoUtil;
 import com.jalnoren.sharedspace.util.FileUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -78,7 +78,7 @@ public class DataFileCache {
         File cacheFile = new File(root.getPath() + "/" + vsersion);
         //保存文件内容
         FileUtil.writeFile(cacheFile, content);
-        LogUtil2.log("====DataFileCache====", "保存共享空间数据成功，版本号为：" + vsersion);
+        LogUtil.log("====DataFileCache====", "保存共享空间数据成功，版本号为：" + vsersion);
     }
 
     public String readFile(Context context) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedData;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedManager;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
 import com.jalnoren.sharedspace.version.LocalVersionManager;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -44,7 +44,7 @@ public class MemoryCache {
         }
         //将本地同步数据进行清除一下
         SynchronizedManager.getInstance().clearCache();
-        LogUtil2.log("====DataMemoryCache====", "同步文件给缓存");
+        LogUtil.log("====DataMemoryCache====", "同步文件给缓存");
     }
 
     public void syncIfStale() {
@@ -80,7 +80,7 @@ public class MemoryCache {
             return;
         }
         CacheManager.getInstance().saveData(content);
-        LogUtil2.log("====DataMemoryCache====", "同步缓存给文件");
+        LogUtil.log("====DataMemoryCache====", "同步缓存给文件");
     }
 
     public void put(String key, String value) {
@@ -96,7 +96,7 @@ public class MemoryCache {
         }
         try {
             data.put(key, value);
-            LogUtil2.log("====DataMemoryCache====", "向共享空间设置内容key=" + key + "  value=" + value);
+            LogUtil.log("====DataMemoryCache====", "向共享空间设置内容key=" + key + "  value=" + value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class MemoryCache {
             return;
         }
         data.remove(key);
-        LogUtil2.log("====DataMemoryCache====", "移除共享空间内容key=" + key);
+        LogUtil.log("====DataMemoryCache====", "移除共享空间内容key=" + key);
     }
 
     public String get(String key, String defaultValue) {
@@ -125,7 +125,7 @@ public class MemoryCache {
         // optString turns a non-string stored value into text and gives the default only when the
         // key is absent.
         String value = data.optString(key, defaultValue);
-        LogUtil2.log("====DataMemoryCache====", "共享空间返回内容key=" + key + "  value=" + value);
+        LogUtil.log("====DataMemoryCache====", "共享空间返回内容key=" + key + "  value=" + value);
         return value;
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.leader.CacheManager;
 import com.jalnoren.sharedspace.util.CryptoUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ProcessHelper;
 import com.jalnoren.sharedspace.util.TaskExecutor;
 import com.jalnoren.sharedspace.util.ValidateUtil;
@@ -36,7 +36,7 @@ public class SynchronizedDataReceiver
         {
             //同步数据
             CacheManager.getInstance().writeFile(version + "", content);
-            LogUtil2.log("====SynchronizedContentProviderPresenter===", localData.packageName + "确认接收同步数据，版本号：" + version);
+            LogUtil.log("====SynchronizedContentProviderPresenter===", localData.packageName + "确认接收同步数据，版本号：" + version);
         }
     }
 

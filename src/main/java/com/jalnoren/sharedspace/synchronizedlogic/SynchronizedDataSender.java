@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.util.CryptoUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ProcessHelper;
 import com.jalnoren.sharedspace.util.SharedSpaceUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
@@ -73,12 +73,12 @@ public class SynchronizedDataSender
         try
         {
             contentResolver.update(synchronizedAll, contentValues, null, selectionArgs);
-            LogUtil2.log("====SynchronizedDataHelper===", "触发所有应用同步，共" + packageNames.size() + "个应用");
+            LogUtil.log("====SynchronizedDataHelper===", "触发所有应用同步，共" + packageNames.size() + "个应用");
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil2.log("====SynchronizedDataHelper===", "触发所有应用同步异常，共" + packageNames.size() + "个应用");
+            LogUtil.log("====SynchronizedDataHelper===", "触发所有应用同步异常，共" + packageNames.size() + "个应用");
         }
     }
 
@@ -111,12 +111,12 @@ public class SynchronizedDataSender
         try
         {
             contentResolver.insert(synchronizedUri, contentValues);
-            LogUtil2.log("====SynchronizedDataHelper===", "已将数据同步给" + targetPackage);
+            LogUtil.log("====SynchronizedDataHelper===", "已将数据同步给" + targetPackage);
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            LogUtil2.log("====SynchronizedDataHelper===", "数据同步给" + targetPackage + "出现异常，同步失败");
+            LogUtil.log("====SynchronizedDataHelper===", "数据同步给" + targetPackage + "出现异常，同步失败");
         }
     }
 }

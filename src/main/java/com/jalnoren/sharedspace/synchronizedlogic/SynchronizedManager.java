@@ -7,7 +7,7 @@ import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.votel.LeaderElector;
 import com.jalnoren.sharedspace.leader.CacheManager;
 import com.jalnoren.sharedspace.util.CryptoUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.version.LocalVersionManager;
 
 public class SynchronizedManager
@@ -28,7 +28,7 @@ public class SynchronizedManager
 
     public void synchronize(SynchronizedData leader)
     {
-        LogUtil2.log("===SynchronizedManager===", "开始初始化同步数据");
+        LogUtil.log("===SynchronizedManager===", "开始初始化同步数据");
         if (leader == null)
         {
             leader = LeaderElector.getInstance().getLeader();
@@ -40,7 +40,7 @@ public class SynchronizedManager
         SynchronizedData data = getLocalData();
         if (data.version == leader.version)
         {
-            LogUtil2.log("===SynchronizedManager===", "自己的版本和管理者版本相同，不需要同步，版本为：" + leader.version);
+            LogUtil.log("===SynchronizedManager===", "自己的版本和管理者版本相同，不需要同步，版本为：" + leader.version);
             return;
         }
         else if (data.version < leader.version)
@@ -49,13 +49,13 @@ public class SynchronizedManager
             CacheManager.getInstance().writeFile(leader.version + "", leader.content);
             data.version = leader.version;
             data.content = leader.content;
-            LogUtil2.log("===SynchronizedManager===", "管理者数据同步给自己");
+            LogUtil.log("===SynchronizedManager===", "管理者数据同步给自己");
         }
         else if (data.version > leader.version)
         {
             //同步给管理者
             SynchronizedDataSender.syncToApp(SharedSpaceConfig.packageName, leader.packageName, data.version, data.content);
-            LogUtil2.log("===SynchronizedManager===", "自己数据同步给管理者");
+            LogUtil.log("===SynchronizedManager===", "自己数据同步给管理者");
         }
         CacheManager.getInstance().loadFromFile();
     }
@@ -64,13 +64,13 @@ public class SynchronizedManager
 
     public void syncSharedData()
     {
-        LogUtil2.log("===SynchronizedManager===", "开始同步共享数据");
+        LogUtil.log("===SynchronizedManager===", "开始同步共享数据");
         CacheManager.getInstance().saveToFile();//先保存数据
         final SynchronizedData leader = LeaderElector.getInstance().getLeader();
         if (leader == null || TextUtils.isEmpty(leader.packageName) || SharedSpaceConfig.packageName
                 .equals(leader.packageName))
         {
-            LogUtil2.log("===SynchronizedManager===", "synchronizedSharedSpaceData===leader是自己,不同步");
+            LogUtil.log("===SynchronizedManager===", "synchronizedSharedSpaceData===leader是自己,不同步");
             return;
         }
 
@@ -85,7 +85,7 @@ public class SynchronizedManager
         }
         if (version == 0)
         {
-            LogUtil2.log("===SynchronizedManager===", "synchronizedSharedSpaceData===版本号为0，不同步");
+            LogUtil.log("===SynchronizedManager===", "synchronizedSharedSpaceData===版本号为0，不同步");
             return;
         }
         Intent intent = new Intent();
@@ -125,7 +125,7 @@ public class SynchronizedManager
         }
         cachedData.content = CacheManager.getInstance().loadFileContent(SharedSpaceConfig.context);
         cachedData.verified = true;
-        LogUtil2.log("===SynchronizedManager===", cachedData.packageName + "获取到自己的数据：" + CryptoUtil.decryptWithDefaultKey(cachedData.content));
+        LogUtil.log("===SynchronizedManager===", cachedData.packageName + "获取到自己的数据：" + CryptoUtil.decryptWithDefaultKey(cachedData.content));
         return cachedData;
     }
 

@@ -64,7 +64,7 @@ public class SharedSpaceUtil {
                 if ("com.jalnoren.sharedspace.base.MainContentProvider".equals(info.name)) {
                     if (!TextUtils.isEmpty(info.packageName)) {
                         sharedSpaceApps.add(info.packageName);
-                        LogUtil2.log("=====SharedSpaceUtil===", info.packageName + "===" + info.authority);
+                        LogUtil.log("=====SharedSpaceUtil===", info.packageName + "===" + info.authority);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class SharedSpaceUtil {
             return sharedSpaceApps;
         }
 
-        LogUtil2.log("=====SharedSpaceUtil===", "======共找到" + sharedSpaceApps.size() + "个支持共享空间的应用！");
+        LogUtil.log("=====SharedSpaceUtil===", "======共找到" + sharedSpaceApps.size() + "个支持共享空间的应用！");
         if (sharedSpaceApps.size() <= SharedSpaceConfig.maxCount) {
             result.addAll(sharedSpaceApps);
             return result;
@@ -87,7 +87,7 @@ public class SharedSpaceUtil {
                 }
             }
 
-            LogUtil2.log("=====SharedSpaceUtil===", "===通过联通性检测：" + result.size() + "====未通过检测：" + pingFailedApps.size());
+            LogUtil.log("=====SharedSpaceUtil===", "===通过联通性检测：" + result.size() + "====未通过检测：" + pingFailedApps.size());
             List<PackageInfo> packageInfos = getSortedPackageInfos(pingFailedApps);
             if (result.size() > SharedSpaceConfig.maxCount) {
                 if (packageInfos.size() >= 1)
@@ -104,7 +104,7 @@ public class SharedSpaceUtil {
                     result.add(info.packageName);
                 }
 
-                LogUtil2.log("=====SharedSpaceUtil===", "===最终返回：" + result.size() + "个应用！");
+                LogUtil.log("=====SharedSpaceUtil===", "===最终返回：" + result.size() + "个应用！");
                 return result;
             }
         }
@@ -153,10 +153,10 @@ public class SharedSpaceUtil {
         if (proxyResult.isSupported) {
             return (Boolean) proxyResult.result;
         }
-        LogUtil2.log("=====SharedSpaceUtil===", "======开始ping===" + packageName);
+        LogUtil.log("=====SharedSpaceUtil===", "======开始ping===" + packageName);
         String uriPrefix = ProcessHelper.getProviderUri(packageName);
         if (TextUtils.isEmpty(uriPrefix)) {
-            LogUtil2.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
+            LogUtil.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
             return false;
         }
         Uri uri = Uri.parse(uriPrefix + "ping");
@@ -164,16 +164,16 @@ public class SharedSpaceUtil {
         try {
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor == null) {
-                LogUtil2.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
+                LogUtil.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
                 return false;
             } else {
                 cursor.close();
-                LogUtil2.log("=====SharedSpaceUtil===", "======ping成功===" + packageName);
+                LogUtil.log("=====SharedSpaceUtil===", "======ping成功===" + packageName);
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
+            LogUtil.log("=====SharedSpaceUtil===", "======ping失败===" + packageName);
             return false;
         }
     }
@@ -201,12 +201,12 @@ public class SharedSpaceUtil {
 
         PendingIntent intent2 = PendingIntent.getActivity(SharedSpaceConfig.context, 120, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         try {
-            LogUtil2.log("=====SharedSpaceUtil===", "======拉起startNoDisplayActivity===" + packageName);
+            LogUtil.log("=====SharedSpaceUtil===", "======拉起startNoDisplayActivity===" + packageName);
             intent2.send();
             Thread.sleep(500L);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.log("=====SharedSpaceUtil===", "======startNoDisplayActivity失败===" + packageName);
+            LogUtil.log("=====SharedSpaceUtil===", "======startNoDisplayActivity失败===" + packageName);
         }
     }
 }

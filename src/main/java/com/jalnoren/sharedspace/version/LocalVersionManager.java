@@ -3,7 +3,7 @@ package com.jalnoren.sharedspace.version;
 import android.app.Application;
 
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class LocalVersionManager {
             } else {
                 String version = children[0].getName();
                 if (ValidateUtil.isDigitsOnly(version)) {
-                    LogUtil2.log("=====VersionManager===", SharedSpaceConfig.packageName + "获取到本地版本号：" + version);
+                    LogUtil.log("=====VersionManager===", SharedSpaceConfig.packageName + "获取到本地版本号：" + version);
                     return Integer.parseInt(version);
                 } else {
                     //如果文件名字不是数字形式，也不行

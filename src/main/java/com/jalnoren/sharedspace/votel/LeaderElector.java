@@ -8,7 +8,7 @@ import com.jalnoren.sharedspace.SharedSpaceManager;
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedData;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedManager;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ProcessHelper;
 import com.jalnoren.sharedspace.util.SharedSpaceUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
@@ -62,7 +62,7 @@ public class LeaderElector {
             tips = "多个选举，选举完成";
         }
 
-        LogUtil2.log("=====VotelManager===", tips);
+        LogUtil.log("=====VotelManager===", tips);
     }
 
     private void selectOther(List<String> blocks) {
@@ -89,7 +89,7 @@ public class LeaderElector {
      * 复杂选举，哪个应用的版本号高，leader就是谁
      */
     private void electComplex(List<String> packageNames) {
-        LogUtil2.log("=====VotelManager===", "开始复杂选举");
+        LogUtil.log("=====VotelManager===", "开始复杂选举");
         if (packageNames == null) {
             return;
         }
@@ -110,12 +110,12 @@ public class LeaderElector {
                 SharedSpaceConfig.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil2.log("=====VotelManager===", "当前选举出的leader是" + leader.packageName);
+                        LogUtil.log("=====VotelManager===", "当前选举出的leader是" + leader.packageName);
                         String cacheLeaderName = SharedSpaceUtil.getLeaderPackageName();
                         if (leader.packageName.equals(cacheLeaderName) == false) {
                             //==将LeaderPackageName数据写入共享空间
                             SharedSpaceManager.getInstance().put("leader_packagename", leader.packageName);
-                            LogUtil2.log("=====VotelManager===", "保存新Leader到共享空间：" + leader.packageName);
+                            LogUtil.log("=====VotelManager===", "保存新Leader到共享空间：" + leader.packageName);
                         }
                     }
                 }, 1000);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.leader.CacheManager;
 import com.jalnoren.sharedspace.util.CryptoUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
 import com.jalnoren.sharedspace.version.LocalVersionManager;
 
@@ -39,7 +39,7 @@ public class SharedContentProvider {
                             e.printStackTrace();
                         }
                         String content = CacheManager.getInstance().loadFileContent(SharedSpaceConfig.context);
-                        LogUtil2.log("=====VotelContentProviderPresenter======", "查询到的结果，包名：" + SharedSpaceConfig.packageName + " 共享版本：" + version + " 共享内容：" + CryptoUtil.decryptWithDefaultKey(content));
+                        LogUtil.log("=====VotelContentProviderPresenter======", "查询到的结果，包名：" + SharedSpaceConfig.packageName + " 共享版本：" + version + " 共享内容：" + CryptoUtil.decryptWithDefaultKey(content));
                         String recheckCode = CryptoUtil.md5WithSalt(SharedSpaceConfig.packageName, version, content);
                         //==数组中的第0个必须是回传的包名
                         //==第1个是校验码，第2个是版本号

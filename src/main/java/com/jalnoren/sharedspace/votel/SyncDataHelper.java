@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jalnoren.sharedspace.base.SharedSpaceConfig;
 import com.jalnoren.sharedspace.synchronizedlogic.SynchronizedData;
 import com.jalnoren.sharedspace.util.CryptoUtil;
-import com.jalnoren.sharedspace.util.LogUtil2;
+import com.jalnoren.sharedspace.util.LogUtil;
 import com.jalnoren.sharedspace.util.ProcessHelper;
 import com.jalnoren.sharedspace.util.SharedSpaceUtil;
 import com.jalnoren.sharedspace.util.ValidateUtil;
@@ -46,14 +46,14 @@ public class SyncDataHelper {
         try {
             //==在这里正式联系
             Cursor cursor = contentResolver.query(uri, projection, null, null, null);
-            LogUtil2.log("====VotelDataHelper===", "获取同步信息的Cursor：" + cursor + "==uri为：" + uri.toString());
+            LogUtil.log("====VotelDataHelper===", "获取同步信息的Cursor：" + cursor + "==uri为：" + uri.toString());
             if (cursor != null) {
                 readCursor(data, cursor);
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.log("====VotelDataHelper===", "出现异常，获取" + packageName + "中的共享数据失败");
+            LogUtil.log("====VotelDataHelper===", "出现异常，获取" + packageName + "中的共享数据失败");
         }
 
         return data;
@@ -79,7 +79,7 @@ public class SyncDataHelper {
             if (ValidateUtil.isAllNonEmpty(replyPackageName, verifyCode, version, content) == false) {
                 continue;
             }
-            LogUtil2.log("====VotelDataHelper====", replyPackageName + "获取到回传的版本：" + version + "===内容：" + CryptoUtil.decryptWithDefaultKey(content));
+            LogUtil.log("====VotelDataHelper====", replyPackageName + "获取到回传的版本：" + version + "===内容：" + CryptoUtil.decryptWithDefaultKey(content));
             int replyVersion = 0;
             if (ValidateUtil.isDigitsOnly(version)) {
                 replyVersion = Integer.parseInt(version);

@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxy;
 /**
  * Describe: 日志工具类.
  */
-public class LogUtil2 {
+public class LogUtil {
     public static ChangeQuickRedirect changeQuickRedirect;
     public static void log(String module, String info) {
         if (PatchProxy.proxy(new Object[]{module, info}, null, changeQuickRedirect, true, "a(String,String)", new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
