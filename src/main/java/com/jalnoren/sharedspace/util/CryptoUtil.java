@@ -49,12 +49,12 @@ public class CryptoUtil {
         return key;
     }
 
-    public static String md5WithSalt(String guid, int total, String totalSize) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{guid, total, totalSize}, null, changeQuickRedirect, true, "a(String,int,String)", new Class[]{String.class, int.class, String.class}, String.class);
+    public static String md5WithSalt(String packageName, int version, String content) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{packageName, version, content}, null, changeQuickRedirect, true, "a(String,int,String)", new Class[]{String.class, int.class, String.class}, String.class);
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
-        String res = guid + total + totalSize;
+        String res = packageName + version + content;
         return md5(res + "SALT_PLACEHOLDER");
     }
 
