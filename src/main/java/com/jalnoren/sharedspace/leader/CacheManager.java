@@ -162,17 +162,17 @@ public class CacheManager {
     /**
      * Writes a given version and content without raising the local version, unlike saveData.
      */
-    public void writeFile(String vsersion, String content) {
-        if (PatchProxy.proxy(new Object[]{vsersion, content}, this, changeQuickRedirect, false, "c(String,String)", new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public void writeFile(String version, String content) {
+        if (PatchProxy.proxy(new Object[]{version, content}, this, changeQuickRedirect, false, "c(String,String)", new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (!ValidateUtil.isAllNonEmpty(vsersion, content)) {
+        if (!ValidateUtil.isAllNonEmpty(version, content)) {
             return;
         }
         if (fileCache == null) {
             fileCache = new DataFileCache();
         }
-        fileCache.writeFile(vsersion, content);
+        fileCache.writeFile(version, content);
 
     }
 }

@@ -54,17 +54,17 @@ public class DataFileCache {
         }
         //所有储存数据都认为、应该是版本的迭代，加密成功后才升版本
         localData.version++;
-        String vsersion = localData.version + "";
+        String version = localData.version + "";
         localData.content = content;
         //这个地方将对文件内容进行存储
-        writeFile(vsersion, content);
+        writeFile(version, content);
     }
 
-    public void writeFile(String vsersion, String content) {
-        if (PatchProxy.proxy(new Object[]{vsersion, content}, this, changeQuickRedirect, false, "a(String,String)", new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public void writeFile(String version, String content) {
+        if (PatchProxy.proxy(new Object[]{version, content}, this, changeQuickRedirect, false, "a(String,String)", new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (!ValidateUtil.isAllNonEmpty(vsersion, content)) {
+        if (!ValidateUtil.isAllNonEmpty(version, content)) {
             return;
         }
         //准备删除掉当前缓存文件夹
@@ -75,10 +75,10 @@ public class DataFileCache {
             root.mkdirs();
         }
         //以版本号作为文件名
-        File cacheFile = new File(root.getPath() + "/" + vsersion);
+        File cacheFile = new File(root.getPath() + "/" + version);
         //保存文件内容
         FileUtil.writeFile(cacheFile, content);
-        LogUtil.log("====DataFileCache====", "保存共享空间数据成功，版本号为：" + vsersion);
+        LogUtil.log("====DataFileCache====", "保存共享空间数据成功，版本号为：" + version);
     }
 
     public String readFile(Context context) {

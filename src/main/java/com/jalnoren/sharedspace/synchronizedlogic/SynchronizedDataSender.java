@@ -82,9 +82,9 @@ public class SynchronizedDataSender
         }
     }
 
-    public static void syncToApp(String srcPacakgeName, String targetPackage, int version, String content)
+    public static void syncToApp(String srcPackageName, String targetPackage, int version, String content)
     {
-        if (!ValidateUtil.isAllNonEmpty(srcPacakgeName, targetPackage, content))
+        if (!ValidateUtil.isAllNonEmpty(srcPackageName, targetPackage, content))
         {
             return;
         }
@@ -103,7 +103,7 @@ public class SynchronizedDataSender
             SharedSpaceUtil.startNoDisplayActivity(targetPackage);
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("srcPacakgeName", srcPacakgeName);
+        contentValues.put("srcPacakgeName", srcPackageName);
         contentValues.put("sharedSpaceVersion", Integer.valueOf(version));
         contentValues.put("sharedSpaceContent", content);
         contentValues.put("verifyValue", CryptoUtil.md5WithSalt(SharedSpaceConfig.packageName, version, content));
