@@ -199,10 +199,10 @@ public class SharedSpaceUtil {
         intent.setAction("com.jalnoren.sharedspace.versionadapter.NoDisplayActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent intent2 = PendingIntent.getActivity(SharedSpaceConfig.context, 120, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(SharedSpaceConfig.context, 120, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         try {
             LogUtil.log("=====SharedSpaceUtil===", "======拉起startNoDisplayActivity===" + packageName);
-            intent2.send();
+            pendingIntent.send();
             Thread.sleep(500L);
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,9 +65,9 @@ public class LeaderElector {
         LogUtil.log("=====VotelManager===", tips);
     }
 
-    private void selectOther(List<String> blocks) {
+    private void selectOther(List<String> packageNames) {
         String otherPackageName = "";
-        for (String name : blocks) {
+        for (String name : packageNames) {
             //==选举出非自己的那个人来
             if (SharedSpaceConfig.context.getPackageName().equals(name) == false) {
                 otherPackageName = name;
