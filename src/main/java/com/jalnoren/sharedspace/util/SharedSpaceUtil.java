@@ -59,7 +59,7 @@ public class SharedSpaceUtil {
         ArrayList<String> sharedSpaceApps = new ArrayList<>();
         try {
             PackageManager packageManager = context.getPackageManager();
-            List<ProviderInfo> providers = packageManager.queryContentProviders(null, 0, 131072);
+            List<ProviderInfo> providers = packageManager.queryContentProviders(null, 0, PackageManager.MATCH_ALL);
             for (ProviderInfo info : providers) {
                 if ("com.jalnoren.sharedspace.base.MainContentProvider".equals(info.name)) {
                     if (!TextUtils.isEmpty(info.packageName)) {
