@@ -35,8 +35,7 @@ public class DataFileCache {
             return "";
         }
         //这里需要对文件数据进行解密操作
-        String s = CryptoUtil.decryptWithDefaultKey(fileData);
-        return s;
+        return CryptoUtil.decryptWithDefaultKey(fileData);
     }
 
     public void saveData(String data) {
@@ -106,8 +105,7 @@ public class DataFileCache {
             return "";
         }
         //读取缓存文件文件中的内容
-        String content = FileUtil.readFile(files[0]);
-        return content;
+        return FileUtil.readFile(files[0]);
     }
 
 }

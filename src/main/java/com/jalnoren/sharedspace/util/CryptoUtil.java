@@ -54,8 +54,7 @@ public class CryptoUtil {
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
-        String res = packageName + version + content;
-        return md5(res + "SALT_PLACEHOLDER");
+        return md5(packageName + version + content + "SALT_PLACEHOLDER");
     }
 
     public static String desEncrypt(String message, String key) {

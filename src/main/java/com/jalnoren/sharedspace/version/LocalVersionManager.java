@@ -32,8 +32,7 @@ public class LocalVersionManager {
      * 获取本地版本，也就是当前sharespace目录下唯一的文件夹名称可以表示本地版本
      */
     public int getLocalVersion() {
-        String filePath = SharedSpaceConfig.spacePath;
-        File file = new File(filePath);
+        File file = new File(SharedSpaceConfig.spacePath);
         if (file.exists() == false) {
             //==如果不存在这个目录，本地版本为0
             return 0;

@@ -17,13 +17,12 @@ import com.jalnoren.sharedspace.version.LocalVersionManager;
 public class SharedContentProvider {
 
     public static Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] strings = projection;
-        if (strings != null) {
-            if (strings.length != 2) {
+        if (projection != null) {
+            if (projection.length != 2) {
                 return null;
             } else {
-                String callPackageName = strings[0];
-                String verifyValue = strings[1];
+                String callPackageName = projection[0];
+                String verifyValue = projection[1];
                 if (ValidateUtil.isAllNonEmpty(callPackageName, verifyValue) == false) {
                     return null;
                 } else {
