@@ -88,7 +88,7 @@ public class LittleFriendsAnimationProvider {
         return list("qiqi_zaoshang");
     }
 
-    public List<MagicViewSVGAAnimationBean> getNightAnimations() {
+    public List<MagicViewSVGAAnimationBean> getNoonAnimations() {
         return list("qiqi_zhongwu");
     }
 

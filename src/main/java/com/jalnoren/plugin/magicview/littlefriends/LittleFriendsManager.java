@@ -651,7 +651,7 @@ public class LittleFriendsManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        // 06:00 to 08:59 uses the morning list. 11:00 to 12:30 uses getNightAnimations. Every
+        // 06:00 to 08:59 uses the morning list. 11:00 to 12:30 uses getNoonAnimations. Every
         // other time, including the night hours, uses getEveningAnimations.
         if (hour >= 6 && hour < 9) {
             showAnimations(LittleFriendsAnimationProvider.getInstance().getMorningAnimations());
@@ -659,7 +659,7 @@ public class LittleFriendsManager {
         }
         int minute = calendar.get(Calendar.MINUTE);
         if (hour == 11 || (hour == 12 && minute <= 30)) {
-            showAnimations(LittleFriendsAnimationProvider.getInstance().getNightAnimations());
+            showAnimations(LittleFriendsAnimationProvider.getInstance().getNoonAnimations());
             return;
         }
         showAnimations(LittleFriendsAnimationProvider.getInstance().getEveningAnimations());
