@@ -3,7 +3,6 @@ package com.jalnoren.plugin.magicview;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
@@ -48,7 +47,7 @@ public class PluginMagicView extends BasePlugin {
         }
         View view = View.inflate(main, R.layout.magic_view_little_friends, null);
         main.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        littleFriendsManager = new LittleFriendsManager((LinearLayout) view.findViewById(R.id.little_friends_container));
+        littleFriendsManager = new LittleFriendsManager(view.findViewById(R.id.little_friends_container));
         initMagicViewTime = System.currentTimeMillis();
         littleFriendsManager.loadSvga();
     }
@@ -63,7 +62,7 @@ public class PluginMagicView extends BasePlugin {
     @Override
     public void onPause() {
         if (littleFriendsManager != null) {
-            littleFriendsManager.onPause2();
+            littleFriendsManager.onPause();
         }
     }
 

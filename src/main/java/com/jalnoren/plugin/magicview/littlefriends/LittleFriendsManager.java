@@ -330,7 +330,7 @@ public class LittleFriendsManager {
                             }
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                             resetPending = false;
                         }
@@ -379,7 +379,7 @@ public class LittleFriendsManager {
      *
      * @param soundName     文件名称
      */
-    private void playSound2(String soundName){
+    private void playSound(String soundName){
 
         // No sound while the screen is off, while the container is hidden, or while isAtGame is
         // set. Only sounds that actually play are tracked in soundIds so they can be stopped
@@ -475,7 +475,7 @@ public class LittleFriendsManager {
     /**
      * 功能: 供外部调用, 直接停止动画播放.
      */
-    public void onPause2() {
+    public void onPause() {
         stopPlayback();
     }
 
@@ -909,7 +909,7 @@ public class LittleFriendsManager {
 
                                     svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                                     if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                        playSound2(currentAnimation.getSoundName());
+                                        playSound(currentAnimation.getSoundName());
                                     }
 
                                     if ("qiqi_liwu1".equals(currentAnimation.animationName)) {
@@ -954,7 +954,7 @@ public class LittleFriendsManager {
                             public void run() {
                                 svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                                 if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                    playSound2(currentAnimation.getSoundName());
+                                    playSound(currentAnimation.getSoundName());
                                 }
                             }
                         });
