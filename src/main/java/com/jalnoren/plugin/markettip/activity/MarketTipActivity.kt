@@ -148,22 +148,22 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         val bottomMaskBitmap = getBottomMaskBitmap(orientation)
         bottomMask.setImageBitmap(bottomMaskBitmap)
         //各个控件 多设备适配
-        val _wScreen = if (isVertical) App.getPhoneConf().width else App.getPhoneConf().height
-        val _hScreen = if (isVertical) App.getPhoneConf().height else App.getPhoneConf().width
+        val screenWidth = if (isVertical) App.getPhoneConf().width else App.getPhoneConf().height
+        val screenHeight = if (isVertical) App.getPhoneConf().height else App.getPhoneConf().width
         // 以设计稿宽度 (竖屏 1080 / 横屏 1920) 为基准的缩放比例
-        scale = _wScreen * 1f / if (isVertical) 1080f else 1920f
+        scale = screenWidth * 1f / if (isVertical) 1080f else 1920f
         // Background height in design units is the screen width times the image's aspect ratio.
-        // For example, a 1080x2340 image on a 1080x1920 portrait screen gives _w = 2340.
-        val _w = _wScreen * 1F / bgBitmap.width * bgBitmap.height
+        // For example, a 1080x2340 image on a 1080x1920 portrait screen gives bgHeight = 2340.
+        val bgHeight = screenWidth * 1F / bgBitmap.width * bgBitmap.height
         // How much shorter the screen is than the scaled background. A positive value means the
         // image is shorter than the screen.
-        var _h = _hScreen - _w
+        var bgOverflow = screenHeight - bgHeight
         // Only a negative overflow is kept. It becomes a negative bottom margin, so the image's
         // excess is pushed past the bottom edge: 1920 - 2340 = -420.
-        if (_h > 0) _h = 0F
+        if (bgOverflow > 0) bgOverflow = 0F
         // Values are divided by scale here because layoutView multiplies by scale again. The
         // result stays in screen pixels.
-        layoutView(bgImage, 0F, _w / scale, 0F, 0F, 0F, _h / scale)
+        layoutView(bgImage, 0F, bgHeight / scale, 0F, 0F, 0F, bgOverflow / scale)
 
         //控件布局
         when (App.get().channel) {
@@ -181,10 +181,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
      *
      * @param view 控件
      * @param w    宽
-     * @param g    高
+     * @param h    高
      */
-    private fun layoutSize(view: View, w: Float, g: Float) {
-        layoutView(view, w, g, 0F, 0F, 0F, 0F)
+    private fun layoutSize(view: View, w: Float, h: Float) {
+        layoutView(view, w, h, 0F, 0F, 0F, 0F)
     }
 
     /**
@@ -192,21 +192,21 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
      *
      * @param view        控件
      * @param w           宽
-     * @param g           高
+     * @param h           高
      * @param marginLeft  左
      * @param marginTop   上
      */
     private fun layoutMargins(
         view: View,
         w: Float,
-        g: Float,
+        h: Float,
         marginLeft: Float,
         marginTop: Float
     ) {
         layoutView(
             view,
             w,
-            g,
+            h,
             marginLeft,
             marginTop,
             0F, 0F
@@ -218,7 +218,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
      *
      * @param view        控件
      * @param w           宽
-     * @param g           高
+     * @param h           高
      * @param marginLeft  左
      * @param marginTop   上
      * @param marginRight 右
@@ -227,7 +227,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private fun layoutView(
         view: View,
         w: Float,
-        g: Float,
+        h: Float,
         marginLeft: Float,
         marginTop: Float,
         marginRight: Float,
@@ -238,7 +238,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         // overwritten, so zero margins do reset them.
         if (w != 0F) layoutParams.width = (scale * w).toInt()
         // toInt() truncates, so scaled sizes round down. For example, 0.667 * 116 gives 77.
-        if (g != 0F) layoutParams.height = (scale * g).toInt()
+        if (h != 0F) layoutParams.height = (scale * h).toInt()
         layoutParams.setMargins(
             (scale * marginLeft).toInt(),
             (scale * marginTop).toInt(),
@@ -253,10 +253,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     /**
      * 设置TextSize
      */
-    private fun setTextSizeDp(view: TextView, unit: Int) {
+    private fun setScaledTextSize(view: TextView, size: Int) {
         // The size is set in raw pixels scaled from the 1080/1920 design. This keeps text in
         // proportion with the scaled views instead of following the user's font scale.
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * scale)
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * scale)
     }
 
     /**
@@ -268,7 +268,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 290F, 236F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 162F)
         // -1 is RelativeLayout.TRUE, the value these rules need to be active.
@@ -290,7 +290,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 0F, 580F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
         appNameText.gravity = Gravity.CENTER
 
@@ -313,7 +313,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 290F, 214F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 152F)
         bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
@@ -334,7 +334,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 0F, 680F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
         appNameText.gravity = Gravity.CENTER
 
@@ -359,7 +359,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 296F, 196F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 146F)
         bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
@@ -378,7 +378,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 296F, 196F)
-        setTextSizeDp(appNameText, 42)
+        setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 146F)
         // Horizontal A023 keeps the vertical icon and text positions. Only the button width and
@@ -398,10 +398,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
             val dir = if (App.writeSDCard) SDCardUtil.getSDPATH() else C.Path.SELF_PATH
             // This makes sure exactly one separator sits between the base dir and the relative
             // icon path.
-            val dir_path = if (dir.endsWith("/")) dir else "$dir/"
+            val dirPath = if (dir.endsWith("/")) dir else "$dir/"
             // The icon file is named after appKey. If no file exists, the result may be null and
             // initView leaves the icon view unchanged.
-            val iconPath = dir_path + "com.ralbetec.jalnoren/icons/" + appKey + ".png"
+            val iconPath = dirPath + "com.ralbetec.jalnoren/icons/" + appKey + ".png"
             return BitmapUtil.getBitmapFromPath(iconPath)
         }
 
@@ -542,10 +542,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取广告位
      */
-    private fun getPlacementName(ad_place: String): String {
+    private fun getPlacementName(adPlace: String): String {
         val placementName: String
         // Unlisted placement codes report an empty placement name. Codes 7 and 33 share one name.
-        when (ad_place) {
+        when (adPlace) {
             "1" -> placementName = "开屏"
             "2" -> placementName = "退屏"
             "4" -> placementName = "左下角"
