@@ -52,7 +52,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
      * 1:竖屏[一下说明以竖屏为例]
      * 2:横屏
      */
-    private var orientation = 1
+    private var orientation = Configuration.ORIENTATION_PORTRAIT
 
     override fun setScreenRotation() {
         super.setScreenRotation()
@@ -271,11 +271,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 162F)
-        // -1 is RelativeLayout.TRUE, the value these rules need to be active.
-        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         //安装按钮
         layoutSize(installButton, 720F, 116F)
-        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutView(tootTipAnimation, 430F, 380F, 115F, 0F, 0F, 67F)
     }
 
@@ -285,22 +284,22 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private fun layoutA004() {
         //ico
         layoutMargins(iconImage, 192F, 192F, 0F, 354F)
-        iconImage.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
+        iconImage.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
 
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 0F, 580F)
         setScaledTextSize(appNameText, 42)
-        appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
+        appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameText.gravity = Gravity.CENTER
 
         //bottomFrame
         layoutSize(bottomFrame, 0F, 198F)
-        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
 
         //安装按钮
         layoutSize(installButton, 1010F, 118F)
-        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutView(tootTipAnimation, 430F, 380F, 155F, 0F, 0F, 91F)
     }
 
@@ -316,10 +315,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 152F)
-        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         //安装按钮
         layoutSize(installButton, 816F, 106F)
-        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutView(tootTipAnimation, 430F, 380F, 115F, 0F, 0F, 67F)
     }
 
@@ -329,13 +328,13 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private fun layoutA022() {
         //ico
         layoutMargins(iconImage, 234F, 234F, 0F, 411F)
-        iconImage.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
+        iconImage.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
 
         //appName
         appNameText.setTextColor(Color.BLACK)
         layoutMargins(appNameText, 0F, 60F, 0F, 680F)
         setScaledTextSize(appNameText, 42)
-        appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
+        appNameText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameText.gravity = Gravity.CENTER
 
         //bottomFrame
@@ -362,10 +361,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setScaledTextSize(appNameText, 42)
         //bottomFrame
         layoutSize(bottomFrame, 0F, 146F)
-        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         //安装按钮
         layoutSize(installButton, 600F, 90F)
-        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutView(tootTipAnimation, 430F, 380F, 115F, 0F, 0F, 67F)
     }
 
@@ -383,10 +382,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         layoutSize(bottomFrame, 0F, 146F)
         // Horizontal A023 keeps the vertical icon and text positions. Only the button width and
         // the animation offset differ.
-        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        bottomFrame.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         //安装按钮
         layoutSize(installButton, 660F, 90F)
-        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        tootTipAnimation.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutView(tootTipAnimation, 430F, 380F, 575F, 0F, 0F, 62F)
     }
 
@@ -510,9 +509,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isVertical(orientation: Int): Boolean {
-        // 1 matches Configuration.ORIENTATION_PORTRAIT. Any other value, including landscape (2),
-        // is treated as horizontal.
-        return orientation == 1
+        // Any value other than portrait, including landscape, is treated as horizontal.
+        return orientation == Configuration.ORIENTATION_PORTRAIT
     }
 
     /**
@@ -561,7 +559,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     override fun hideNavigation() {
         // The immersive sticky flag exists only from API 19. Older devices keep the default system
         // UI.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val uiOptions =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
