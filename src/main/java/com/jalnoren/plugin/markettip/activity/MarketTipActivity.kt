@@ -116,9 +116,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         super.initView()
 
         //设置 Icon,AppName,动画
-        val bitmap = appIconBitmap
         // A null bitmap leaves whatever image the layout XML supplied.
-        bitmap?.let { iconImage.setImageBitmap(it) }
+        appIconBitmap?.let { iconImage.setImageBitmap(it) }
         appNameText.text = appName
         val shakeAnim =
             AnimationUtils.loadAnimation(this@MarketTipActivity, R.anim.markettip_btn_scale_anim)
@@ -142,11 +141,9 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         val bgBitmap = getBgBitmap(orientation)
         bgImage.setImageBitmap(bgBitmap)
         //安装按钮Icon修改
-        val installBtnBitmap = getInstallBtnBitmap(orientation)
-        installButton.setImageBitmap(installBtnBitmap)
+        installButton.setImageBitmap(getInstallBtnBitmap(orientation))
         //底部阴影修改
-        val bottomMaskBitmap = getBottomMaskBitmap(orientation)
-        bottomMask.setImageBitmap(bottomMaskBitmap)
+        bottomMask.setImageBitmap(getBottomMaskBitmap(orientation))
         //各个控件 多设备适配
         val screenWidth = if (isVertical) App.getPhoneConf().width else App.getPhoneConf().height
         val screenHeight = if (isVertical) App.getPhoneConf().height else App.getPhoneConf().width
