@@ -187,18 +187,18 @@ public class TimerSystem {
      */
     private void restoreUsedTime() {
         String val = "0";
-        String keyTime = "0";
+        String outTime = "0";
         long cur = System.currentTimeMillis() / 1000;
         if (AccountPao.isLogin()) {
             val = PCKeyChainUtils.INSTANCE.getValues("USE_TIME", "0");
-            keyTime = PCKeyChainUtils.INSTANCE.getValues("USE_OUT_TIME", "0");
+            outTime = PCKeyChainUtils.INSTANCE.getValues("USE_OUT_TIME", "0");
         } else {
             val = SpUtil.getString("USE_TIME", "0");
-            keyTime = SpUtil.getString("USE_OUT_TIME", "0");
+            outTime = SpUtil.getString("USE_OUT_TIME", "0");
         }
         if (!"0".equals(val)) {
             // 判断是否要清掉已玩时间(距上次退出是否已经过了一轮?)
-            if (!clearUsageIfExpired(keyTime, cur)) {
+            if (!clearUsageIfExpired(outTime, cur)) {
                 // The saved value is added to, not assigned over, what is already counted, then
                 // zeroed in storage so a later restore cannot add it twice.
                 usedSeconds += IntegerUtil.str2Int(val);// usedSeconds原来已经存储了一些时间了
@@ -350,11 +350,11 @@ public class TimerSystem {
     /**
      * 根据是否登陆，调用不同的保存时间方法
      */
-    private void saveUsedTime(String s) {
+    private void saveUsedTime(String usedTime) {
         if (AccountPao.isLogin()) {
-            PCKeyChainUtils.INSTANCE.setKeyData("USE_TIME", s);
+            PCKeyChainUtils.INSTANCE.setKeyData("USE_TIME", usedTime);
         } else {
-            SpUtil.putString("USE_TIME", s);
+            SpUtil.putString("USE_TIME", usedTime);
         }
     }
 
@@ -474,9 +474,9 @@ public class TimerSystem {
             if (EyeProtectionChecker.INSTANCE.isRestRequested()) {
                 // The request is cleared before the rest is recorded so it triggers only one rest.
                 EyeProtectionChecker.INSTANCE.setRestRequested(false);
-                long s = saveRestStart();
+                long restStart = saveRestStart();
                 // 记录休息开始时间
-                PCKeyChainUtils.INSTANCE.setKeyData("EYE_REST_START", s + "");
+                PCKeyChainUtils.INSTANCE.setKeyData("EYE_REST_START", restStart + "");
                 enterRest();
             }
             // 当前时刻有提示
