@@ -13,12 +13,12 @@ import retrofit2.http.Url
  */
 interface UpdateApi {
 	/**
-	 * Each parameter is sent as a form field under the name in its annotation, e.g. appkey goes as
+	 * Each parameter is sent as a form field under the name in its annotation, e.g. appKey goes as
 	 * app_key, not under the Kotlin name.
 	 */
 	@FormUrlEncoded
 	@POST
-	fun checkUpdate(@Url url: String, @Field("platform") patform: String,
-	                @Field("app_key") appkey: String, @Field("version") currentversion: String,
+	fun checkUpdate(@Url url: String, @Field("platform") platform: String,
+	                @Field("app_key") appKey: String, @Field("version") currentVersion: String,
 	                @Field("channel") channel: String): Call<UpdateInfoBean>
 }
