@@ -43,9 +43,8 @@ object UpdateStateReporter {
         var analysisBean = AnalysisBean()
         analysisBean.status = "1"
         analysisBean.apiTag = "1"
-        // The same ID as defaultEventId, so these entries always use the default ID, even on
-        // market channels.
-        analysisBean.str1 = "D76AD032E88F1E410DE5EEF9217E7586"
+        // These entries always use the default ID, even on market channels.
+        analysisBean.str1 = defaultEventId
         analysisBean.str2 = "请求下载"
         list.add(analysisBean)
         // Each clone keeps apiTag and str1 from the first bean and changes only status and the
