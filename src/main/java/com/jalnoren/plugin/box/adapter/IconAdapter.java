@@ -239,9 +239,9 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
         else {
             // Whether the channel market is present is read once and used by both the WiFi and the
             // mobile data branches.
-            boolean isShow = BusinessMarketUtil.checkDownloadMarket();
+            boolean hasDownloadMarket = BusinessMarketUtil.checkDownloadMarket();
             //WIFI情况下 并且未安装渠道管理
-            if (NetUtil.isWiFiActive() && !isShow) {
+            if (NetUtil.isWiFiActive() && !hasDownloadMarket) {
                 OpenAppBean itemBean = new OpenAppBean(bean.getOpenUrl(), appKey, bean.getAppName());
                 MarketUtil.openRecommendApp(itemBean);
                 trackTrial(itemBean.appKey, "下载");
@@ -249,7 +249,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
                 //开启4G流量下载
                 if (NetUtil.isUseTraffic()) {
                     //安装了渠道管理
-                    if (isShow) {
+                    if (hasDownloadMarket) {
                         OpenAppBean bbBaseItemBean = new OpenAppBean();
                         bbBaseItemBean.appKey = bean.getAppKey();
                         // These fixed type and ad type values are what this adapter hands to the
@@ -316,10 +316,10 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
             if (ApkUtil.isDownloaded(appKey)) {
                 DownloadAndInstallApkManager.get().installPublicApk(itemBean);
             } else {
-                boolean netActive = NetUtil.isWiFiActive();
+                boolean wifiActive = NetUtil.isWiFiActive();
                 // Without WiFi, both the sound and the toast are played, even if mobile data is
                 // available.
-                if (!netActive) {
+                if (!wifiActive) {
                     playNoWifiSound();
                     showNoWifiToast();
                 } else {
@@ -373,26 +373,26 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
     /**
      * AiolosAnalytics方式的抢先体验统计
      */
-    private void trackTrial(String appKey, String placeName) {
+    private void trackTrial(String appKey, String action) {
         // Empty values are skipped. The map uses the app key as its key and the action as its
         // value, for example {appKey: "安装"}.
-        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(placeName)) {
-            Map<String, String> parames = new HashMap<>();
-            parames.put(appKey, placeName);
-            AiolosAnalytics.get().startTrack("ZMT004", "4G下抢先体验", parames);
+        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(action)) {
+            Map<String, String> params = new HashMap<>();
+            params.put(appKey, action);
+            AiolosAnalytics.get().startTrack("ZMT004", "4G下抢先体验", params);
         }
     }
 
     /**
      * 零流量安装
      */
-    private void trackZeroTrafficInstall(String appKey, String placeName) {
+    private void trackZeroTrafficInstall(String appKey, String action) {
         // This shares the ZMT004 track id with trackTrial; only the label tells zero-traffic
         // installs apart from trial events.
-        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(placeName)) {
-            Map<String, String> parames = new HashMap<>();
-            parames.put(appKey, placeName);
-            AiolosAnalytics.get().startTrack("ZMT004", "0流量安装", parames);
+        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(action)) {
+            Map<String, String> params = new HashMap<>();
+            params.put(appKey, action);
+            AiolosAnalytics.get().startTrack("ZMT004", "0流量安装", params);
         }
     }
 
