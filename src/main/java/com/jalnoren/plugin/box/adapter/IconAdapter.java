@@ -77,8 +77,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
         View view = View.inflate(App.get(), layoutResId, null);
         // The holder receives mode and orientation too, so a change of mode needs a new adapter,
         // not just a data refresh.
-        IconViewHolder iconViewHolder = new IconViewHolder(view, mode, isPortrait);
-        return iconViewHolder;
+        return new IconViewHolder(view, mode, isPortrait);
     }
 
     /**
