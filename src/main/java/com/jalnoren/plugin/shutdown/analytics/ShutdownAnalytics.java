@@ -45,15 +45,15 @@ public class ShutdownAnalytics {
 
 			// Clones start from the first bean's fields, so set every shared field on bean before
 			// cloning.
-			AnalysisBean bean2 = (AnalysisBean) bean.clone();
+			AnalysisBean bean2 = bean.clone();
 			bean2.status = "2";
 			bean2.str1 = StatusKeys.fullStepTwoId;
 
-			AnalysisBean bean3 = (AnalysisBean) bean.clone();
+			AnalysisBean bean3 = bean.clone();
 			bean3.status = "3";
 			bean3.str1 = StatusKeys.fullStepThreeId;
 
-			AnalysisBean bean4 = (AnalysisBean) bean.clone();
+			AnalysisBean bean4 = bean.clone();
 			bean4.status = "4";
 			bean4.str1 = StatusKeys.fullStepFourId;
 
@@ -83,7 +83,7 @@ public class ShutdownAnalytics {
 			bean.str1 = StatusKeys.simpleStepOneId;
 			bean.str2 = openApp.appKey;
 
-			AnalysisBean bean2 = (AnalysisBean) bean.clone();
+			AnalysisBean bean2 = bean.clone();
 			bean2.status = "4";
 			bean2.str1 = StatusKeys.simpleStepTwoId;
 

@@ -169,7 +169,7 @@ public class ExitMediaDialog extends BaseExitDialog {
             // Must run after setContentView, since it looks up views in the inflated layout.
             showGuideFingers(dialog);
             // 设置图片 gif 图片用 Glide 加载，静态图片用 UIUtil 加载
-            ImageView ivPic = (ImageView) dialog.findViewById(R.id.iv_pic);
+            ImageView ivPic = dialog.findViewById(R.id.iv_pic);
             // Only a path ending in ".gif" counts as animated; the match is case-sensitive, so
             // ".GIF" loads as static.
             if (bean.getLocalImagePath().endsWith(".gif")) {
@@ -195,7 +195,7 @@ public class ExitMediaDialog extends BaseExitDialog {
             // 处理正常流程的逻辑
             dialog.handleExit(bean);
             // 设置关闭事件
-            RelativeLayout rlClose = (RelativeLayout) dialog.findViewById(R.id.rl_close);
+            RelativeLayout rlClose = dialog.findViewById(R.id.rl_close);
             rlClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ExitMediaDialog extends BaseExitDialog {
          */
         private void showGuideFingers(ExitMediaDialog dialog) {
             // Fixed dp sizes per orientation; portrait is smaller (70x75) than landscape (98x106).
-            ImageView ivGuideFingers = (ImageView) dialog.findViewById(R.id.iv_guide_fingers);
+            ImageView ivGuideFingers = dialog.findViewById(R.id.iv_guide_fingers);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivGuideFingers.getLayoutParams();
             if (App.get().isScreenVertical) {
                 params.width = UIUtil.dip2Px(70);
