@@ -16,7 +16,6 @@ public final class c implements Runnable {
         } catch (final Exception e) {
             d.a(e);
         }
-        return;
     }
 
     final b a;
