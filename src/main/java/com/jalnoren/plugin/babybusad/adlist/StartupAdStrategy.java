@@ -33,24 +33,24 @@ public class StartupAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onJsonParsed(ADJsonBean b) {
+    public void onJsonParsed(ADJsonBean adJsonBean) {
         // The cached list depends on the startup ad switch; the other three lists depend on the
         // media switch. Either may be set without the other.
         if (AdManagerPao.isAdStartUpOpen() && !ApkUtil.isDomesticChannelInternationalApp()) {
-            cachedAds = filterByApps(b.getAd());
+            cachedAds = filterByApps(adJsonBean.getAd());
         }
-        if (jsonFileExists()) {
+        if (isMediaOpen()) {
             //加载自广告列表
-            pendingSelfAds = filterByChannel(b.getInde());
+            pendingSelfAds = filterByChannel(adJsonBean.getInde());
             //加载通用广告列表
-            bundledAds = filterWithImage(b.getCommon());
+            bundledAds = filterWithImage(adJsonBean.getCommon());
             //加载自广告列表
-            selfAdsList = filterWithImage(b.getSpecage());
+            selfAdsList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
     //判断开关是否打开
-    private boolean jsonFileExists() {
+    private boolean isMediaOpen() {
         if (!ApkUtil.isCombinedTransport() && !ApkUtil.isSuperApp()
                 && AdManagerPao.isMediaStartUpOpen()) {
             return true;
@@ -82,7 +82,7 @@ public class StartupAdStrategy extends AdListManager {
         downloadImage(bean, new ImageDownloadCallback() {
             @Override
             public void onDownloaded(ADDetailBean bean, BaseDownloadInfo task) {
-                addSelfAdIfAllowed(bean);
+                reportDownloadSuccess(bean);
                 showNextAd();
             }
 
@@ -95,7 +95,7 @@ public class StartupAdStrategy extends AdListManager {
 
             @Override
             public void onBegin(ADDetailBean bean) {
-                getSelfAdFolder(bean);
+                reportDownloadStart(bean);
             }
         });
     }
@@ -128,19 +128,19 @@ public class StartupAdStrategy extends AdListManager {
             }
         }
         //如果缓存返回为空则走老路
-        return getLocalUpdateTime();
+        return getThirdOrSelfAdJson();
     }
 
-    private String getLocalUpdateTime() {
+    private String getThirdOrSelfAdJson() {
         if (AdManagerPao.isOpenScreenReady()) {
             //返回第三方广告数据
-            return downloadJsonZip();
+            return getThirdAdJson();
         } else {
-            return saveUpdateTime();
+            return getSelfAdJsonIfOpen();
         }
     }
 
-    private String downloadJsonZip() {
+    private String getThirdAdJson() {
         ADMediaBean disBean = new ADMediaBean();
         // Only the ad type is set; the caller reads "thirdad" as an order to show a third-party ad
         // instead.
@@ -150,15 +150,15 @@ public class StartupAdStrategy extends AdListManager {
         return str;
     }
 
-    private String saveUpdateTime() {
-        if (jsonFileExists()) {
+    private String getSelfAdJsonIfOpen() {
+        if (isMediaOpen()) {
             //返回本地自广告数据
-            return parseJsonData();
+            return getIndependentOrSelfAdJson();
         }
         return "";
     }
 
-    private String parseJsonData() {
+    private String getIndependentOrSelfAdJson() {
         //直接去缓存中取出数据
         String local = readPrivateData(independentSelfAdKey);
         LogUtil.e(logTag, "getIndependentAdData === " + local);
@@ -174,7 +174,7 @@ public class StartupAdStrategy extends AdListManager {
      * These getters read currentAd, which only findShowableAdJson sets, and return "" until it has
      * been set.
      */
-    public String resetLists() {
+    public String getOpenUrl() {
         if (null != currentAd) {
             return currentAd.getOpenUrl();
         }
@@ -188,30 +188,30 @@ public class StartupAdStrategy extends AdListManager {
         }
     }
 
-    final void getSelfAdFolder(ADDetailBean bean) {
+    final void reportDownloadStart(ADDetailBean bean) {
         if (BusinessAdUtil.isAd(bean.getAdType())) {
-            addAdIfAllowed(bean);
+            sendDownloadStartEvent(bean);
         }
     }
 
-    private void addAdIfAllowed(ADDetailBean bean) {
+    private void sendDownloadStartEvent(ADDetailBean bean) {
         UmengAnalytics.get().sendEventWithMap("81213C15B554E6CA6AA62181F02590DA",
                 BusinessAdUtil.getOpenTypeString(bean.getOpenType()), bean.getId());
     }
 
-    final void addSelfAdIfAllowed(ADDetailBean bean) {
+    final void reportDownloadSuccess(ADDetailBean bean) {
         if (BusinessAdUtil.isAd(bean.getAdType())) {
-            matchesRegion(bean);
+            sendDownloadSuccessEvent(bean);
         }
     }
 
-    private void matchesRegion(ADDetailBean bean) {
+    private void sendDownloadSuccessEvent(ADDetailBean bean) {
         UmengAnalytics.get().sendEventWithMap("5CF41279B210AA7EEF97EBEED44C028A",
                 BusinessAdUtil.getOpenTypeString(bean.getOpenType()), bean.getId());
     }
 
 
-    public String checkCachedFile() {
+    public String getAdId() {
         if (null != currentAd) {
             return currentAd.getId();
         }
