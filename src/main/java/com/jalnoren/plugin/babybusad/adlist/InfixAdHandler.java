@@ -37,17 +37,17 @@ public class InfixAdHandler extends AdListManager {
             cachedAds = filterByApps(json.getAd());
         }
         //2、判断是否解析宝宝广告数据
-        if (resetLists()) {
+        if (isMediaOpen()) {
             //3、解析出宝宝common和specage字段
             bundledAds = filterWithImage(json.getCommon());
-            // Both the common and the age-specific media lists are parsed only when resetLists()
+            // Both the common and the age-specific media lists are parsed only when isMediaOpen()
             // allows it, so combined-transport and super-app builds never fill them.
             selfAdsList = filterWithImage(json.getSpecage());
         }
     }
 
 
-    private boolean resetLists() {
+    private boolean isMediaOpen() {
         return !ApkUtil.isCombinedTransport() && !ApkUtil.isSuperApp() && AdManagerPao.isMediaInfixOpen();
     }
 
@@ -89,7 +89,7 @@ public class InfixAdHandler extends AdListManager {
     @Override
     public String getDisplayAdJson() {
         if (AdManagerPao.isAdInfixOpen()) {
-            String adData = checkCachedFile();
+            String adData = getCachedAdJson();
             if (!TextUtils.isEmpty(adData)) {
                 return adData;
             }
@@ -97,12 +97,12 @@ public class InfixAdHandler extends AdListManager {
 
         // Falls back to own media whenever no domestic ad is found, including when the
         // interstitial ad switch is off.
-        return needsUpdate();
+        return getSelfAdJsonIfOpen();
 
     }
 
 
-    private String checkCachedFile() {
+    private String getCachedAdJson() {
         //缓存的国内广告列表中是否有可展示的广告
         String adData = readPrivateData(adKey);
         if (!TextUtils.isEmpty(adData)) {
@@ -112,7 +112,7 @@ public class InfixAdHandler extends AdListManager {
     }
 
 
-    private String needsUpdate() {
+    private String getSelfAdJsonIfOpen() {
         if (AdManagerPao.isMediaInfixOpen()) {
             return findDisplayAdJson();
         }

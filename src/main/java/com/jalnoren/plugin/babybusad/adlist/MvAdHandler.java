@@ -163,7 +163,7 @@ public class MvAdHandler extends AdListManager {
     @Override
     public String getDisplayAdJson() {
         if (AdManagerPao.isAdMvPasterOpen()) {
-            String showAdData = resetLists();
+            String showAdData = getCachedAdJson();
             LogUtil.e(logTag, "getADData === " + showAdData);
             if (!TextUtils.isEmpty(showAdData)) {
                 return showAdData;
@@ -176,7 +176,7 @@ public class MvAdHandler extends AdListManager {
 
 
 
-    private String resetLists() {
+    private String getCachedAdJson() {
         String str = readPrivateData(adKey);
         if (!TextUtils.isEmpty(str)) {
             return str;

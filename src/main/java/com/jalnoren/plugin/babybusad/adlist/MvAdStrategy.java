@@ -31,17 +31,17 @@ public class MvAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onJsonParsed(ADJsonBean adb) {
+    public void onJsonParsed(ADJsonBean adJsonBean) {
         // Lists are filled only when the mv switch is on and the app is neither a
         // combined-transport nor a super app; otherwise they keep their previous contents.
-        if (resetLists()) {
-            bundledAds = filterWithImage(adb.getCommon());
-            selfAdsList = filterWithImage(adb.getSpecage());
+        if (isMediaOpen()) {
+            bundledAds = filterWithImage(adJsonBean.getCommon());
+            selfAdsList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
     //判断开关是否打开
-    private boolean resetLists() {
+    private boolean isMediaOpen() {
         return !ApkUtil.isCombinedTransport() && !ApkUtil.isSuperApp()
                 && AdManagerPao.isMediaMvReOpen();
     }
@@ -86,7 +86,7 @@ public class MvAdStrategy extends AdListManager {
     public String getDisplayAdJson() {
         // With the switch off this returns an empty string, never null, so callers treat it as "no
         // ad".
-        if (resetLists()) {
+        if (isMediaOpen()) {
             return findDisplayAdJson();
         }
         return "";

@@ -29,17 +29,17 @@ public class ShutdownAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onJsonParsed(ADJsonBean adb) {
+    public void onJsonParsed(ADJsonBean adJsonBean) {
         // Lists are filled only when the shutdown switch is on and the app is neither a
         // combined-transport nor a super app.
-        if (resetLists()) {
-            bundledAds = filterWithImage(adb.getCommon());
-            selfAdsList = filterWithImage(adb.getSpecage());
+        if (isMediaOpen()) {
+            bundledAds = filterWithImage(adJsonBean.getCommon());
+            selfAdsList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
     //判断开关是否打开
-    private boolean resetLists() {
+    private boolean isMediaOpen() {
         return !ApkUtil.isCombinedTransport() && !ApkUtil.isSuperApp()
                 && AdManagerPao.isMediaShutDownOpen();
     }
@@ -81,7 +81,7 @@ public class ShutdownAdStrategy extends AdListManager {
     @Override
     public String getDisplayAdJson() {
         // Returns "" rather than null when the switch is off.
-        if (resetLists()) {
+        if (isMediaOpen()) {
             return findDisplayAdJson();
         }
         return "";
