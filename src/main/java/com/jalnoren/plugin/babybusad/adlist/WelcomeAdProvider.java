@@ -54,9 +54,9 @@ public class WelcomeAdProvider extends AdListManager {
     }
 
     @Override
-    public void onFirstAdReady(ADDetailBean merged) {
+    public void onFirstAdReady(ADDetailBean bean) {
         // 下载图片
-        downloadImage(merged, new AdListManager.ImageDownloadCallback() {
+        downloadImage(bean, new AdListManager.ImageDownloadCallback() {
             @Override
             public void onBegin(ADDetailBean ad) {
                 LogUtil.e(logTag, "图片开始下载 ＝ " + ad.getId());
@@ -88,16 +88,16 @@ public class WelcomeAdProvider extends AdListManager {
                 return;
             }
             ad.setAdType(adType);
-            boolean isUnzip = unzipJson(getAppKey(ad));
+            boolean alreadyShown = isShown(getAppKey(ad));
             // An ad that is in time counts against adLimit, one not yet started counts against
             // selfAdLimit; an ad whose key is already in shownAppKeys is skipped on both paths.
-            if (BusinessAdUtil.inTime(ad.getStartTime(), ad.getEndTime()) && adCount < adLimit && !isUnzip) {
+            if (BusinessAdUtil.inTime(ad.getStartTime(), ad.getEndTime()) && adCount < adLimit && !alreadyShown) {
                 adCount++;
-                isUnderShowLimit(ad);
-            } else if (BusinessAdUtil.notStarted(ad.getStartTime()) && selfAdCount < selfAdLimit && !isUnzip) {
+                addToShowList(ad);
+            } else if (BusinessAdUtil.notStarted(ad.getStartTime()) && selfAdCount < selfAdLimit && !alreadyShown) {
                 LogUtil.e(logTag, "未开始 ident==" + ad.getIdent());
                 selfAdCount++;
-                isUnderShowLimit(ad);
+                addToShowList(ad);
             }
         }
     }
@@ -105,7 +105,7 @@ public class WelcomeAdProvider extends AdListManager {
     @Override
     public String getDisplayAdJson() {
         if (AdManagerPao.isMediaWelcomReOpen()) {
-            String json = resetLists();
+            String json = assembleDisplayJson();
             LogUtil.e(logTag, "获取数据 == " + json);
             return json;
         } else {
@@ -118,7 +118,7 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @return 待展示的广告Json链表
      */
-    private String resetLists() {
+    private String assembleDisplayJson() {
         // 自投放数据索引列表
         candidates = new ArrayList<>();
         pickedAppKeys = new ArrayList<>();
@@ -126,16 +126,16 @@ public class WelcomeAdProvider extends AdListManager {
         String selfData = readLocalData(selfAdKey);
         if (!TextUtils.isEmpty(selfData)) {
             // 从缓存中获取自投放广告数
-            setAdLimit(selfData);
+            collectCandidates(selfData);
         }
         String selfAdTypeData = readLocalData(selfAdTypeKey);
         // 年龄相关限制应该大于 0 岁
         if (!"0".equals("" + getUserAge()) && !TextUtils.isEmpty(selfAdTypeData)) {
-            setAdLimit(selfAdTypeData);
+            collectCandidates(selfAdTypeData);
         }
 
         // 装配素材串
-        return checkCachedFile();
+        return assembleMediaJson();
     }
 
     /**
@@ -143,15 +143,15 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @return 待展示的广告Json链表
      */
-    private String checkCachedFile() {
+    private String assembleMediaJson() {
         // 最后拼成Json的链条
         String targetJson;
 
         // 只展示一个素材时装配单个素材串
         if (AdManagerPao.isMediaWelcomReOnlyOne()) {
-            targetJson = needsUpdate();
+            targetJson = assembleSingleJson();
         } else {
-            targetJson = jsonFileExists();
+            targetJson = assembleMultipleJson();
         }
 
         return targetJson;
@@ -162,7 +162,7 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @return 最后展示的自投放数据列表
      */
-    private String needsUpdate() {
+    private String assembleSingleJson() {
         List<ADMediaBean> adMediaList = new ArrayList<>();
         // 3) 将待补充的自投放广告也加进去
         if (candidates != null && !candidates.isEmpty()) { // 存在待补充的自投放数据
@@ -171,7 +171,7 @@ public class WelcomeAdProvider extends AdListManager {
             String fix = new Gson().toJson(adMediaList);
             return fix;
         } else {// 4) 还是不够的话就找出默认补充数据并装入补充广告位中并补齐
-            List<ADMediaBean> defaultList = applyBlacklist(adMediaList);
+            List<ADMediaBean> defaultList = fillWithDefaults(adMediaList);
             String fix = new Gson().toJson(defaultList);
             return fix;
         }
@@ -182,7 +182,7 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @return 最后展示的自投放数据列表
      */
-    private String jsonFileExists() {
+    private String assembleMultipleJson() {
         // 能传给展示用的数据串
         List<ADMediaBean> adMediaList = new ArrayList<>();
 
@@ -199,7 +199,7 @@ public class WelcomeAdProvider extends AdListManager {
             String fix = new Gson().toJson(adMediaCompiledList);
             return fix;
         } else {// 若不足，用默认数据补齐
-            List<ADMediaBean> defaultList = applyBlacklist(adMediaList);
+            List<ADMediaBean> defaultList = fillWithDefaults(adMediaList);
             String fix = new Gson().toJson(defaultList);
             return fix;
         }
@@ -242,7 +242,7 @@ public class WelcomeAdProvider extends AdListManager {
      * @param adMediaList 最终展示数据可能不足自投放数据数量，予以补充
      * @return 补充默认广告数据后的列表
      */
-    private List<ADMediaBean> applyBlacklist(List<ADMediaBean> adMediaList) {
+    private List<ADMediaBean> fillWithDefaults(List<ADMediaBean> adMediaList) {
         // 4) 默认数据装配：数量不足时，读取默认数据补充
         String data = AdManagerPao.getDefaultSelfAdData("4");
         defaultAds = new Gson().fromJson(data, new TypeToken<List<DefaultDataBean>>() {
@@ -268,7 +268,7 @@ public class WelcomeAdProvider extends AdListManager {
                     }
 
                     // 判断一下是否与已有自投广告重复
-                    if (getAdListJson(BusinessAdUtil.getAppKeyWithChannel(defDetail))) {
+                    if (isNotPicked(BusinessAdUtil.getAppKeyWithChannel(defDetail))) {
 
                         ADMediaBean mediaBean = toDefaultMediaBean(defDetail);
                         adMediaList.add(mediaBean);
@@ -297,17 +297,17 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @param selfData :自放广告List串
      */
-    private void setAdLimit(String selfData) {
+    private void collectCandidates(String selfData) {
         // 1) 读取独插广告数据列表
         final List<ADDetailBean> datas = new Gson().fromJson(selfData, new TypeToken<List<ADDetailBean>>() {
         }.getType());
         for (ADDetailBean data : datas) {
             // 2) 有效期与启动时间检测
-            if (isShowable(data) && getAdListJson(getAppKey(data)) && shouldShowSelfAd(data)) {
+            if (isShowable(data) && isNotPicked(getAppKey(data)) && shouldShowSelfAd(data)) {
                 // 3) 将自投放（独插）广告加入待展示广告列表中
                 candidates.add(data);
-                // Recording the key here makes getAdListJson reject the same app later in this
-                // list and among the defaults filled in by applyBlacklist.
+                // Recording the key here makes isNotPicked reject the same app later in this
+                // list and among the defaults filled in by fillWithDefaults.
                 pickedAppKeys.add(getAppKey(data));     //以防重复
 
                 if (AdManagerPao.isMediaWelcomReOnlyOne()) {
@@ -347,14 +347,14 @@ public class WelcomeAdProvider extends AdListManager {
     /**
      * 判断是否已在展示列表中
      */
-    private boolean unzipJson(String appKey) {
+    private boolean isShown(String appKey) {
         return shownAppKeys != null && shownAppKeys.size() > 0 && shownAppKeys.contains(appKey);
     }
 
     /**
      * 判断应用是否不重复
      */
-    private boolean getAdListJson(String appKey) {
+    private boolean isNotPicked(String appKey) {
         if (AdManagerPao.isMediaWelcomReOnlyOne()) {
             return true;
         }
@@ -368,7 +368,7 @@ public class WelcomeAdProvider extends AdListManager {
      *
      * @param ad :自投放广告
      */
-    private void isUnderShowLimit(ADDetailBean ad) {
+    private void addToShowList(ADDetailBean ad) {
         if (assembledAds != null && ad != null) {
             assembledAds.add(ad);
             if (shownAppKeys != null && !TextUtils.isEmpty(getAppKey(ad))) {
