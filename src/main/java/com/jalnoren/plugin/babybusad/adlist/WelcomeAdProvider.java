@@ -130,7 +130,7 @@ public class WelcomeAdProvider extends AdListManager {
         }
         String selfAdTypeData = readLocalData(selfAdTypeKey);
         // 年龄相关限制应该大于 0 岁
-        if (!"0".equals("" + getUserAge()) && !TextUtils.isEmpty(selfAdTypeData)) {
+        if (!"0".equals(getUserAge()) && !TextUtils.isEmpty(selfAdTypeData)) {
             collectCandidates(selfAdTypeData);
         }
 
@@ -168,12 +168,10 @@ public class WelcomeAdProvider extends AdListManager {
         if (candidates != null && !candidates.isEmpty()) { // 存在待补充的自投放数据
             ADMediaBean adMediaBean = toMediaBean(candidates.get(0));
             adMediaList.add(adMediaBean);
-            String fix = new Gson().toJson(adMediaList);
-            return fix;
+            return new Gson().toJson(adMediaList);
         } else {// 4) 还是不够的话就找出默认补充数据并装入补充广告位中并补齐
             List<ADMediaBean> defaultList = fillWithDefaults(adMediaList);
-            String fix = new Gson().toJson(defaultList);
-            return fix;
+            return new Gson().toJson(defaultList);
         }
     }
 
@@ -196,12 +194,10 @@ public class WelcomeAdProvider extends AdListManager {
         // 检查自投放广告数量是否足够
         if (adMediaList.size() >= 4) {// 若满足，取前4个
             List<ADMediaBean> adMediaCompiledList = adMediaList.subList(0, 4);
-            String fix = new Gson().toJson(adMediaCompiledList);
-            return fix;
+            return new Gson().toJson(adMediaCompiledList);
         } else {// 若不足，用默认数据补齐
             List<ADMediaBean> defaultList = fillWithDefaults(adMediaList);
-            String fix = new Gson().toJson(defaultList);
-            return fix;
+            return new Gson().toJson(defaultList);
         }
     }
 
@@ -410,15 +406,12 @@ public class WelcomeAdProvider extends AdListManager {
                 // Math.min keeps subList in range when no default item is usable, giving an empty
                 // JSON array instead of throwing.
                 List<ADMediaBean> compiledList = defaultList.subList(0, Math.min(1, defaultList.size()));
-                String content = new Gson().toJson(compiledList);
-                return content;
+                return new Gson().toJson(compiledList);
             } else if (defaultList.size() > 4) {
                 List<ADMediaBean> compiledList = defaultList.subList(0, 4);
-                String content = new Gson().toJson(compiledList);
-                return content;
+                return new Gson().toJson(compiledList);
             } else {
-                String content = new Gson().toJson(defaultList);
-                return content;
+                return new Gson().toJson(defaultList);
             }
         }
         // An empty string, not an empty array, is returned when the default data has no entries.
