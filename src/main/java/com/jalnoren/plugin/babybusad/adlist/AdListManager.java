@@ -81,8 +81,8 @@ public abstract class AdListManager {
     private JsonInfoBean jsonInfo;
     private String jsonSaveKey;
 
-    List<ADDetailBean> pendingSelfAds;
-    List<ADDetailBean> selfAdsList;
+    List<ADDetailBean> indeList;
+    List<ADDetailBean> specageList;
     List<DefaultDataBean> defaultAds;
 
     List<ADDetailBean> cachedAds;
@@ -98,7 +98,7 @@ public abstract class AdListManager {
     //标记是否已开始请求
     boolean requestStarted = false;
     public String logTag;
-    List<ADDetailBean> bundledAds;
+    List<ADDetailBean> commonList;
 
     /**
      * 记录广告位并创建一些key
@@ -552,27 +552,27 @@ public abstract class AdListManager {
         }
     }
 
-    void loadSelfAds() {
-        if (hasItems(pendingSelfAds) && !isFull()) {
-            removeInstalledApps(pendingSelfAds);
-            processAds(pendingSelfAds, "selfad");
+    void loadIndeList() {
+        if (hasItems(indeList) && !isFull()) {
+            removeInstalledApps(indeList);
+            processAds(indeList, "selfad");
         }
     }
 
-    void loadPendingSelfAds() {
+    void loadCommonList() {
         filterBlacklist();
-        if (hasItems(bundledAds) && !isFull()) {
-            removeBlacklistedAds(bundledAds);
-            removeInstalledApps(bundledAds);
-            processAds(bundledAds, "selfad");
+        if (hasItems(commonList) && !isFull()) {
+            removeBlacklistedAds(commonList);
+            removeInstalledApps(commonList);
+            processAds(commonList, "selfad");
         }
     }
 
-    void loadBundledAds() {
-        if (hasItems(selfAdsList) && !isFull()) {
-            removeBlacklistedAds(selfAdsList);
-            removeInstalledApps(selfAdsList);
-            processAds(selfAdsList, "selfad");
+    void loadSpecageList() {
+        if (hasItems(specageList) && !isFull()) {
+            removeBlacklistedAds(specageList);
+            removeInstalledApps(specageList);
+            processAds(specageList, "selfad");
         }
     }
 
@@ -867,18 +867,18 @@ public abstract class AdListManager {
                 realList.add(ident);
             }
         }
-        // If any bundled or self ad would still be allowed, the blacklist is kept (after pruning).
+        // If any common or specage ad would still be allowed, the blacklist is kept (after pruning).
         // If every candidate is blocked, the whole blacklist is cleared so ads can be shown again.
-        if (hasItems(bundledAds)) {
-            for (ADDetailBean bean : bundledAds) {
+        if (hasItems(commonList)) {
+            for (ADDetailBean bean : commonList) {
                 if (isAdAllowed(realList, bean)) {
                     b = false;
                     break;
                 }
             }
         }
-        if (b && hasItems(selfAdsList)) {
-            for (ADDetailBean bean : selfAdsList) {
+        if (b && hasItems(specageList)) {
+            for (ADDetailBean bean : specageList) {
                 if (isAdAllowed(realList, bean)) {
                     b = false;
                     break;
@@ -909,11 +909,11 @@ public abstract class AdListManager {
         if (blackList.size() == 0) {
             return;
         }
-        if (hasItems(bundledAds)) {
-            blackList = removeBlacklisted(blackList, bundledAds);
+        if (hasItems(commonList)) {
+            blackList = removeBlacklisted(blackList, commonList);
         }
-        if (hasItems(selfAdsList)) {
-            blackList = removeBlacklisted(blackList, selfAdsList);
+        if (hasItems(specageList)) {
+            blackList = removeBlacklisted(blackList, specageList);
         }
         saveBlacklist(blackList);
     }

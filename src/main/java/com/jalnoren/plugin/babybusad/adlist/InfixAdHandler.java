@@ -39,10 +39,10 @@ public class InfixAdHandler extends AdListManager {
         //2、判断是否解析宝宝广告数据
         if (isMediaOpen()) {
             //3、解析出宝宝common和specage字段
-            bundledAds = filterWithImage(json.getCommon());
+            commonList = filterWithImage(json.getCommon());
             // Both the common and the age-specific media lists are parsed only when isMediaOpen()
             // allows it, so combined-transport and super-app builds never fill them.
-            selfAdsList = filterWithImage(json.getSpecage());
+            specageList = filterWithImage(json.getSpecage());
         }
     }
 
@@ -56,8 +56,8 @@ public class InfixAdHandler extends AdListManager {
     public void onListReady() {
         // Runs in order: ad slots first, then older self ads, then media.
         loadCachedAds();
-        loadPendingSelfAds();
-        loadBundledAds();
+        loadCommonList();
+        loadSpecageList();
     }
 
 

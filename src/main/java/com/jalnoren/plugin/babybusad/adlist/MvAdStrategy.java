@@ -35,8 +35,8 @@ public class MvAdStrategy extends AdListManager {
         // Lists are filled only when the mv switch is on and the app is neither a
         // combined-transport nor a super app; otherwise they keep their previous contents.
         if (isMediaOpen()) {
-            bundledAds = filterWithImage(adJsonBean.getCommon());
-            selfAdsList = filterWithImage(adJsonBean.getSpecage());
+            commonList = filterWithImage(adJsonBean.getCommon());
+            specageList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
@@ -47,14 +47,14 @@ public class MvAdStrategy extends AdListManager {
     }
 
     /**
-     * Pending self ads are loaded before bundled ads, so self ads come first in the queue.
+     * The common list is loaded before the specage list, so its ads come first in the queue.
      */
     @Override
     public void onListReady() {
-        //加载自广告列表
-        loadPendingSelfAds();
         //加载通用广告列表
-        loadBundledAds();
+        loadCommonList();
+        //加载自广告列表
+        loadSpecageList();
     }
 
     @Override

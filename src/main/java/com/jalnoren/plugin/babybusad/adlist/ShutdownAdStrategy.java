@@ -33,8 +33,8 @@ public class ShutdownAdStrategy extends AdListManager {
         // Lists are filled only when the shutdown switch is on and the app is neither a
         // combined-transport nor a super app.
         if (isMediaOpen()) {
-            bundledAds = filterWithImage(adJsonBean.getCommon());
-            selfAdsList = filterWithImage(adJsonBean.getSpecage());
+            commonList = filterWithImage(adJsonBean.getCommon());
+            specageList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
@@ -45,14 +45,14 @@ public class ShutdownAdStrategy extends AdListManager {
     }
 
     /**
-     * Self ads load before bundled ads, which sets their order in the queue.
+     * The common list loads before the specage list, which sets their order in the queue.
      */
     @Override
     public void onListReady() {
-        //加载自广告列表
-        loadPendingSelfAds();
         //加载通用广告列表
-        loadBundledAds();
+        loadCommonList();
+        //加载自广告列表
+        loadSpecageList();
     }
 
     @Override

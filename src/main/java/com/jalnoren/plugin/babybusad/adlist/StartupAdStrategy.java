@@ -41,11 +41,11 @@ public class StartupAdStrategy extends AdListManager {
         }
         if (isMediaOpen()) {
             //加载自广告列表
-            pendingSelfAds = filterByChannel(adJsonBean.getInde());
+            indeList = filterByChannel(adJsonBean.getInde());
             //加载通用广告列表
-            bundledAds = filterWithImage(adJsonBean.getCommon());
+            commonList = filterWithImage(adJsonBean.getCommon());
             //加载自广告列表
-            selfAdsList = filterWithImage(adJsonBean.getSpecage());
+            specageList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
@@ -60,19 +60,18 @@ public class StartupAdStrategy extends AdListManager {
 
 
     /**
-     * Load order sets priority: cached ads, then self ads, then pending self ads, then bundled
-     * ads.
+     * Load order sets priority: cached ads, then the inde, common and specage lists.
      */
     @Override
     public void onListReady() {
         //加载缓存广告列表
         loadCachedAds();
         //加载自广告列表
-        loadSelfAds();
-        //加载自广告列表
-        loadPendingSelfAds();
+        loadIndeList();
         //加载通用广告列表
-        loadBundledAds();
+        loadCommonList();
+        //加载自广告列表
+        loadSpecageList();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class WelcomeAdProvider extends AdListManager {
         // When the welcome media switch is off the lists keep their earlier values, and
         // getDisplayAdJson returns an empty string.
         if (AdManagerPao.isMediaWelcomReOpen()) {
-            bundledAds = filterWithImage(adJsonBean.getCommon());
-            selfAdsList = filterWithImage(adJsonBean.getSpecage());
+            commonList = filterWithImage(adJsonBean.getCommon());
+            specageList = filterWithImage(adJsonBean.getSpecage());
         }
     }
 
@@ -49,8 +49,8 @@ public class WelcomeAdProvider extends AdListManager {
     public void onListReady() {
         // 初始化展示数据列表
         shownAppKeys = new ArrayList<>();
-        loadPendingSelfAds();
-        loadBundledAds();
+        loadCommonList();
+        loadSpecageList();
     }
 
     @Override
