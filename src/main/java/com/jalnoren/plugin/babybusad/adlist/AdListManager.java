@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * Base class for one ad position: it fetches the position's JSON config zip, splits the entries
  * into ad and self-ad lists, queues the ones whose images are missing, and keeps show counts and
- * blacklists. Subclasses supply onJsonParsed, onListReady and onFirstAdReady.
+ * blacklists. Subclasses supply onJsonParsed, onListReady and downloadAd.
  */
 public abstract class AdListManager {
 
@@ -87,7 +87,7 @@ public abstract class AdListManager {
 
     List<ADDetailBean> cachedAds;
 
-    private List<ADDetailBean> adsToShow;
+    private List<ADDetailBean> adsToDownload;
     int adCount;
     int selfAdCount;
     int adLimit;
@@ -357,7 +357,7 @@ public abstract class AdListManager {
                 LogUtil.e(logTag, "mAssembleDataList无数据");
             }
             assembleAdLists();
-            loadFirstAd();
+            downloadFirstAd();
             endRequest();
         } catch (Exception e) {
             removeLocalResources(folderPath);
@@ -389,9 +389,9 @@ public abstract class AdListManager {
                 oneAgeSelfAds.add(bean);
             }
         }
-        // adsToShow collects only entries whose images must be downloaded, in bucket order: ads,
+        // adsToDownload collects only entries whose images must be downloaded, in bucket order: ads,
         // independent, all-age, one-age.
-        adsToShow = new ArrayList<>();
+        adsToDownload = new ArrayList<>();
         loadAdItems();
         loadIndependentAds();
         loadAllAgeAds();
@@ -409,15 +409,15 @@ public abstract class AdListManager {
     }
 
 
-    private void loadFirstAd() {
-        if (adsToShow == null || adsToShow.size() == 0) {
+    private void downloadFirstAd() {
+        if (adsToDownload == null || adsToDownload.size() == 0) {
             return;
         }
         currentIndex = 0;
-        ADDetailBean bean = adsToShow.get(currentIndex);
+        ADDetailBean bean = adsToDownload.get(currentIndex);
         if (bean != null) {
             createDirs(bean);
-            onFirstAdReady(bean);
+            downloadAd(bean);
         }
     }
 
@@ -579,42 +579,42 @@ public abstract class AdListManager {
 
     private void loadAdItems() {
         if (hasItems(adItems)) {
-            filterAds("1", adItems, adsToShow);
+            filterAds("1", adItems, adsToDownload);
         }
         saveList(adKey, adItems);
     }
 
     private void loadIndependentAds() {
         if (hasItems(independentSelfAds)) {
-            filterAds("3", independentSelfAds, adsToShow);
+            filterAds("3", independentSelfAds, adsToDownload);
         }
         saveList(independentSelfAdKey, independentSelfAds);
     }
 
     private void loadAllAgeAds() {
         if (hasItems(allAgeSelfAds)) {
-            filterAds("4", allAgeSelfAds, adsToShow);
+            filterAds("4", allAgeSelfAds, adsToDownload);
         }
         saveAdList(selfAdKey, allAgeSelfAds);
     }
 
     private void loadOneAgeAds() {
         if (hasItems(oneAgeSelfAds)) {
-            filterAds("5", oneAgeSelfAds, adsToShow);
+            filterAds("5", oneAgeSelfAds, adsToDownload);
         }
         saveAdList(selfAdTypeKey, oneAgeSelfAds);
     }
 
-    private void filterAds(String adInfoType, List<ADDetailBean> detailBeanList, List<ADDetailBean> preferredList) {
+    private void filterAds(String adInfoType, List<ADDetailBean> detailBeanList, List<ADDetailBean> downloadList) {
         String localListJson = getAdListJson(adInfoType);
         if (TextUtils.isEmpty(localListJson)) {
-            collectNeedDownload(detailBeanList, preferredList);
+            collectNeedDownload(detailBeanList, downloadList);
             return;
         }
         List<ADDetailBean> localList = new Gson().fromJson(localListJson, new TypeToken<List<ADDetailBean>>() {
         }.getType());
         if (localList == null || localList.size() == 0) {
-            collectNeedDownload(detailBeanList, preferredList);
+            collectNeedDownload(detailBeanList, downloadList);
             return;
         }
         for (ADDetailBean netBean : detailBeanList) {
@@ -639,7 +639,7 @@ public abstract class AdListManager {
             // falls short and nothing is downloaded.
             if (readItems == localList.size() && isNeedDownload(netBean)) {
                 LogUtil.e(logTag, "handleListData 要下载 id = " + netBean.getId());
-                preferredList.add(netBean);
+                downloadList.add(netBean);
             } else {
                 LogUtil.e(logTag, "handleListData 不要下载 id = " + netBean.getId());
             }
@@ -650,10 +650,10 @@ public abstract class AdListManager {
         return !BBFileUtil.checkFile(getLocalImagePath(bean));
     }
 
-    private void collectNeedDownload(List<ADDetailBean> detailBeans, List<ADDetailBean> preferredList) {
+    private void collectNeedDownload(List<ADDetailBean> detailBeans, List<ADDetailBean> downloadList) {
         for (ADDetailBean bean : detailBeans) {
             if (isNeedDownload(bean)) {
-                preferredList.add(bean);
+                downloadList.add(bean);
             }
         }
     }
@@ -1149,14 +1149,14 @@ public abstract class AdListManager {
     }
 
     /**
-     * Advances through adsToShow one at a time. Past the end it does nothing, and it expects
-     * loadFirstAd to have created adsToShow.
+     * Advances through adsToDownload one at a time. Past the end it does nothing, and it expects
+     * downloadFirstAd to have created adsToDownload.
      */
-    void showNextAd() {
+    void downloadNextAd() {
         currentIndex++;
-        if (currentIndex < adsToShow.size()) {
-            if (adsToShow.get(currentIndex) != null) {
-                onFirstAdReady(adsToShow.get(currentIndex));
+        if (currentIndex < adsToDownload.size()) {
+            if (adsToDownload.get(currentIndex) != null) {
+                downloadAd(adsToDownload.get(currentIndex));
             }
         }
     }
@@ -1942,7 +1942,7 @@ public abstract class AdListManager {
 
     public abstract void onListReady();
 
-    public abstract void onFirstAdReady(ADDetailBean bean);
+    public abstract void downloadAd(ADDetailBean bean);
 
     public abstract void onJsonParsed(ADJsonBean adJsonBean);
 

@@ -147,7 +147,7 @@ public class BannerAdHandler extends AdListManager {
 
 
     @Override
-    public void onFirstAdReady(ADDetailBean adBean) {
+    public void downloadAd(ADDetailBean adBean) {
     }
 
 

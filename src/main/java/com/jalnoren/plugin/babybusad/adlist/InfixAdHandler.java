@@ -198,7 +198,7 @@ public class InfixAdHandler extends AdListManager {
 
 
     @Override
-    public void onFirstAdReady(ADDetailBean adBean) {
+    public void downloadAd(ADDetailBean adBean) {
     }
 
 

@@ -52,8 +52,8 @@ public class MvAdHandler extends AdListManager {
 
 
     @Override
-    public void onFirstAdReady(final ADDetailBean adBean) {
-        // Only the first ready ad downloads its zip here. showNextAd runs after the unzip or the
+    public void downloadAd(final ADDetailBean adBean) {
+        // Only the first ready ad downloads its zip here. downloadNextAd runs after the unzip or the
         // download ends, whether it succeeded or not, so the chain keeps going.
         downloadImageNamed(adBean, adBean.getAdZip(), new ImageDownloadCallback() {
             @Override
@@ -70,19 +70,19 @@ public class MvAdHandler extends AdListManager {
                         LogUtil.e(logTag, "解压成功");
                         //保存次数和时间
                         saveLocalTime(detailBean);
-                        showNextAd();
+                        downloadNextAd();
                     }
 
                     @Override
                     public void onUnzipFailed(ADDetailBean detailBean) {
-                        showNextAd();
+                        downloadNextAd();
                     }
                 });
             }
 
             @Override
             public void onError(ADDetailBean detailBean, BaseDownloadInfo info) {
-                showNextAd();
+                downloadNextAd();
             }
         });
     }

@@ -58,7 +58,7 @@ public class MvAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onFirstAdReady(ADDetailBean bean) {
+    public void downloadAd(ADDetailBean bean) {
         LogUtil.e(logTag, "文件不存在");
         // Download success and failure both move on to the next ad, so one bad image never stalls
         // the queue.
@@ -66,13 +66,13 @@ public class MvAdStrategy extends AdListManager {
             @Override
             public void onDownloaded(ADDetailBean bean, BaseDownloadInfo task) {
                 LogUtil.e(logTag, "图片下载完成 ＝ " + bean.getId());
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override
             public void onError(ADDetailBean bean, BaseDownloadInfo task) {
                 LogUtil.e(logTag, "图片下载失败");
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override

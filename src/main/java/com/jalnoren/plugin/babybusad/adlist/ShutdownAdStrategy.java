@@ -56,19 +56,19 @@ public class ShutdownAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onFirstAdReady(ADDetailBean bean) {
+    public void downloadAd(ADDetailBean bean) {
         // The queue advances whether the image downloads or fails, so a broken image is skipped.
         downloadImage(bean, new ImageDownloadCallback() {
             @Override
             public void onDownloaded(ADDetailBean bean, BaseDownloadInfo task) {
                 LogUtil.e(logTag, "图片下载完成 ＝ " + bean.getId());
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override
             public void onError(ADDetailBean bean, BaseDownloadInfo task) {
                 LogUtil.e(logTag, "图片下载失败");
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override

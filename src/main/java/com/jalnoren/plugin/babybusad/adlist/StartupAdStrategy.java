@@ -75,21 +75,21 @@ public class StartupAdStrategy extends AdListManager {
     }
 
     @Override
-    public void onFirstAdReady(ADDetailBean bean) {
+    public void downloadAd(ADDetailBean bean) {
         // onBegin and onDownloaded each send one analytics event for ad types; on failure only
         // "selfad" entries are reported. All outcomes advance the queue.
         downloadImage(bean, new ImageDownloadCallback() {
             @Override
             public void onDownloaded(ADDetailBean bean, BaseDownloadInfo task) {
                 reportDownloadSuccess(bean);
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override
             public void onError(ADDetailBean bean, BaseDownloadInfo task) {
                 LogUtil.e(logTag, "图片下载失败--id=" + bean.getId());
                 reportSelfAd(bean);
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override

@@ -54,7 +54,7 @@ public class WelcomeAdProvider extends AdListManager {
     }
 
     @Override
-    public void onFirstAdReady(ADDetailBean bean) {
+    public void downloadAd(ADDetailBean bean) {
         // 下载图片
         downloadImage(bean, new AdListManager.ImageDownloadCallback() {
             @Override
@@ -68,13 +68,13 @@ public class WelcomeAdProvider extends AdListManager {
                 LogUtil.e(logTag, "图片下载完成 ＝ " + ad.getId());
                 // Download success and failure both move on to the next ad, so one failed image
                 // does not stall the queue.
-                showNextAd();
+                downloadNextAd();
             }
 
             @Override
             public void onError(ADDetailBean ad, BaseDownloadInfo info) {
                 LogUtil.e(logTag, "图片下载失败");
-                showNextAd();
+                downloadNextAd();
             }
         });
     }
