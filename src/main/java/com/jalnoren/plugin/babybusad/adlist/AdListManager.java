@@ -1506,7 +1506,7 @@ public abstract class AdListManager {
                 return adJson;
             }
         }
-        return getEmpty();
+        return getDefaultAdJson();
     }
 
     String getUserAge() {
@@ -1936,7 +1936,7 @@ public abstract class AdListManager {
         }
     }
 
-    public String getEmpty() {
+    public String getDefaultAdJson() {
         return "";
     }
 

@@ -24,7 +24,7 @@ public class ShutdownAdStrategy extends AdListManager {
     public ShutdownAdStrategy() {
         logTag = "退屏";
         bundleDir = "shutdown/";
-        // Key "2" is also the type passed to getDefaultSelfAdData in getEmpty; keep the two equal.
+        // Key "2" is also the type passed to getDefaultSelfAdData in getDefaultAdJson; keep the two equal.
         super.initKeys("2");
     }
 
@@ -105,7 +105,7 @@ public class ShutdownAdStrategy extends AdListManager {
     }
 
     @Override
-    public String getEmpty() {
+    public String getDefaultAdJson() {
         // Fallback when nothing else can be shown: the default data for type "2" replaces
         // defaultAds, and its first entry is returned.
         String data = AdManagerPao.getDefaultSelfAdData("2");

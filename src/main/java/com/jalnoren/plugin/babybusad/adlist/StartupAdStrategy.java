@@ -28,7 +28,7 @@ public class StartupAdStrategy extends AdListManager {
     public StartupAdStrategy() {
         logTag = "开屏";
         bundleDir = "startup/";
-        // Key "1" matches the type passed to getDefaultSelfAdData in getEmpty.
+        // Key "1" matches the type passed to getDefaultSelfAdData in getDefaultAdJson.
         super.initKeys("1");
     }
 
@@ -257,7 +257,7 @@ public class StartupAdStrategy extends AdListManager {
      * ad is available.
      */
     @Override
-    public String getEmpty() {
+    public String getDefaultAdJson() {
         String data = AdManagerPao.getDefaultSelfAdData("1");
         //广告兜底逻辑
         defaultAds = new Gson().fromJson(data, new TypeToken<List<DefaultDataBean>>() {

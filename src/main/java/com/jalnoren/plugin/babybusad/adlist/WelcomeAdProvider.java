@@ -378,7 +378,7 @@ public class WelcomeAdProvider extends AdListManager {
     }
 
     @Override
-    public String getEmpty() {
+    public String getDefaultAdJson() {
         List<ADMediaBean> defaultList = new ArrayList<>();
         String data = AdManagerPao.getDefaultSelfAdData("4");
         defaultAds = new Gson().fromJson(data, new TypeToken<List<DefaultDataBean>>() {
