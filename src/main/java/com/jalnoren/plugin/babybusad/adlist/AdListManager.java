@@ -846,7 +846,7 @@ public abstract class AdListManager {
     }
 
     private void filterBlacklist() {
-        boolean b = true;
+        boolean allBlocked = true;
         LogPao.addAdLog(logTag + "黑名单处理");
         List<BlackAppBean> blackList = readBlacklist();
         List<String> blackIdents = new ArrayList<>();
@@ -872,23 +872,23 @@ public abstract class AdListManager {
         if (hasItems(commonList)) {
             for (ADDetailBean bean : commonList) {
                 if (isAdAllowed(realList, bean)) {
-                    b = false;
+                    allBlocked = false;
                     break;
                 }
             }
         }
-        if (b && hasItems(specageList)) {
+        if (allBlocked && hasItems(specageList)) {
             for (ADDetailBean bean : specageList) {
                 if (isAdAllowed(realList, bean)) {
-                    b = false;
+                    allBlocked = false;
                     break;
                 }
             }
         }
-        if (b) {
+        if (allBlocked) {
             clearBlacklist();
         } else {
-            applyBlacklist(blackList);
+            pruneBlacklist(blackList);
         }
     }
 
@@ -905,20 +905,20 @@ public abstract class AdListManager {
         return true;
     }
 
-    private void applyBlacklist(List<BlackAppBean> blackList) {
+    private void pruneBlacklist(List<BlackAppBean> blackList) {
         if (blackList.size() == 0) {
             return;
         }
         if (hasItems(commonList)) {
-            blackList = removeBlacklisted(blackList, commonList);
+            blackList = removeRepublished(blackList, commonList);
         }
         if (hasItems(specageList)) {
-            blackList = removeBlacklisted(blackList, specageList);
+            blackList = removeRepublished(blackList, specageList);
         }
         saveBlacklist(blackList);
     }
 
-    private List<BlackAppBean> removeBlacklisted(List<BlackAppBean> blackList, List<ADDetailBean> adDetail) {
+    private List<BlackAppBean> removeRepublished(List<BlackAppBean> blackList, List<ADDetailBean> adDetail) {
         for (ADDetailBean bean : adDetail) {
             if (blackList != null && blackList.size() > 0) {
                 Iterator<BlackAppBean> it = blackList.iterator();
@@ -1843,7 +1843,7 @@ public abstract class AdListManager {
 
     void releaseDefaultBlacklist() {
         List<String> blackList = readDefaultBlacklist();
-        boolean b = true;
+        boolean allBlocked = true;
         List<String> realList = new ArrayList<>();
         if (blackList == null || blackList.size() == 0) {
             return;
@@ -1860,16 +1860,16 @@ public abstract class AdListManager {
                 realIdentList.add(ident);
             }
         }
-        // b stays true only when every default ad is blacklisted, installed, or this app itself.
+        // allBlocked stays true only when every default ad is blacklisted, installed, or this app itself.
         // In that case the default blacklist is cleared so the defaults can cycle again.
         for (DefaultDataBean bean : defaultAds) {
             String tempAppKey = BusinessAdUtil.getAppKeyWithChannel(bean);
             if (!realIdentList.contains(bean.getIdent()) && isAppNotInstalled(tempAppKey)
                     && !TextUtils.equals(App.get().packName, tempAppKey)) {
-                b = false;
+                allBlocked = false;
             }
         }
-        if (b) {
+        if (allBlocked) {
             LogUtil.e(logTag, "释放默认图黑名单");
             removeStoredKey(defaultBlacklistKey);
         }
