@@ -1584,11 +1584,10 @@ public abstract class AdListManager {
                 zipPath += ".zip";
             }
             ZipUtil.unzip(zipPath, jsonInfo.getFolderPath());
-            String filePath = zipPath;
             if (App.writeSDCard) {
-                SDCardUtil.deleteFile4SDCard(filePath);
+                SDCardUtil.deleteFile4SDCard(zipPath);
             } else {
-                BBFileUtil.deleteFile(filePath);
+                BBFileUtil.deleteFile(zipPath);
             }
             callback.onSuccess();
             LogUtil.e(logTag, "json zip 删除");
@@ -1607,11 +1606,10 @@ public abstract class AdListManager {
             public void run() {
                 try {
                     ZipUtil.unzip(finalZipPath, getAdDir(bean));
-                    String filePath = finalZipPath;
                     if (App.writeSDCard) {
-                        SDCardUtil.deleteFile4SDCard(filePath);
+                        SDCardUtil.deleteFile4SDCard(finalZipPath);
                     } else {
-                        BBFileUtil.deleteFile(filePath);
+                        BBFileUtil.deleteFile(finalZipPath);
                     }
                     callback.onUnzipped(bean);
                     LogUtil.e("zip 删除");
