@@ -67,11 +67,7 @@ public class LocalApkManager {
         return instance;
     }
 
-    /**
-     * Despite its name, this creates the "2" cache (NewCache). runCache is created by initAppCache
-     * instead.
-     */
-    private void initRunCache() {
+    private void initNewCache() {
         if (newCache == null) {
             newCache = new NewCache();
         }
@@ -83,9 +79,9 @@ public class LocalApkManager {
         }
     }
 
-    private void initAppCache() {
+    private void initRunCache() {
         if (runCache == null) {
-            runCache = new com.jalnoren.plugin.babybusad.localapk.record.RunCache();
+            runCache = new RunCache();
         }
     }
 
@@ -98,13 +94,13 @@ public class LocalApkManager {
         switch (cacheType) {
             //获取游戏运行记录
             case "2":
-                initRunCache();
+                initNewCache();
                 result = newCache.getData();
 
                 break;
             //获取应用运行记录
             case "1000":
-                initAppCache();
+                initRunCache();
                 result = runCache.getData();
                 break;
             case "4":
@@ -132,7 +128,7 @@ public class LocalApkManager {
         switch (cacheType) {
             //保存游戏运行记录
             case "2":
-                initRunCache();
+                initNewCache();
                 newCache.saveData(appKey, appName);
                 break;
             case "4":
@@ -148,7 +144,7 @@ public class LocalApkManager {
     public void clearCache(String cacheType) {
         switch (cacheType) {
             case "2":
-                initRunCache();
+                initNewCache();
                 newCache.clear();
                 break;
             case "4":
@@ -294,8 +290,8 @@ public class LocalApkManager {
     /**
      * This clears the same NewCache that clearCache("2") clears.
      */
-    public void resetRunCache() {
-        initRunCache();
+    public void resetNewCache() {
+        initNewCache();
         newCache.clear();
     }
 }
