@@ -81,10 +81,10 @@ public class BannerAdHandler extends AdListManager {
 
 
     @Override
-    public String readPrivateData(String fileName) {
+    public String readPrivateData(String key) {
         // A missing preference yields "" and skips Gson, since parsing an empty string would give
         // a null list and the loop would then throw.
-        String srcData = SpUtil.getString(fileName, "");
+        String srcData = SpUtil.getString(key, "");
         if (!TextUtils.isEmpty(srcData)) {
             return findShowableAdJson(srcData);
         }
