@@ -3,7 +3,7 @@ package com.elravik.a;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.elravik.framework.aj;
+import com.elravik.framework.MainThread;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public final class d {
   }
 
   public static void do__2(){
-	  aj.if__2(new g());
+	  MainThread.post(new g());
   }
   
   a do_;
@@ -48,7 +48,7 @@ public final class d {
 	this.if_ = params;
 	this.new_ = 60000;
 	Context context = this.int_;
-	aj.if__2(new e(this, context));
+	MainThread.post(new e(this, context));
 	f thread = new f(this, context, url);
 	thread.start();
   }

@@ -6,11 +6,11 @@ import com.jalnoren.engine.PluginCallbacks;
 public class AdsWrapper {
 
     public static void onAdsResult(AdsListener listener, int code, String msg) {
-        aj.if__2(new AdsCallbackRunnable(listener, code, msg));
+        MainThread.post(new AdsCallbackRunnable(listener, code, msg));
     }
 
     public static void onPlayerGetPoints(AdsListener listener, int points) {
-        aj.if__2(new PointsCallbackRunnable(listener, points));
+        MainThread.post(new PointsCallbackRunnable(listener, points));
     }
 
     static void nativeOnAdsResult(String className, int code, String msg) {

@@ -32,17 +32,17 @@ public class AgentManager implements PayTarget {
     }
 
     public void init() {
-        aj.if__2(new InitTask(this));
+        MainThread.post(new InitTask(this));
     }
 
     // 先显示支付确认对话框
     public void payForProduct(Map<String, String> info, int type) {
-        aj.if__2(new PayInfo(info, type));
+        MainThread.post(new PayInfo(info, type));
     }
 
     // 标题与内容为字符串资源名
     public void showAlert(String titleKey, String messageKey) {
-        aj.if__2(new ShowAlertTask(titleKey, messageKey));
+        MainThread.post(new ShowAlertTask(titleKey, messageKey));
     }
 
     static void payResult(int code, String msg) {
@@ -52,7 +52,7 @@ public class AgentManager implements PayTarget {
     static void confirmPay(Map<String, String> info, int type) {
         productInfo = info;
         payType = type;
-        aj.if__2(new VerifyTask(instance));
+        MainThread.post(new VerifyTask(instance));
     }
 
     static void createOrder(Map<String, String> info) {

@@ -6,7 +6,7 @@ import com.jalnoren.engine.PluginCallbacks;
 public class IAPWrapper {
 
     public static void onPayResult(PayTarget target, int code, String msg) {
-        aj.if__2(new NativeResultTask(target, code, msg));
+        MainThread.post(new NativeResultTask(target, code, msg));
     }
 
     static void nativeOnPayResult(String className, int code, String msg) {

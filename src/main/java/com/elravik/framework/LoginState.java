@@ -22,24 +22,24 @@ public class LoginState implements UserListener {
     }
 
     public void init() {
-        aj.if__2(new InitDelayRunnable(this));
+        MainThread.post(new InitDelayRunnable(this));
     }
 
     public void showLoginDialog() {
-        aj.if__2(new LoginDialogRunnable(this));
+        MainThread.post(new LoginDialogRunnable(this));
     }
 
     public void requestLogout() {
-        aj.if__2(new LogoutRunnable(this));
+        MainThread.post(new LogoutRunnable(this));
     }
 
     public void exit() {
-        aj.if__2(new ExitDialogRunnable(this));
+        MainThread.post(new ExitDialogRunnable(this));
     }
 
     // 标题与内容为字符串资源名
     public void showMessage(String titleKey, String messageKey) {
-        aj.if__2(new MessageDialogRunnable(titleKey, messageKey));
+        MainThread.post(new MessageDialogRunnable(titleKey, messageKey));
     }
 
     public boolean isLoggedIn() {

@@ -12,15 +12,15 @@ public class PluginHost {
     }
 
     public void unlockAchievement() {
-        aj.if__2(new ToastUnlockRunnable(this));
+        MainThread.post(new ToastUnlockRunnable(this));
     }
 
     public void showAchievements() {
-        aj.if__2(new AchievementRunnable(this));
+        MainThread.post(new AchievementRunnable(this));
     }
 
     // 标题与内容为字符串资源名
     static void showMessage(String titleKey, String messageKey) {
-        aj.if__2(new ClickOwner(titleKey, messageKey));
+        MainThread.post(new ClickOwner(titleKey, messageKey));
     }
 }

@@ -6,7 +6,7 @@ import com.jalnoren.engine.PluginCallbacks;
 public class SocialWrapper {
 
     public static void onSocialResult(SocialListener listener, int code, String msg) {
-        aj.if__2(new SocialCallbackRunnable(listener, code, msg));
+        MainThread.post(new SocialCallbackRunnable(listener, code, msg));
     }
 
     static void nativeOnSocialResult(String className, int code, String msg) {

@@ -6,7 +6,7 @@ import com.jalnoren.engine.PluginCallbacks;
 public class UserWrapper {
 
     public static void onActionResult(UserListener listener, int code, String msg) {
-        aj.if__2(new UserCallbackRunnable(listener, code, msg));
+        MainThread.post(new UserCallbackRunnable(listener, code, msg));
     }
 
     static void nativeOnActionResult(String className, int code, String msg) {

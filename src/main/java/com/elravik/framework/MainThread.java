@@ -3,9 +3,9 @@ package com.elravik.framework;
 import com.jalnoren.utils.UIUtil;
 
 // 放到主线程执行
-public final class aj {
+public final class MainThread {
 
-    public static void if__2(Runnable runnable) {
+    public static void post(Runnable runnable) {
         UIUtil.postTaskSafely(runnable);
     }
 }
