@@ -40,9 +40,9 @@ public final class d {
 	  MainThread.post(new g());
   }
   
-  a do_;
+  RequestCallback do_;
 
-  public final void do__3(final a listener, List<NameValuePair> params, String url) {
+  public final void do__3(final RequestCallback listener, List<NameValuePair> params, String url) {
 	this.do_ = listener;
 	this.for_ = true;
 	this.if_ = params;

@@ -33,15 +33,15 @@ public final class f extends Thread {
               InputStream inputStream = entity.getContent();
               if (inputStream != null) {
                 final String responseString = d.if_(inputStream);
-                for_.do_.do__2(responseString);
+                for_.do_.onResponse(responseString);
                 return;
               }
             }
           }
-          for_.do_.do_();
+          for_.do_.onError();
         }catch(Exception e){
         	d.do__2();
-            for_.do_.do_();
+            for_.do_.onError();
             e.printStackTrace();
         }
   }

@@ -16,21 +16,21 @@ public final class h {
   private static boolean int_;
 
   // 用户请求（登录、登出）
-  public static void do_(Context context, String url, a listener, String... form) {
+  public static void do_(Context context, String url, RequestCallback listener, String... form) {
     else_(context, url, new i(listener), form);
   }
 
   // 下单，地址为 b.do_
-  public static void if_(Context context, a listener, String... form) {
+  public static void if_(Context context, RequestCallback listener, String... form) {
     else_(context, b.do_, new j(listener), form);
   }
 
   // 支付
-  public static void for_(Context context, String url, a listener, String... form) {
+  public static void for_(Context context, String url, RequestCallback listener, String... form) {
     else_(context, url, new k(listener), form);
   }
 
-  private static void else_(final Context context, final String url, final a listener, String... form) {
+  private static void else_(final Context context, final String url, final RequestCallback listener, String... form) {
     final List<NameValuePair> params = try_(form);
     do__2(new Runnable() {
       public void run() {

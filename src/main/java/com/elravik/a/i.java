@@ -1,18 +1,18 @@
 package com.elravik.a;
 
-public final class i implements a {
-    final a do_;
-	i(a callback) {
+public final class i implements RequestCallback {
+    final RequestCallback do_;
+	i(RequestCallback callback) {
 		this.do_ = callback;
 	}
 	@Override
-	public final void do_() {
-	   this.do_.do_();
+	public final void onError() {
+	   this.do_.onError();
 	   h.access$2100();
 	}
 	@Override
-	public final void do__2(String data) {
-	   this.do_.do__2(data);
+	public final void onResponse(String data) {
+	   this.do_.onResponse(data);
 	   h.access$2100();
 	}
 }

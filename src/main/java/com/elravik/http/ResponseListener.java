@@ -1,20 +1,20 @@
 package com.elravik.http;
 
-import com.elravik.a.a;
+import com.elravik.a.RequestCallback;
 
 // 请求结果监听，请求由 com.elravik.a.h 发出
-public interface ResponseListener extends a {
+public interface ResponseListener extends RequestCallback {
     void onFailure();
 
     void onSuccess(String response);
 
     @Override
-    default void do__2(String data) {
+    default void onResponse(String data) {
         onSuccess(data);
     }
 
     @Override
-    default void do_() {
+    default void onError() {
         onFailure();
     }
 }

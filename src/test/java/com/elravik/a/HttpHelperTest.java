@@ -29,12 +29,12 @@ public class HttpHelperTest {
 
     private void request(Activity activity) throws InterruptedException {
         int before = answers.size();
-        h.do_(activity, "http://pay.elravik.com/v5/User/login/", new a() {
-            public void do__2(String data) {
+        h.do_(activity, "http://pay.elravik.com/v5/User/login/", new RequestCallback() {
+            public void onResponse(String data) {
                 answers.add("body " + data);
             }
 
-            public void do_() {
+            public void onError() {
                 answers.add("failure");
             }
         }, "username", "alice");
