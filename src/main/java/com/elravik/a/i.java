@@ -8,11 +8,11 @@ public final class i implements RequestCallback {
 	@Override
 	public final void onError() {
 	   this.do_.onError();
-	   h.access$2100();
+	   RequestQueue.sendNext();
 	}
 	@Override
 	public final void onResponse(String data) {
 	   this.do_.onResponse(data);
-	   h.access$2100();
+	   RequestQueue.sendNext();
 	}
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.elravik.a.h;
+import com.elravik.a.RequestQueue;
 import com.jalnoren.utils.NetUtil;
 
 import java.util.ArrayList;
@@ -63,11 +63,11 @@ public class AgentManager implements PayTarget {
             form.add(entry.getKey());
             form.add(entry.getValue());
         }
-        h.if_(context, new OrderCallback(payType), form.toArray(new String[0]));
+        RequestQueue.sendOrderRequest(context, new OrderCallback(payType), form.toArray(new String[0]));
     }
 
     static void payForOrder(String id, int type) {
-        h.for_(context, serverUrl + "/Order/pay/", new ResultCallback(),
+        RequestQueue.sendPayRequest(context, serverUrl + "/Order/pay/", new ResultCallback(),
                 "uapi_key", uapiKey, "order_id", id, "pay_type", String.valueOf(type));
     }
 
@@ -80,7 +80,7 @@ public class AgentManager implements PayTarget {
     }
 
     void login(String username, String password, LoginCallback.Result callback) {
-        h.do_(context, serverUrl + "/User/login/", new ExtCallback(new SdkHolder(callback)),
+        RequestQueue.sendUserRequest(context, serverUrl + "/User/login/", new ExtCallback(new SdkHolder(callback)),
                 "uapi_key", uapiKey, "username", username, "password", password);
     }
 

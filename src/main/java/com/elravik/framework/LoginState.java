@@ -3,7 +3,7 @@ package com.elravik.framework;
 import android.content.Context;
 import android.util.Log;
 
-import com.elravik.a.h;
+import com.elravik.a.RequestQueue;
 
 // 用户插件：初始化、登录、登出、退出与消息对话框；结果经 UserWrapper 交给游戏
 public class LoginState implements UserListener {
@@ -47,12 +47,12 @@ public class LoginState implements UserListener {
     }
 
     void login(String username, String password, LoginCallback callback) {
-        h.do_(context, serverUrl + "/User/login/", new LoginResponseListener(new LoginRequest(callback)),
+        RequestQueue.sendUserRequest(context, serverUrl + "/User/login/", new LoginResponseListener(new LoginRequest(callback)),
                 "uapi_key", uapiKey, "username", username, "password", password);
     }
 
     void logout() {
-        h.do_(context, serverUrl + "/User/logout/", new LogoutResponseListener(this), "uapi_key", uapiKey);
+        RequestQueue.sendUserRequest(context, serverUrl + "/User/logout/", new LogoutResponseListener(this), "uapi_key", uapiKey);
     }
 
     static int getResourceId(String name, String type) {

@@ -2,7 +2,7 @@ package com.elravik.http;
 
 import com.elravik.a.RequestCallback;
 
-// 请求结果监听，请求由 com.elravik.a.h 发出
+// 请求结果监听，请求由 com.elravik.a.RequestQueue 发出
 public interface ResponseListener extends RequestCallback {
     void onFailure();
 

@@ -29,7 +29,7 @@ public class HttpHelperTest {
 
     private void request(Activity activity) throws InterruptedException {
         int before = answers.size();
-        h.do_(activity, "http://pay.elravik.com/v5/User/login/", new RequestCallback() {
+        RequestQueue.sendUserRequest(activity, "http://pay.elravik.com/v5/User/login/", new RequestCallback() {
             public void onResponse(String data) {
                 answers.add("body " + data);
             }
