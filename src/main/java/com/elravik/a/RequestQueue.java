@@ -34,7 +34,7 @@ public final class RequestQueue {
     final List<NameValuePair> params = toParams(form);
     enqueue(new Runnable() {
       public void run() {
-        new d(context).do__3(listener, params, url);
+        new HttpHelper(context).request(listener, params, url);
       }
     });
   }

@@ -9,10 +9,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 
 public final class f extends Thread {
-  final d for_;
+  final HttpHelper for_;
   final Context do_;
   final String if_;
-  f(d requester,Context context,String url) {
+  f(HttpHelper requester,Context context,String url) {
     this.for_ = requester;
     this.do_ = context;
     this.if_ = url;
@@ -20,28 +20,28 @@ public final class f extends Thread {
   public final void run(){
         try{
 	      HttpResponse response;
-	      if(this.for_.for_){
-                   response = c.do__3(do_, this.if_,this.for_.if_, this.for_.new_);
+	      if(this.for_.isPost){
+                   response = c.do__3(do_, this.if_,this.for_.params, this.for_.timeout);
 	      }else{
-	           response = c.do__2(do_, this.if_, this.for_.new_);
+	           response = c.do__2(do_, this.if_, this.for_.timeout);
 	      }
-	      d.do__2();
+	      HttpHelper.dismissProgressDialog();
           if (response != null) {
             final int statusCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if (entity != null && statusCode == HttpStatus.SC_OK) {
               InputStream inputStream = entity.getContent();
               if (inputStream != null) {
-                final String responseString = d.if_(inputStream);
-                for_.do_.onResponse(responseString);
+                final String responseString = HttpHelper.readString(inputStream);
+                for_.listener.onResponse(responseString);
                 return;
               }
             }
           }
-          for_.do_.onError();
+          for_.listener.onError();
         }catch(Exception e){
-        	d.do__2();
-            for_.do_.onError();
+        	HttpHelper.dismissProgressDialog();
+            for_.listener.onError();
             e.printStackTrace();
         }
   }

@@ -4,9 +4,9 @@ package com.elravik.a;
 public final class g implements Runnable {
 
   public final void run() {
-    if (d.try_ != null) {
-      d.try_.dismiss();
-      d.try_ = null;
+    if (HttpHelper.progressDialog != null) {
+      HttpHelper.progressDialog.dismiss();
+      HttpHelper.progressDialog = null;
     }
   }
 }

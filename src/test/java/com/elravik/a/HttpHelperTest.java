@@ -66,7 +66,7 @@ public class HttpHelperTest {
             }
         }
         assertEquals("no body, then no server", List.of("failure", "failure"), answers);
-        assertNull("the progress dialog is closed", d.try_);
+        assertNull("the progress dialog is closed", HttpHelper.progressDialog);
         assertEquals("each request shows it again", 2,
                 ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count());
     }

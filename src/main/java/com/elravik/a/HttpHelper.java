@@ -13,18 +13,18 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public final class d {
+public final class HttpHelper {
 
-  private Context int_;
-  int new_;
-  boolean for_;
-  static  ProgressDialog try_;
-  List<NameValuePair> if_;
-  public d(Context context) {
-	this.int_ = context;
+  private Context context;
+  int timeout;
+  boolean isPost;
+  static  ProgressDialog progressDialog;
+  List<NameValuePair> params;
+  public HttpHelper(Context context) {
+	this.context = context;
   }
   
-  public static ProgressDialog do_(Context context,
+  public static ProgressDialog showProgressDialog(Context context,
 		  CharSequence title, CharSequence msg) {
 	ProgressDialog progressDialog;
 	progressDialog = new ProgressDialog(context);
@@ -36,24 +36,24 @@ public final class d {
     return progressDialog;
   }
 
-  public static void do__2(){
+  public static void dismissProgressDialog(){
 	  MainThread.post(new g());
   }
   
-  RequestCallback do_;
+  RequestCallback listener;
 
-  public final void do__3(final RequestCallback listener, List<NameValuePair> params, String url) {
-	this.do_ = listener;
-	this.for_ = true;
-	this.if_ = params;
-	this.new_ = 60000;
-	Context context = this.int_;
+  public final void request(final RequestCallback listener, List<NameValuePair> params, String url) {
+	this.listener = listener;
+	this.isPost = true;
+	this.params = params;
+	this.timeout = 60000;
+	Context context = this.context;
 	MainThread.post(new e(this, context));
 	f thread = new f(this, context, url);
 	thread.start();
   }
 
-  static String if_(InputStream inputStream) {
+  static String readString(InputStream inputStream) {
     BufferedReader reader = 
     		new BufferedReader(new InputStreamReader(inputStream));
     StringBuilder builder = new StringBuilder();
