@@ -37,7 +37,7 @@ public final class HttpHelper {
   }
 
   public static void dismissProgressDialog(){
-	  MainThread.post(new g());
+	  MainThread.post(new DismissProgressTask());
   }
   
   RequestCallback listener;
@@ -48,8 +48,8 @@ public final class HttpHelper {
 	this.params = params;
 	this.timeout = 60000;
 	Context context = this.context;
-	MainThread.post(new e(this, context));
-	f thread = new f(this, context, url);
+	MainThread.post(new ShowProgressTask(this, context));
+	RequestThread thread = new RequestThread(this, context, url);
 	thread.start();
   }
 

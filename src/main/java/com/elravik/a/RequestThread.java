@@ -8,22 +8,22 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 
-public final class f extends Thread {
-  final HttpHelper for_;
-  final Context do_;
-  final String if_;
-  f(HttpHelper requester,Context context,String url) {
-    this.for_ = requester;
-    this.do_ = context;
-    this.if_ = url;
+public final class RequestThread extends Thread {
+  final HttpHelper requester;
+  final Context context;
+  final String url;
+  RequestThread(HttpHelper requester,Context context,String url) {
+    this.requester = requester;
+    this.context = context;
+    this.url = url;
   }
   public final void run(){
         try{
 	      HttpResponse response;
-	      if(this.for_.isPost){
-                   response = c.do__3(do_, this.if_,this.for_.params, this.for_.timeout);
+	      if(this.requester.isPost){
+                   response = c.do__3(context, this.url,this.requester.params, this.requester.timeout);
 	      }else{
-	           response = c.do__2(do_, this.if_, this.for_.timeout);
+	           response = c.do__2(context, this.url, this.requester.timeout);
 	      }
 	      HttpHelper.dismissProgressDialog();
           if (response != null) {
@@ -33,15 +33,15 @@ public final class f extends Thread {
               InputStream inputStream = entity.getContent();
               if (inputStream != null) {
                 final String responseString = HttpHelper.readString(inputStream);
-                for_.listener.onResponse(responseString);
+                requester.listener.onResponse(responseString);
                 return;
               }
             }
           }
-          for_.listener.onError();
+          requester.listener.onError();
         }catch(Exception e){
         	HttpHelper.dismissProgressDialog();
-            for_.listener.onError();
+            requester.listener.onError();
             e.printStackTrace();
         }
   }

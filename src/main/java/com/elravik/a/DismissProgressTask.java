@@ -1,7 +1,7 @@
 package com.elravik.a;
 
 // 关闭进度框，下一次请求重新显示
-public final class g implements Runnable {
+public final class DismissProgressTask implements Runnable {
 
   public final void run() {
     if (HttpHelper.progressDialog != null) {
