@@ -21,9 +21,9 @@ public final class RequestThread extends Thread {
         try{
 	      HttpResponse response;
 	      if(this.requester.isPost){
-                   response = c.do__3(context, this.url,this.requester.params, this.requester.timeout);
+                   response = HttpUtil.post(context, this.url,this.requester.params, this.requester.timeout);
 	      }else{
-	           response = c.do__2(context, this.url, this.requester.timeout);
+	           response = HttpUtil.get(context, this.url, this.requester.timeout);
 	      }
 	      HttpHelper.dismissProgressDialog();
           if (response != null) {

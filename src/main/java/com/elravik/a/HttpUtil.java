@@ -18,19 +18,19 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 // 网络请求：地址的主机换成应用的服务器设置（UrlUtil.mapHost）
-public final class c {
+public final class HttpUtil {
 
-  public static HttpResponse do__3(Context context, String url, List<NameValuePair> params, int timeout) throws IOException {
+  public static HttpResponse post(Context context, String url, List<NameValuePair> params, int timeout) throws IOException {
     HttpPost post = new HttpPost(UrlUtil.mapHost(url));
     post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-    return if_(timeout).execute(post);
+    return newClient(timeout).execute(post);
   }
 
-  public static HttpResponse do__2(Context context, String url, int timeout) throws IOException {
-    return if_(timeout).execute(new HttpGet(UrlUtil.mapHost(url)));
+  public static HttpResponse get(Context context, String url, int timeout) throws IOException {
+    return newClient(timeout).execute(new HttpGet(UrlUtil.mapHost(url)));
   }
 
-  private static DefaultHttpClient if_(int timeout) {
+  private static DefaultHttpClient newClient(int timeout) {
     HttpParams params = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(params, timeout);
     HttpConnectionParams.setSoTimeout(params, timeout);
