@@ -20,9 +20,9 @@ public final class RequestQueue {
     send(context, url, new UserRequestCallback(listener), form);
   }
 
-  // 下单，地址为 b.do_
+  // 下单，地址为 PayUrls.orderIdUrl
   public static void sendOrderRequest(Context context, RequestCallback listener, String... form) {
-    send(context, b.do_, new OrderRequestCallback(listener), form);
+    send(context, PayUrls.orderIdUrl, new OrderRequestCallback(listener), form);
   }
 
   // 支付
