@@ -27,8 +27,8 @@ public class LoginClickListener implements DialogInterface.OnClickListener {
 				code = 1;
 				break;
 			}
-			// Returns here because LoginCallback3 reports the result once login finishes.
-			manager.login(etUsername.getText().toString(), etPassword.getText().toString(), new LoginCallback3(this));
+			// Returns here because PayLoginCallback reports the result once login finishes.
+			manager.login(etUsername.getText().toString(), etPassword.getText().toString(), new PayLoginCallback(this));
 			return;
 		case -2:
 			msg = "";

@@ -1,10 +1,10 @@
 package com.elravik.framework;
 
-public class LoginCallback3 implements LoginCallback.Result {
+public class PayLoginCallback implements LoginCallback.Result {
 	final LoginClickListener parent;
 
-	LoginCallback3(LoginClickListener ploginc) {
-		parent = ploginc;
+	PayLoginCallback(LoginClickListener listener) {
+		parent = listener;
 	}
 
 	@Override
