@@ -80,7 +80,7 @@ public class AgentManager implements PayTarget {
     }
 
     void login(String username, String password, LoginCallback.Result callback) {
-        RequestQueue.sendUserRequest(context, serverUrl + "/User/login/", new ExtCallback(new SdkHolder(callback)),
+        RequestQueue.sendUserRequest(context, serverUrl + "/User/login/", new PayLoginResponseListener(new PayLoginRequest(callback)),
                 "uapi_key", uapiKey, "username", username, "password", password);
     }
 

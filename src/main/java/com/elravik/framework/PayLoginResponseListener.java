@@ -7,11 +7,11 @@ import com.elravik.http.ResponseListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExtCallback implements ResponseListener {
-	final SdkHolder holder;
+public class PayLoginResponseListener implements ResponseListener {
+	final PayLoginRequest holder;
 
-	ExtCallback(SdkHolder sdkHolder) {
-		holder = sdkHolder;
+	PayLoginResponseListener(PayLoginRequest request) {
+		holder = request;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.elravik.framework;
 
 // 支付插件的登录请求
-class SdkHolder {
+class PayLoginRequest {
     final LoginCallback.Result callback;
 
-    SdkHolder(LoginCallback.Result loginCallback) {
+    PayLoginRequest(LoginCallback.Result loginCallback) {
         callback = loginCallback;
     }
 }
