@@ -37,7 +37,7 @@ public class AgentManager implements PayTarget {
 
     // 先显示支付确认对话框
     public void payForProduct(Map<String, String> info, int type) {
-        MainThread.post(new PayInfo(info, type));
+        MainThread.post(new PayDialogRunnable(info, type));
     }
 
     // 标题与内容为字符串资源名

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // 无操作点击监听器
 public class NoOpClickListener implements DialogInterface.OnClickListener {
-    final ClickOwner owner;
+    final SocialMessageRunnable owner;
 
-    NoOpClickListener(ClickOwner that) {
+    NoOpClickListener(SocialMessageRunnable that) {
         owner = that;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class PayDialogListener implements DialogInterface.OnClickListener {
 
-	final PayInfo info;
+	final PayDialogRunnable info;
 
-	PayDialogListener(PayInfo pinfo) {
+	PayDialogListener(PayDialogRunnable pinfo) {
 		info = pinfo;
 	}
 

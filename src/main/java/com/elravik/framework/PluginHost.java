@@ -21,6 +21,6 @@ public class PluginHost {
 
     // 标题与内容为字符串资源名
     static void showMessage(String titleKey, String messageKey) {
-        MainThread.post(new ClickOwner(titleKey, messageKey));
+        MainThread.post(new SocialMessageRunnable(titleKey, messageKey));
     }
 }

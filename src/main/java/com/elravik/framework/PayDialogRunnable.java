@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import java.util.Map;
 
 // 支付确认对话框
-class PayInfo implements Runnable {
+class PayDialogRunnable implements Runnable {
     final Map<String, String> productInfo;
     final int payType;
 
-    PayInfo(Map<String, String> info, int type) {
+    PayDialogRunnable(Map<String, String> info, int type) {
         productInfo = info;
         payType = type;
     }

@@ -3,11 +3,11 @@ package com.elravik.framework;
 import android.app.AlertDialog;
 
 // 显示社交插件的消息对话框
-final class ClickOwner implements Runnable {
+final class SocialMessageRunnable implements Runnable {
     final String titleKey;
     final String messageKey;
 
-    ClickOwner(String titleKey, String messageKey) {
+    SocialMessageRunnable(String titleKey, String messageKey) {
         this.titleKey = titleKey;
         this.messageKey = messageKey;
     }
