@@ -7,10 +7,10 @@ public final class NativeResultTask implements Runnable {
 	final int resultCode;
 	final String data;
 	
-	NativeResultTask(PayTarget px, int pc, String pd) {
-		target = px;
-		resultCode = pc;
-		data = pd;
+	NativeResultTask(PayTarget payTarget, int code, String msg) {
+		target = payTarget;
+		resultCode = code;
+		data = msg;
 	}
 
 	@Override
