@@ -15,18 +15,17 @@ public class InitTask implements Runnable {
 		// Set before reading config so a second run returns early even if this one reports
 		// failure.
 		AgentManager.initialized = true;
-		Object url = ConfigStore.getConfig().get("server_url");
-		AgentManager.serverUrl = ((String) url);
+		AgentManager.serverUrl = ((String) ConfigStore.getConfig().get("server_url"));
 		AgentManager.uapiKey = ((String) ConfigStore.getConfig().get("uapi_key"));
 		AgentManager.uapiSecret = ((String) ConfigStore.getConfig().get("uapi_secret"));
-		int i = 5;
-		Object message = null;
+		int code = 5;
+		String message = null;
 		// init fails only when no developer configuration is present at all
 		if (((AgentManager.serverUrl == null) && (AgentManager.uapiKey == null) && (AgentManager.uapiSecret == null) && (ConfigStore.getConfig().get("private_key") == null))) {
-			i = 6;
+			code = 6;
 			message = "fail to  call init of AgentManager";
 		}
 		// Message stays null on success and is non-null only on failure.
-		AgentManager.payResult(i, ((String) message));
+		AgentManager.payResult(code, message);
 	}
 }
