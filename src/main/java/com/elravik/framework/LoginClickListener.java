@@ -18,8 +18,8 @@ public class LoginClickListener implements DialogInterface.OnClickListener {
 		int code = 5;
 		String msg = "";
 		switch (which) {
-		// -1 is the positive button. Empty fields report code 1 without a network call.
-		case -1:
+		// Empty fields report code 1 without a network call.
+		case DialogInterface.BUTTON_POSITIVE:
 			EditText etUsername = (EditText) view.findViewById(AgentManager.getResourceId("txt_username", "id"));
 			EditText etPassword = (EditText) view.findViewById(AgentManager.getResourceId("txt_password", "id"));
 			if (etUsername.getText().toString().isEmpty()||etPassword.getText().toString().isEmpty()) {
@@ -30,7 +30,7 @@ public class LoginClickListener implements DialogInterface.OnClickListener {
 			// Returns here because PayLoginCallback reports the result once login finishes.
 			manager.login(etUsername.getText().toString(), etPassword.getText().toString(), new PayLoginCallback(this));
 			return;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			msg = "";
 			code = 2;
 			// Cancelling clears login state and reports code 2.

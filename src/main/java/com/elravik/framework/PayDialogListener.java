@@ -13,11 +13,11 @@ public class PayDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// -1 is the positive button and -2 the negative one; other buttons do nothing.
-		case -1:
+		// Other buttons do nothing.
+		case DialogInterface.BUTTON_POSITIVE:
 			AgentManager.confirmPay(info.productInfo, info.payType);
 			break;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			AgentManager.payResult(2, "the pay has been canceled");
 			return;
 		}
