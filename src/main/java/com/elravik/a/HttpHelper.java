@@ -47,10 +47,8 @@ public final class HttpHelper {
 	this.isPost = true;
 	this.params = params;
 	this.timeout = 60000;
-	Context context = this.context;
-	MainThread.post(new ShowProgressTask(this, context));
-	RequestThread thread = new RequestThread(this, context, url);
-	thread.start();
+	MainThread.post(new ShowProgressTask(this, this.context));
+	new RequestThread(this, this.context, url).start();
   }
 
   static String readString(InputStream inputStream) {
