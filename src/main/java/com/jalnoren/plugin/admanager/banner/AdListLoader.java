@@ -57,20 +57,19 @@ public class AdListLoader {
      * 网络请求
      *
      * @param savePosition 广告位保存的位置
-     * @param localName    广告位请求需要的名字
-     * @param url          广告位请求的url
-     * @param version      广告位请求的version
+     * @param data         广告位请求的数据
+     * @param token        广告位请求的token
+     * @param key          广告位请求的key
      * @param callback     请求完成后的回调
      */
-    public void requestAdList(String savePosition, String localName, String url, String version, DoneCallback callback) {
-        if (PatchProxy.proxy(new Object[]{savePosition, localName, url, version, callback}, this, changeQuickRedirect, false, "do(String,String,String,String,b)", new Class[]{String.class, String.class, String.class, String.class, DoneCallback.class}, Void.TYPE).isSupported) {
+    public void requestAdList(String savePosition, String data, String token, String key, DoneCallback callback) {
+        if (PatchProxy.proxy(new Object[]{savePosition, data, token, key, callback}, this, changeQuickRedirect, false, "do(String,String,String,String,b)", new Class[]{String.class, String.class, String.class, String.class, DoneCallback.class}, Void.TYPE).isSupported) {
             return;
         }
         //埋点
         reportRequest();
-        // The body is sent to the URL from UrlUtil.getUrl4Json(); the url argument is only passed
-        // along as a request field.
-        BaseManager.getStringInstance().postADList(UrlUtil.getUrl4Json(), localName, url, version).enqueue(new BBCallback<String>() {
+        // The body is sent to the URL from UrlUtil.getUrl4Json().
+        BaseManager.getStringInstance().postADList(UrlUtil.getUrl4Json(), data, token, key).enqueue(new BBCallback<String>() {
             @Override
             public void onSuccess(Call<String> call, Response<String> response) {
                 if (PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, "onSuccess(Call,Response)", new Class[]{Call.class, Response.class}, Void.TYPE).isSupported) {

@@ -8,11 +8,11 @@ public interface TokenCallback {
     /**
      * Token 获取成功回调。
      *
-     * @param tokenValue     Token 值
-     * @param sessionIdValue 会话 ID
-     * @param keyValue       密钥
+     * @param token        Token 值
+     * @param encryptedKey 加密的临时密钥
+     * @param requestBody  广告列表请求数据
      */
-    void onSuccess(String tokenValue, String sessionIdValue, String keyValue);
+    void onSuccess(String token, String encryptedKey, String requestBody);
 
     /**
      * Token 获取失败回调。

@@ -54,10 +54,10 @@ public class AdManager {
 
     // 当前使用的 Token 值。
     private String token;
-    // 当前会话 ID。
-    private String sessionId;
-    // 密钥 Token。
-    private String keyToken;
+    // 加密的临时密钥。
+    private String encryptedKey;
+    // 广告列表请求数据。
+    private String requestBody;
     // Banner 广告标识配置。
     private AdConfigItemBean bannerAd;
     // 开屏广告标识配置。
@@ -213,7 +213,7 @@ public class AdManager {
 
     /**
      * 请求 Token（指定类型）。
-     * <p>当无网络时直接返回。请求成功后更新内部 Token/SessionId/KeyToken，
+     * <p>当无网络时直接返回。请求成功后更新内部 Token/加密密钥/请求数据，
      * 并根据渠道类型（国际版/国内版）决定后续的广告列表请求。</p>
      *
      * @param type 请求类型
@@ -225,10 +225,10 @@ public class AdManager {
         }
         TokenManager.getInstance().fetchToken(new TokenCallback() {
             @Override
-            public void onSuccess(String token, String sessionId, String keyToken) {
+            public void onSuccess(String token, String encryptedKey, String requestBody) {
                 AdManager.this.token = token;
-                AdManager.this.sessionId = sessionId;
-                AdManager.this.keyToken = keyToken;
+                AdManager.this.encryptedKey = encryptedKey;
+                AdManager.this.requestBody = requestBody;
 
                 tokenReady = true;
                 // 国际版：用对应类型请求；国内版：统一用默认类型请求；
@@ -257,10 +257,10 @@ public class AdManager {
     private void requestTokenForType(final String type) {
         TokenManager.getInstance().fetchToken(new TokenCallback() {
             @Override
-            public void onSuccess(String token, String sessionId, String keyToken) {
+            public void onSuccess(String token, String encryptedKey, String requestBody) {
                 AdManager.this.token = token;
-                AdManager.this.sessionId = sessionId;
-                AdManager.this.keyToken = keyToken;
+                AdManager.this.encryptedKey = encryptedKey;
+                AdManager.this.requestBody = requestBody;
 
                 tokenReady = true;
 
@@ -316,7 +316,7 @@ public class AdManager {
      * @param type 请求类型
      */
     private void requestAdListDomestic(final String type) {
-        AdListLoader.getInstance().requestAdList(type, keyToken, token, sessionId, new DoneCallback() {
+        AdListLoader.getInstance().requestAdList(type, requestBody, token, encryptedKey, new DoneCallback() {
             @Override
             public void onDone() {
                 requestToken(type);

@@ -128,7 +128,7 @@ public class AdManagerTest {
         List<String> results = new ArrayList<>();
         TokenCallback callback = new TokenCallback() {
             @Override
-            public void onSuccess(String token, String sessionId, String key) {
+            public void onSuccess(String token, String encryptedKey, String requestBody) {
                 results.add("token");
             }
 
