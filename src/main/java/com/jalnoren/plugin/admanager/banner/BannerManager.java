@@ -316,8 +316,8 @@ public class BannerManager implements IBannerCallback {
             // Raised so the banner sits above the content the activity already added.
             bh.container.bringToFront();
 
-            int windExposeWidth = resolveBannerSize(orientation);
-            activity.addContentView(bh.container, BannerSizes.createLayoutParams(windExposeWidth));
+            int bannerSize = resolveBannerSize(orientation);
+            activity.addContentView(bh.container, BannerSizes.createLayoutParams(bannerSize));
             // Stored only after addContentView succeeds. Every earlier return leaves no entry.
             holder.put(activity.toString(), bh);
             AdEventReporter.reportShowEvent("展示调用成功");
@@ -328,10 +328,10 @@ public class BannerManager implements IBannerCallback {
      * A value of 2 forces the large size, 1 picks by device type, and anything else follows the
      * current screen direction.
      */
-    private int resolveBannerSize(int screenExposeWidth) {
-        if (screenExposeWidth == 2) {
+    private int resolveBannerSize(int orientation) {
+        if (orientation == 2) {
             return getLargeBannerSize();
-        } else if (screenExposeWidth == 1) {
+        } else if (orientation == 1) {
             return getBannerSizeForDevice();
         } else {
             return chooseBannerSize();
@@ -370,7 +370,7 @@ public class BannerManager implements IBannerCallback {
         return BannerSizes.LARGE;
     }
 
-    private TextView createCloseButton(final int screenExposeWidth, Activity activity) {
+    private TextView createCloseButton(final int orientation, Activity activity) {
         // If this activity already has a close button, it is reused instead of creating a second
         // one.
         BannerHolder holder = bannerHolders.get(activity.toString());
@@ -388,18 +388,18 @@ public class BannerManager implements IBannerCallback {
         // with no margin and the vertical image.
         int height = UIUtil.dip2Px(50);
         int margin = UIUtil.dip2Px(4);
-        int padding_right = UIUtil.dip2Px(59);
+        int width = UIUtil.dip2Px(59);
 
         UIUtil.drawBackgroundWithId(closeBtn, R.mipmap.ic_close_ad);
 
-        if (isVerticalOrientation(screenExposeWidth) && !UIUtil.isTablet()) {
-            padding_right = UIUtil.dip2Px(43);
+        if (isVerticalOrientation(orientation) && !UIUtil.isTablet()) {
+            width = UIUtil.dip2Px(43);
             UIUtil.drawBackgroundWithId(closeBtn, R.mipmap.ic_close_ad_v);
             margin = 0;
         }
 
         FrameLayout.LayoutParams layoutParams =
-                new FrameLayout.LayoutParams(padding_right, height);
+                new FrameLayout.LayoutParams(width, height);
         layoutParams.setMargins(margin, 0, 0, 0);
         closeBtn.setLayoutParams(layoutParams);
 
@@ -409,7 +409,7 @@ public class BannerManager implements IBannerCallback {
                 UmengAnalytics.get().sendEvent("C5CE7DCB06DEE952B1B4F1789F8B1D55", "关闭广告按钮点击");
                 AiolosAnalytics.get().recordEvent("C5CE7DCB06DEE952B1B4F1789F8B1D55", "关闭广告按钮点击");
                 VerifyPao.showVerify(7
-                        , 8410, "付费去广告", screenExposeWidth);
+                        , 8410, "付费去广告", orientation);
             }
         });
 
@@ -420,11 +420,11 @@ public class BannerManager implements IBannerCallback {
      * A value of 0 follows the current screen, 1 means vertical, and any other value counts as
      * horizontal.
      */
-    private boolean isVerticalOrientation(int screenExposeWidth) {
-        if (screenExposeWidth == 0) {
+    private boolean isVerticalOrientation(int orientation) {
+        if (orientation == 0) {
             return App.get().isScreenVertical;
         } else {
-            return screenExposeWidth == 1;
+            return orientation == 1;
         }
     }
 

@@ -468,17 +468,17 @@ public class AdManager {
      * 显示 Banner 广告入口。
      * <p>根据渠道类型决定是否展示 Banner：国际版跳过，国内渠道国际版跳过，其余走国内 Banner 展示流程。</p>
      *
-     * @param top  传给 Banner 展示的整型参数
+     * @param orientation 传给 Banner 展示的方向
      * @param name Banner 展示来源场景名称
      * @return 始终返回 true
      */
-    public boolean showBanner(int top, String name) {
+    public boolean showBanner(int orientation, String name) {
         if (ApkUtil.isInternationalApp()) {
             LogUtil.ad("International App do not display banner", 1);
         } else if (ApkUtil.isDomesticChannelInternationalApp()) {
             LogUtil.ad("non-chinese do not display banner", 1);
         } else {
-            showDomesticBanner(top, name);
+            showDomesticBanner(orientation, name);
         }
         return true;
     }
@@ -489,10 +489,10 @@ public class AdManager {
      * 若类型 17 的广告数据经 {@link BusinessAdUtil#isAd} 判定为真，走备用 Banner 展示路径；
      * 否则（含数据为空或解析失败）走配置 Banner 展示路径。</p>
      *
-     * @param top  传给 Banner 展示的整型参数
+     * @param orientation 传给 Banner 展示的方向
      * @param name Banner 展示来源场景名称
      */
-    private void showDomesticBanner(final int top, final String name) {
+    private void showDomesticBanner(final int orientation, final String name) {
         if (AccountPao.isPaid()) {
             LogUtil.ad("show banner error:has been paid", 1);
             AdEventReporter.reportShowEvent("已付费");
@@ -511,7 +511,7 @@ public class AdManager {
                 ADMediaBean adMediaBean = new Gson().fromJson(bannerEnv, ADMediaBean.class);
                 LogUtil.e("showDomesticBanner:" + bannerEnv);
                 if (BusinessAdUtil.isAd(adMediaBean.getAdType())) {
-                    showFallbackBanner(top, name);
+                    showFallbackBanner(orientation, name);
                     return;
                 }
             } catch (JsonSyntaxException e) {
@@ -519,23 +519,23 @@ public class AdManager {
             }
         }
 
-        showConfiguredBanner(top, name);
+        showConfiguredBanner(orientation, name);
     }
 
     /**
      * 展示使用固定配置的 Banner。
      * <p>使用 AdvertiserType=99、AdFormat=7 的配置在主线程进行展示。</p>
      *
-     * @param top  传给 Banner 展示的整型参数
+     * @param orientation 传给 Banner 展示的方向
      * @param name Banner 展示来源场景名称
      */
-    private void showFallbackBanner(final int top, final String name) {
+    private void showFallbackBanner(final int orientation, final String name) {
         UIUtil.postTaskSafely(new Runnable() {
             @Override
             public void run() {
                 BannerManager.getInstance().showBanner(
                         new AdConfigItemBean("99", "7"),
-                        top, name);
+                        orientation, name);
             }
         });
     }
@@ -544,10 +544,10 @@ public class AdManager {
      * 展示使用服务器配置的 Banner。
      * <p>检查条件：网络匹配、开关开启（METADATA 中 NO_BANNER_STATE 为 true 时不检查开关）。</p>
      *
-     * @param top  传给 Banner 展示的整型参数
+     * @param orientation 传给 Banner 展示的方向
      * @param name Banner 展示来源场景名称
      */
-    private void showConfiguredBanner(final int top, final String name) {
+    private void showConfiguredBanner(final int orientation, final String name) {
         if (!BusinessAdUtil.isRightNet4ThirdAd()) {
             LogUtil.ad("banner show error:net no match", 1);
             AdEventReporter.reportShowEvent("网络不匹配");
@@ -563,7 +563,7 @@ public class AdManager {
         UIUtil.postTaskSafely(new Runnable() {
             @Override
             public void run() {
-                BannerManager.getInstance().showBanner(bannerAd, top, name);
+                BannerManager.getInstance().showBanner(bannerAd, orientation, name);
             }
         });
     }
