@@ -239,8 +239,7 @@ public class BannerManager implements IBannerCallback {
         // Orientation is stored on the config before the plugin builds its view from it.
         adConfigItemBean.setOrientation(orientation);
         LogUtil.ad("banner show:" + adConfigItemBean.getAdvertiserType() + " " + adConfigItemBean.getAdFormat(), 1);
-        Map<String, BannerHolder> holder = bannerHolders;
-        BannerHolder bh = holder.get(activity.toString());
+        BannerHolder bh = bannerHolders.get(activity.toString());
         // A banner is built only when this activity has none yet. Repeat calls for the same
         // activity do nothing.
         if (bh == null) {
@@ -273,8 +272,8 @@ public class BannerManager implements IBannerCallback {
             }
 
             bh.container = (RelativeLayout) View.inflate(App.get(), R.layout.view_banner, null);
-            FrameLayout frameLayout = (FrameLayout) bh.container.findViewById(R.id.admanager_fl_content);
-            FrameLayout vipClose = (FrameLayout) bh.container.findViewById(R.id.admanager_fl_vip_close);
+            FrameLayout frameLayout = bh.container.findViewById(R.id.admanager_fl_content);
+            FrameLayout vipClose = bh.container.findViewById(R.id.admanager_fl_vip_close);
             bh.closeIcon = bh.container.findViewById(R.id.admanager_iv_close);
             // The plain close icon is separate from the paid button. It only gets a listener when
             // the switch is on, and closeBanner removes the whole banner.
@@ -319,7 +318,7 @@ public class BannerManager implements IBannerCallback {
             int bannerSize = resolveBannerSize(orientation);
             activity.addContentView(bh.container, BannerSizes.createLayoutParams(bannerSize));
             // Stored only after addContentView succeeds. Every earlier return leaves no entry.
-            holder.put(activity.toString(), bh);
+            bannerHolders.put(activity.toString(), bh);
             AdEventReporter.reportShowEvent("展示调用成功");
         }
     }
