@@ -110,9 +110,9 @@ public class GdtBannerView extends BaseBanner {
 
 	private void initViews() {
 		rootView = View.inflate(App.get(), R.layout.gdt_layout_gdt_banner, this);
-		iconImage = (ImageView) rootView.findViewById(R.id.iv_icon);
-		titleText = (TextView) rootView.findViewById(R.id.tv_title);
-		descText = (TextView) rootView.findViewById(R.id.tv_des);
+		iconImage = rootView.findViewById(R.id.iv_icon);
+		titleText = rootView.findViewById(R.id.tv_title);
+		descText = rootView.findViewById(R.id.tv_des);
 		// Stays hidden until an ad's data has been bound.
 		setVisibility(View.INVISIBLE);
 	}

@@ -154,9 +154,9 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 		// The 1520-unit background is centred by negative side margins, e.g. ratio 1 and width
 		// 1080 gives margins of -220.
 		LayoutUtil.adapterView4RL(bgImage, 1520 * ratio, 1800 * ratio, -(1520 * ratio - width) / 2, 0, -(1520 * ratio - width) / 2, 0);
-		LayoutUtil.adapterView4RL((AppCompatImageView) findChild(R.id.iv_adtip), 120 * ratio, 44 * ratio, 0, 1734 * ratio, 22 * ratio, 0);
+		LayoutUtil.adapterView4RL(findChild(R.id.iv_adtip), 120 * ratio, 44 * ratio, 0, 1734 * ratio, 22 * ratio, 0);
 		LayoutUtil.adapterView4RL(adImage, 875 * ratio, 491 * ratio, 0, 690 * ratio, 0, 0);
-		LayoutUtil.adapterView4RL((RelativeLayout) findChild(R.id.rl_des), width, 400 * ratio, 0, 250 * ratio, 0, 0);
+		LayoutUtil.adapterView4RL(findChild(R.id.rl_des), width, 400 * ratio, 0, 250 * ratio, 0, 0);
 		TextView recommendText = findChild(R.id.tv_recommend);
 		LayoutUtil.adapterTextSize(recommendText, (int) (24 * ratio) * 3);
 		LayoutUtil.adapterView4RL(recommendText, width, 90 * ratio);
@@ -182,7 +182,7 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 	}
 
 	private <T extends View> T findChild(int id) {
-		return (T) rootView.findViewById(id);
+		return rootView.findViewById(id);
 	}
 
 }
