@@ -128,24 +128,24 @@ public class OpenScreenView extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void adaptLandscape() {
-		int height = App.getPhoneConf().getHeightUnit();
-		// Background width is scaled from the 900:1920 ratio, e.g. height 1080 gives width 506.
-		int width = 900 * height / 1920;
-		LayoutUtil.adapterView4RL(bgImage, height, width, 0, 0, 0, 0);
+		int bgWidth = App.getPhoneConf().getHeightUnit();
+		// Background height is scaled from the 900:1920 ratio, e.g. width 1080 gives height 506.
+		int bgHeight = 900 * bgWidth / 1920;
+		LayoutUtil.adapterView4RL(bgImage, bgWidth, bgHeight, 0, 0, 0, 0);
 		// Scale factor against a 1920 design height, e.g. 1080 gives 0.5625.
-		float heightUnit = App.getPhoneConf().getHeightUnit() * 1f / 1920;
-		LayoutUtil.adapterView4RL(adImage, (int) (888 * heightUnit), (int) (496 * heightUnit), (int) (234 * heightUnit), (int) (214 * heightUnit), 0, 0);
-		float textSize = 20f * heightUnit;
+		float scale = App.getPhoneConf().getHeightUnit() * 1f / 1920;
+		LayoutUtil.adapterView4RL(adImage, (int) (888 * scale), (int) (496 * scale), (int) (234 * scale), (int) (214 * scale), 0, 0);
+		float textSize = 20f * scale;
 		TextView recommendText = findChild(R.id.tv_recommend);
 		// Text size is truncated to an int before being multiplied by 3.
 		LayoutUtil.adapterTextSize(recommendText, (int) textSize * 3);
-		LayoutUtil.adapterView4LL(recommendText, 0, 0, 88, 222 * heightUnit, 0, 0);
-		LayoutUtil.adapterTextSize(titleText, (int) (17 * heightUnit) * 3);
-		LayoutUtil.adapterView4LL(titleText, 0, 0, 88, 40 * heightUnit, 0, 0);
+		LayoutUtil.adapterView4LL(recommendText, 0, 0, 88, 222 * scale, 0, 0);
+		LayoutUtil.adapterTextSize(titleText, (int) (17 * scale) * 3);
+		LayoutUtil.adapterView4LL(titleText, 0, 0, 88, 40 * scale, 0, 0);
 		descText.setLineSpacing(0f, 1.3f);
-		LayoutUtil.adapterTextSize(descText, (int) (10 * heightUnit) * 3);
+		LayoutUtil.adapterTextSize(descText, (int) (10 * scale) * 3);
 		LayoutUtil.adapterView4LL(descText, 475, 100, 88, textSize, 0, 0);
-		LayoutUtil.adapterView4LL(experienceImage, (int) (328f * heightUnit), (int) (148f * heightUnit), 72, 40f * heightUnit, 0, 0);
+		LayoutUtil.adapterView4LL(experienceImage, (int) (328f * scale), (int) (148f * scale), 72, 40f * scale, 0, 0);
 	}
 
 	private void adaptPortrait() {
