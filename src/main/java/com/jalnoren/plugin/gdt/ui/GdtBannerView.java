@@ -123,23 +123,23 @@ public class GdtBannerView extends BaseBanner {
 				.asBitmap()
 				.listener(new RequestListener<String, Bitmap>() {
 					@Override
-					public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
-						return onIconLoadFailed(e, s, target, b);
+					public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+						return onIconLoadFailed(e, model, target, isFirstResource);
 					}
 
 					@Override
-					public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
-						return loadIconBitmap(bitmap, s, target, b, b1);
+					public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						return loadIconBitmap(bitmap, model, target, isFromMemoryCache, isFirstResource);
 					}
 
-					public boolean loadIconBitmap(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+					public boolean loadIconBitmap(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						iconImage.setImageBitmap(bitmap);
 						// Returning true means the bitmap was set here, so Glide does not set it
 						// on the target again.
 						return true;
 					}
 
-					public boolean onIconLoadFailed(Exception e, String s, Target<Bitmap> target, boolean b) {
+					public boolean onIconLoadFailed(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 						// Returning false lets Glide run its default failure handling.
 						return false;
 					}
