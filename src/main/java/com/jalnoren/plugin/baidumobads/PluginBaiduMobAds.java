@@ -30,7 +30,7 @@ import java.util.List;
 public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScreen {
 
     public static final String NATIVE_OPENSCREEN_NAME = "Baidu_Splash_Native";
-    public static final String BAIDU_OPPEN_SCREEN_TYPE = "Baidu_Splash_Basis";
+    public static final String BASIS_OPENSCREEN_NAME = "Baidu_Splash_Basis";
     public static final String INTERSTITIAL_NATIVE_NAME = "Baidu_Interstitial_Native";
 
     /** "1" 形式的开屏展示时长，与 SplashAdView 的倒计时一致 */
@@ -58,7 +58,7 @@ public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScree
     public void preloadOpenScreen(AdConfigItemBean config, final IPreloadOpenScreenCallback callback) {
         openScreenAd = null;
         openScreenConfig = config;
-        final String name = "1".equals(config.getAdFormat()) ? BAIDU_OPPEN_SCREEN_TYPE : NATIVE_OPENSCREEN_NAME;
+        final String name = "1".equals(config.getAdFormat()) ? BASIS_OPENSCREEN_NAME : NATIVE_OPENSCREEN_NAME;
         callback.onRequest(name);
         new BaiduNative(App.get(), config.getAdUnitId(), new BaiduNative.BaiduNativeNetworkListener() {
             @Override
@@ -98,18 +98,18 @@ public class PluginBaiduMobAds extends BasePlugin implements IBanner, IOpenScree
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onClick(BAIDU_OPPEN_SCREEN_TYPE);
+                callback.onClick(BASIS_OPENSCREEN_NAME);
                 ad.handleClick(v);
             }
         });
         splash.getAdRootView().addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ad.recordImpression(image);
-        callback.onCreate(BAIDU_OPPEN_SCREEN_TYPE);
+        callback.onCreate(BASIS_OPENSCREEN_NAME);
         splash.startCountdown();
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
-                callback.onDismissed(BAIDU_OPPEN_SCREEN_TYPE);
+                callback.onDismissed(BASIS_OPENSCREEN_NAME);
             }
         }, SPLASH_MILLIS);
     }

@@ -115,8 +115,8 @@ class SplashAdView(context: Context, rootView: ViewGroup, listener: IShowOpenScr
             // The listener is cleared after the first click so a double tap cannot report pass or
             // dismissed twice.
             timerText?.setOnClickListener(null)
-            callback?.onPass(PluginBaiduMobAds.BAIDU_OPPEN_SCREEN_TYPE)
-            callback?.onDismissed(PluginBaiduMobAds.BAIDU_OPPEN_SCREEN_TYPE)
+            callback?.onPass(PluginBaiduMobAds.BASIS_OPENSCREEN_NAME)
+            callback?.onDismissed(PluginBaiduMobAds.BASIS_OPENSCREEN_NAME)
         })
         // Looked up in rootView because the layout was inflated there. It is null if the layout
         // has no rl_ad.
