@@ -145,7 +145,7 @@ object AdEventReporter {
         //非跳转状态下的属性上报
         if (!isSkip) {
             //打开事件
-            Aiolos.getInstance().recordEvent(AppConstants.GUID_TWO, mediaBean.appKey)
+            Aiolos.getInstance().recordEvent(AppConstants.GUID_OPEN, mediaBean.appKey)
             //默认图打开事件
             reportDefaultAdOpen(mediaBean)
         }

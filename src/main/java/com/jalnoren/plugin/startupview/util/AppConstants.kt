@@ -9,7 +9,7 @@ object AppConstants{
     /**
      * Sent to Aiolos with the app key when a non-skip display is reported.
      */
-    const val GUID_TWO = "A4EE55F3-5AED-0F75-5DC5-86C7A5FA91F3"
+    const val GUID_OPEN = "A4EE55F3-5AED-0F75-5DC5-86C7A5FA91F3"
     const val GUID_THREE = "4FC79383-302E-96AD-CAF6-848FEADB6468"
 
     // 渠道编号
