@@ -60,7 +60,7 @@ class OpenScreenController : IShowOpenScreenCallback {
         // 加载开屏广告
         AdManagerPao.showOpenScreen(adContainer, this)
         // The container is returned at once, and the ad is loaded into it asynchronously.
-        return adContainer as ViewGroup
+        return adContainer
     }
 
     /**
