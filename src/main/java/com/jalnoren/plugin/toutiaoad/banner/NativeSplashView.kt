@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.support.v7.widget.AppCompatImageView
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -194,7 +193,7 @@ class NativeSplashView(
 
         //注册交互事件
         feedAd.registerViewForInteraction(
-            rootLayout as ViewGroup,
+            rootLayout,
             rootLayout, object : TTNativeAd.AdInteractionListener {
                 override fun onAdClicked(
                     view: View?, ad: TTNativeAd?
