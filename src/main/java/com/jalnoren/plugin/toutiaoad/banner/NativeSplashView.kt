@@ -413,7 +413,7 @@ class NativeSplashView(
 
                     // The shown number counts down from 4: tick 0 shows "4跳过", tick 3 shows "1跳过",
                     // tick 4 shows "0跳过".
-                    timerText?.text = (4 - second!!).toString() + "跳过"
+                    timerText?.text = (skipSeconds - second!!).toString() + "跳过"
 
                     // With skipSeconds at 4, the fifth tick (value 4), about five seconds after
                     // start, ends the splash.
