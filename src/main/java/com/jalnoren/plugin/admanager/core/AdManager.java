@@ -44,7 +44,7 @@ import java.util.List;
  * 负责广告初始化流程调度、Banner 广告的展示/隐藏控制、开屏广告的加载/展示管理。
  * 采用单例模式，通过 {@link #getInstance()} 获取全局唯一实例。
  * </p>
- * <p>内部通过四个标志（{@link #tokenReady}、{@link #configReady}、{@link #listReady}、{@link #started}）
+ * <p>内部通过四个标志（{@link #tokenReady}、{@link #configReady}、{@link #listReady}、{@link #startupFinished}）
  * 协调异步初始化流程：Token 与开关配置就绪后请求广告列表，广告配置与开关配置就绪后进入开屏广告流程。</p>
  */
 public class AdManager {
@@ -68,7 +68,7 @@ public class AdManager {
      * 广告配置与开关配置都就绪、且未进入预加载时被设置为 {@code true}，
      * 用于 {@link #canShowStartUp()} 的拦截判断。
      */
-    private boolean started = false;
+    private boolean startupFinished = false;
 
     /**
      * 开关配置是否已准备就绪。
@@ -436,7 +436,7 @@ public class AdManager {
     /**
      * 尝试推进开屏广告流程。
      * <p>仅当 {@link #listReady} 和 {@link #configReady} 都为 {@code true} 时执行。
-     * 非国内渠道国际版时根据网络状态和开关配置决定是否预加载开屏广告；未进入预加载时标记 {@link #started} 为 {@code true}。</p>
+     * 非国内渠道国际版时根据网络状态和开关配置决定是否预加载开屏广告；未进入预加载时标记 {@link #startupFinished} 为 {@code true}。</p>
      */
     private void tryShowStartUp() {
         if (!listReady || !configReady) {
@@ -461,7 +461,7 @@ public class AdManager {
                 AdEventReporter.reportAdEvent(startupAd, "NoNet");
             }
         }
-        started = true;
+        startupFinished = true;
     }
 
     /**
@@ -583,7 +583,7 @@ public class AdManager {
         // 国内渠道国际版不展示开屏广告
         if (!ApkUtil.isDomesticChannelInternationalApp()) {
             // 开屏流程已结束
-            if (started) {
+            if (startupFinished) {
                 return false;
             }
 
