@@ -37,14 +37,14 @@ public class AdPlatformMapper {
     /**
      * 根据广告平台id返回平台名称，未知id返回空字符串
      *
-     * @param firstId 广告平台id
+     * @param advertiserType 广告平台id
      * @return 广告平台名称
      */
-    public static String getPlatformName(String firstId) {
+    public static String getPlatformName(String advertiserType) {
         String platformName = "";
-        // A null firstId throws NullPointerException in the string switch. An unknown id returns
+        // A null advertiserType throws NullPointerException in the string switch. An unknown id returns
         // "".
-        switch (firstId) {
+        switch (advertiserType) {
             case "2": // 百度
             case "12":
                 // On channel A023, ids "2" and "12" map to Skydex instead of BaiduMobAds.
