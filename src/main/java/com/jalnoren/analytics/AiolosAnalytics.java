@@ -53,8 +53,8 @@ public class AiolosAnalytics {
         startTrack(trackId, "", params);
     }
 
-    public void startTrack(String trackId, String name, Map<String, String> params) {
-        TrackLogic.getInstance().addRecordWithParams(trackId, name, params);
+    public void startTrack(String trackId, String subPosition, Map<String, String> params) {
+        TrackLogic.getInstance().addRecordWithParams(trackId, subPosition, params);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.aiolos.AiolosConstants;
 import com.jalnoren.aiolos.business.traceappbroadcast.SourceAppBroadcastReceiver;
 import com.jalnoren.aiolos.business.traceappbroadcast.TargetAppBroadcastReceiver;
-import com.jalnoren.aiolos.data.ContactInfo;
 import com.jalnoren.aiolos.data.ProfileDetails;
+import com.jalnoren.aiolos.data.TrackRecord;
 import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.PreferenceHelper;
 import com.jalnoren.aiolos.system.TimeUtils;
@@ -372,27 +372,27 @@ public class AppTraceManager {
     /**
      * 发出 targetapp 广播<br>
      */
-    public void sendTargetAppBroadcast(ContactInfo contactInfo, Context context) {
-        if (PatchProxy.proxy(new Object[]{contactInfo, context}, this, changeQuickRedirect, false, "do(h,Context)", new Class[]{ContactInfo.class, Context.class}, Void.TYPE).isSupported) {
+    public void sendTargetAppBroadcast(TrackRecord record, Context context) {
+        if (PatchProxy.proxy(new Object[]{record, context}, this, changeQuickRedirect, false, "do(h,Context)", new Class[]{TrackRecord.class, Context.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (contactInfo != null) {
-            String name = contactInfo.getName();
-            String mobile = contactInfo.getMobile();
-            String position = contactInfo.getPosition();
-            String company = contactInfo.getCompany();
-            String department = contactInfo.getDepartment();
-            String title = contactInfo.getTitle();
-            String email = contactInfo.getEmail();
+        if (record != null) {
+            String trackId = record.getTrackId();
+            String subPosition = record.getSubPosition();
+            String trackCs = record.getTrackCs();
+            String targetPackage = record.getTargetPackage();
+            String actType = record.getActType();
+            String sdkVersion = record.getSdkVersion();
+            String clickTime = record.getClickTime();
             Intent intent = new Intent();
             intent.setAction("com.jalnoren.aiolos.action.targetapp");
-            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", company);
-            intent.putExtra("EXTRA_TARGET_APP_VERSION", title);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", name);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", mobile);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", position);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", department);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", email);
+            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", targetPackage);
+            intent.putExtra("EXTRA_TARGET_APP_VERSION", sdkVersion);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", trackId);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", subPosition);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", trackCs);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", actType);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", clickTime);
             intent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", AiolosConstants.packageName);
             intent.putExtra("EXTRA_SOURCE_APP_VERSION", AiolosConstants.appVersion);
             context.sendOrderedBroadcast(intent, null);

@@ -8,7 +8,7 @@ import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosConstants;
 import com.jalnoren.aiolos.crypto.AesUtil;
 import com.jalnoren.aiolos.data.AccountDetails;
-import com.jalnoren.aiolos.data.ContactInfo;
+import com.jalnoren.aiolos.data.TrackRecord;
 import com.jalnoren.aiolos.net.HttpManager;
 import com.jalnoren.aiolos.ntp.NtpClient;
 import okhttp3.Call;
@@ -57,12 +57,12 @@ public class TrackLogic {
     /**
      * Records added since the last saveRecords; cleared after each write to the cache file.
      */
-    private CopyOnWriteArrayList<ContactInfo> pendingRecords  = new CopyOnWriteArrayList<>();      // 待上报的页面记录
+    private CopyOnWriteArrayList<TrackRecord> pendingRecords  = new CopyOnWriteArrayList<>();      // 待上报的页面记录
 
     /**
      * Every record added this session, kept after flushing so removeRecord can still find it.
      */
-    private ArrayList<ContactInfo> records = new ArrayList<>();            // 记录的页面记录
+    private ArrayList<TrackRecord> records = new ArrayList<>();            // 记录的页面记录
 
     private String appKey;
     private String channel;
@@ -180,21 +180,19 @@ public class TrackLogic {
     /**
      * 记录页面
      */
-    public synchronized void addRecord(String account, String name, String scene) {
-        if (PatchProxy.proxy(new Object[]{account, name, scene}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
+    public synchronized void addRecord(String trackId, String subPosition, String targetPackage) {
+        if (PatchProxy.proxy(new Object[]{trackId, subPosition, targetPackage}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
-            // The current time is stored in the email field and serialized as "stc".
-            String email = TimeUtils.currentTime() + "";
-            ContactInfo info = new ContactInfo();
-            // The ContactInfo fields are reused as slots: name holds account, mobile holds name,
-            // company holds scene, and title holds the spv constant.
-            info.setName(account);
-            info.setMobile(name);
-            info.setEmail(email);
-            info.setTitle(AiolosConstants.spv);
-            info.setCompany(scene);
+            // The current time is stored as the click time and serialized as "stc".
+            String clickTime = TimeUtils.currentTime() + "";
+            TrackRecord info = new TrackRecord();
+            info.setTrackId(trackId);
+            info.setSubPosition(subPosition);
+            info.setClickTime(clickTime);
+            info.setSdkVersion(AiolosConstants.spv);
+            info.setTargetPackage(targetPackage);
             // Added to both lists: pendingRecords feeds the next file write, and records backs
             // removeRecord.
             pendingRecords.add(info);
@@ -207,27 +205,27 @@ public class TrackLogic {
     /**
      * 记录页面-带参数
      */
-    public synchronized void addRecordWithParams(String account, String name, Map<String, String> params) {
-        if (PatchProxy.proxy(new Object[]{account, name, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
+    public synchronized void addRecordWithParams(String trackId, String subPosition, Map<String, String> params) {
+        if (PatchProxy.proxy(new Object[]{trackId, subPosition, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
-            String email = TimeUtils.currentTime() + "";
-            ContactInfo info = new ContactInfo();
-            info.setName(account);
-            info.setMobile(name);
-            info.setEmail(email);
-            info.setTitle(AiolosConstants.spv);
-            // The "tcs" entry goes to position. Every other entry overwrites company and
-            // department, so with several non-tcs entries only the last one visited survives, and
+            String clickTime = TimeUtils.currentTime() + "";
+            TrackRecord info = new TrackRecord();
+            info.setTrackId(trackId);
+            info.setSubPosition(subPosition);
+            info.setClickTime(clickTime);
+            info.setSdkVersion(AiolosConstants.spv);
+            // The "tcs" entry goes to trackCs. Every other entry overwrites targetPackage and
+            // actType, so with several non-tcs entries only the last one visited survives, and
             // HashMap iteration order is unspecified.
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, String> item : params.entrySet()) {
                     if ("tcs".equals(item.getKey())) {
-                        info.setPosition(item.getValue());
+                        info.setTrackCs(item.getValue());
                     } else {
-                        info.setCompany(item.getKey());
-                        info.setDepartment(item.getValue());
+                        info.setTargetPackage(item.getKey());
+                        info.setActType(item.getValue());
                     }
                 }
             }
@@ -239,21 +237,21 @@ public class TrackLogic {
     }
 
     /**
-     * 从内存删除一条ContactInfo记录，未保存到本地文件的
+     * 从内存删除一条TrackRecord记录，未保存到本地文件的
      */
-    public synchronized ContactInfo removeRecord(String scene) {
-        PatchProxyResult patchResult = PatchProxy.proxy(new Object[]{scene}, this, changeQuickRedirect, false, "do(String)", new Class[]{String.class}, ContactInfo.class);
+    public synchronized TrackRecord removeRecord(String targetPackage) {
+        PatchProxyResult patchResult = PatchProxy.proxy(new Object[]{targetPackage}, this, changeQuickRedirect, false, "do(String)", new Class[]{String.class}, TrackRecord.class);
         if (patchResult.isSupported) {
-            return (ContactInfo) patchResult.result;
+            return (TrackRecord) patchResult.result;
         }
         if (records != null && records.size() > 0) {
-            // Scans from the newest record, so the most recent match for the scene is removed.
+            // Scans from the newest record, so the most recent match for the target package is removed.
             // Only the in-memory list changes; a copy already in pendingRecords or on disk stays
             // there.
             for (int i = records.size() - 1; i >= 0; i--) {
-                ContactInfo info = records.get(i);
-                // A null scene throws NullPointerException here whenever records is non-empty.
-                if (scene.equals(info.getCompany())) {
+                TrackRecord info = records.get(i);
+                // A null targetPackage throws NullPointerException here whenever records is non-empty.
+                if (targetPackage.equals(info.getTargetPackage())) {
                     records.remove(info);
                     return info;
                 }
@@ -277,21 +275,21 @@ public class TrackLogic {
         if (pendingRecords != null && pendingRecords.size() > 0) {
             // 在这里生成JSON
             JSONArray array = new JSONArray();
-            for (ContactInfo info : pendingRecords) {
+            for (TrackRecord info : pendingRecords) {
                 JSONObject jsonObj = new JSONObject();
-                jsonObj.put("tr1", info.getName());     // account
-                jsonObj.put("tr2", info.getMobile());   // name
-                jsonObj.put("stc", info.getEmail());
-                jsonObj.put("aim", info.getCompany());  // scene
-                jsonObj.put("aic", info.getDepartment());
+                jsonObj.put("tr1", info.getTrackId());
+                jsonObj.put("tr2", info.getSubPosition());
+                jsonObj.put("stc", info.getClickTime());
+                jsonObj.put("aim", info.getTargetPackage());
+                jsonObj.put("aic", info.getActType());
 
-                String tcs = info.getPosition();
+                String tcs = info.getTrackCs();
                 // "tcs" is omitted from the JSON when it is null or empty, so readers must treat
                 // it as optional.
                 if (tcs != null && !"".equals(tcs)) {
                     jsonObj.put("tcs", tcs);
                 }
-                jsonObj.put("spv", info.getTitle());
+                jsonObj.put("spv", info.getSdkVersion());
                 array.put(jsonObj);
             }
             if (cacheFile != null && array != null) {

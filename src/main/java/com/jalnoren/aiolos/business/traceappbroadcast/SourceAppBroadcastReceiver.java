@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnoren.aiolos.data.ContactInfo;
+import com.jalnoren.aiolos.data.TrackRecord;
 import com.jalnoren.aiolos.event.AppTraceManager;
 import com.jalnoren.aiolos.event.TrackLogic;
 
@@ -19,7 +19,7 @@ public class SourceAppBroadcastReceiver extends BroadcastReceiver {
         if (targetPackage == null) {
             return;
         }
-        ContactInfo record = TrackLogic.getInstance().removeRecord(targetPackage);
+        TrackRecord record = TrackLogic.getInstance().removeRecord(targetPackage);
         if (record != null) {
             AppTraceManager.getInstance().sendTargetAppBroadcast(record, context);
         }
