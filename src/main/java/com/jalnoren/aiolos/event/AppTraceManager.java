@@ -11,7 +11,7 @@ import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.aiolos.AiolosConstants;
 import com.jalnoren.aiolos.business.traceappbroadcast.SourceAppBroadcastReceiver;
 import com.jalnoren.aiolos.business.traceappbroadcast.TargetAppBroadcastReceiver;
-import com.jalnoren.aiolos.data.ProfileDetails;
+import com.jalnoren.aiolos.data.TraceRecord;
 import com.jalnoren.aiolos.data.TrackRecord;
 import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.PreferenceHelper;
@@ -46,7 +46,7 @@ public class AppTraceManager {
     private String markedKey = "brl_markedByBroadcast";
     private String firstStartupKey = "brl_appFirstStartupTime";
 
-    private ArrayList<ProfileDetails> pendingRecords = new ArrayList<>();
+    private ArrayList<TraceRecord> pendingRecords = new ArrayList<>();
 
     private File cacheFile;
     private String cacheFileName = "broadcastreceivermark.cache";
@@ -178,26 +178,24 @@ public class AppTraceManager {
     /**
      * 添加一条待入盘的记录
      */
-    public synchronized void addRecord(String country, String timeZone, String systemLanguage) {
-        if (PatchProxy.proxy(new Object[]{country, timeZone, systemLanguage}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
+    public synchronized void addRecord(String trackId, String subPosition, String targetPackage) {
+        if (PatchProxy.proxy(new Object[]{trackId, subPosition, targetPackage}, this, changeQuickRedirect, false, "do(String,String,String)", new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
-            String uto = AiolosConstants.packageName;
-            String usv = AiolosConstants.appVersion;
-            String uct = (TimeUtils.currentTimeSeconds() + "");
-            ProfileDetails bean = new ProfileDetails();
-            bean.setNickname("1");
-            bean.setAvatarUrl(uto);
-            bean.setEmail(systemLanguage);
-            bean.setPhone(usv);
-            bean.setAddress("");
-            bean.setCity(country);
-            bean.setProvince(timeZone);
-            bean.setPostcode("");
-            bean.setBirthday(uct);
-            bean.setGender("");
-            bean.setRemark("");
+            String clickTime = (TimeUtils.currentTimeSeconds() + "");
+            TraceRecord bean = new TraceRecord();
+            bean.setType("1");
+            bean.setSourcePackage(AiolosConstants.packageName);
+            bean.setTargetPackage(targetPackage);
+            bean.setSourceVersion(AiolosConstants.appVersion);
+            bean.setTargetVersion("");
+            bean.setTrackId(trackId);
+            bean.setSubPosition(subPosition);
+            bean.setActType("");
+            bean.setClickTime(clickTime);
+            bean.setActivityTime("");
+            bean.setTrackCs("");
             pendingRecords.add(bean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,43 +205,41 @@ public class AppTraceManager {
     /**
      * 按 Map 添加一条待入盘的记录：键 tcs 的值单独记录，其余取最后一个键值对
      */
-    public synchronized void addMappedRecord(String country, String timeZone, Map<String, String> params) {
-        if (PatchProxy.proxy(new Object[]{country, timeZone, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
+    public synchronized void addMappedRecord(String trackId, String subPosition, Map<String, String> params) {
+        if (PatchProxy.proxy(new Object[]{trackId, subPosition, params}, this, changeQuickRedirect, false, "do(String,String,Map)", new Class[]{String.class, String.class, Map.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
             if (params != null && params.size() > 0) {
-                String uto = AiolosConstants.packageName;
-                String usv = AiolosConstants.appVersion;
-                String ur1 = "";
-                String ic = "";
-                String uct = (TimeUtils.currentTimeSeconds() + "");
+                String targetPackage = "";
+                String actType = "";
+                String clickTime = (TimeUtils.currentTimeSeconds() + "");
 
-                String keyBefore = "";
-                String valueBefore = "";
-                String valueDesc = "";
+                String key = "";
+                String value = "";
+                String trackCs = "";
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    keyBefore = entry.getKey();
-                    valueBefore = entry.getValue();
-                    if ("tcs".equals(keyBefore)) {
-                        valueDesc = valueBefore;
+                    key = entry.getKey();
+                    value = entry.getValue();
+                    if ("tcs".equals(key)) {
+                        trackCs = value;
                     } else {
-                        ur1 = keyBefore;
-                        ic = valueBefore;
+                        targetPackage = key;
+                        actType = value;
                     }
                 }
-                ProfileDetails bean = new ProfileDetails();
-                bean.setNickname("1");
-                bean.setAvatarUrl(uto);
-                bean.setEmail(ur1);
-                bean.setPhone(usv);
-                bean.setAddress("");
-                bean.setCity(country);
-                bean.setProvince(timeZone);
-                bean.setPostcode(ic);
-                bean.setBirthday(uct);
-                bean.setGender("");
-                bean.setRemark(valueDesc);
+                TraceRecord bean = new TraceRecord();
+                bean.setType("1");
+                bean.setSourcePackage(AiolosConstants.packageName);
+                bean.setTargetPackage(targetPackage);
+                bean.setSourceVersion(AiolosConstants.appVersion);
+                bean.setTargetVersion("");
+                bean.setTrackId(trackId);
+                bean.setSubPosition(subPosition);
+                bean.setActType(actType);
+                bean.setClickTime(clickTime);
+                bean.setActivityTime("");
+                bean.setTrackCs(trackCs);
                 pendingRecords.add(bean);
             }
         } catch (Exception e) {
@@ -266,42 +262,42 @@ public class AppTraceManager {
                 PreferenceHelper.putBoolean(context, markedKey, true);
             }
             if (params != null && params.size() > 0) {
-                ProfileDetails bean = new ProfileDetails();
-                bean.setNickname("2");
+                TraceRecord bean = new TraceRecord();
+                bean.setType("2");
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     PreferenceHelper.putString(context, key, value);
                     switch (key) {
                         case "EXTRA_SOURCE_APP_PACKAGENAME":
-                            bean.setAvatarUrl(value);
+                            bean.setSourcePackage(value);
                             break;
                         case "EXTRA_SOURCE_APP_VERSION":
-                            bean.setPhone(value);
+                            bean.setSourceVersion(value);
                             break;
                         case "EXTRA_TARGET_APP_PACKAGENAME":
-                            bean.setEmail(value);
+                            bean.setTargetPackage(value);
                             break;
                         case "EXTRA_TARGET_APP_VERSION":
-                            bean.setAddress(value);
+                            bean.setTargetVersion(value);
                             break;
                         case "EXTRA_TARGET_APP_ACTIVITY_TIME":
-                            bean.setGender(value);
+                            bean.setActivityTime(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_ID":
-                            bean.setCity(value);
+                            bean.setTrackId(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_SUB_POSITION":
-                            bean.setProvince(value);
+                            bean.setSubPosition(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_CS":
-                            bean.setRemark(value);
+                            bean.setTrackCs(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE":
-                            bean.setPostcode(value);
+                            bean.setActType(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_CLICK_TIME":
-                            bean.setBirthday(value);
+                            bean.setClickTime(value);
                             break;
                     }
                 }
@@ -461,19 +457,19 @@ public class AppTraceManager {
         }
         if (pendingRecords != null && pendingRecords.size() > 0) {
             JSONArray jsonArray = new JSONArray();
-            for (ProfileDetails bean : pendingRecords) {
+            for (TraceRecord bean : pendingRecords) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("utp", bean.getNickname());
-                jsonObject.put("uso", bean.getAvatarUrl());
-                jsonObject.put("uto", bean.getEmail());
-                jsonObject.put("usv", bean.getPhone());
-                jsonObject.put("utv", bean.getAddress());
-                jsonObject.put("ur1", bean.getCity());
-                jsonObject.put("ur2", bean.getProvince());
-                jsonObject.put("uic", bean.getPostcode());
-                jsonObject.put("uct", bean.getBirthday());
-                jsonObject.put("uit", bean.getGender());
-                jsonObject.put("ucs", bean.getRemark());
+                jsonObject.put("utp", bean.getType());
+                jsonObject.put("uso", bean.getSourcePackage());
+                jsonObject.put("uto", bean.getTargetPackage());
+                jsonObject.put("usv", bean.getSourceVersion());
+                jsonObject.put("utv", bean.getTargetVersion());
+                jsonObject.put("ur1", bean.getTrackId());
+                jsonObject.put("ur2", bean.getSubPosition());
+                jsonObject.put("uic", bean.getActType());
+                jsonObject.put("uct", bean.getClickTime());
+                jsonObject.put("uit", bean.getActivityTime());
+                jsonObject.put("ucs", bean.getTrackCs());
                 jsonArray.put(jsonObject);
             }
             if (cacheFile != null && cacheFile.canWrite()) {
