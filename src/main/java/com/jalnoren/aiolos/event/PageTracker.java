@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.CrashManager;
-import com.jalnoren.aiolos.data.DeviceInfo;
+import com.jalnoren.aiolos.data.PageRecord;
 import com.jalnoren.aiolos.interfaces.PageListener;
 import com.jalnoren.aiolos.system.FileUtil;
 import com.jalnoren.aiolos.system.TimeUtils;
@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that collects page views as DeviceInfo records, reusing its fields under the JSON keys
- * written in saveRecords. One list holds two kinds: screen records, which never set osVersion, and
- * sprite (page) records, which carry the sprite name in osVersion.
+ * Singleton that collects page views as PageRecord records, written under the JSON keys in
+ * saveRecords. One list holds two kinds: screen records, which never set spriteName, and sprite
+ * (page) records, which carry the sprite name in spriteName.
  */
 public class PageTracker {
     private final static PageTracker instance = new PageTracker();
@@ -31,7 +31,7 @@ public class PageTracker {
     private String appKey;
 
     //记录列表
-    private ArrayList<DeviceInfo> records;
+    private ArrayList<PageRecord> records;
 
     //缓存文件
     private Context context;
@@ -40,7 +40,7 @@ public class PageTracker {
 
     //会话id
     private String sessionId;
-    private long lastTimestamp;
+    private long backgroundDuration;
     /**
      * Key of the last recorded sprite; a repeat of the same key bumps a counter instead of adding
      * a record.
@@ -91,31 +91,31 @@ public class PageTracker {
     public PageListener getPageListener() {
         return new PageListener() {
             @Override
-            public void onAppStateChanged(boolean isAppInForeground, long timestamp) {
+            public void onAppStateChanged(boolean isNewSession, long duration) {
             }
 
             @Override
-            public void onSessionChanged(boolean isAppInForeground, long timestamp, String sessionId) {
+            public void onSessionChanged(boolean isNewSession, long duration, String sessionId) {
 
                 PageTracker.this.sessionId = sessionId;
-                PageTracker.this.lastTimestamp = timestamp;
+                PageTracker.this.backgroundDuration = duration;
 
                 try {
-                    long uptime = TimeUtils.currentTimeSeconds();
+                    long now = TimeUtils.currentTimeSeconds();
                     // 停留时间
-                    if (isAppInForeground && records != null && records.size() > 0) {
-                        DeviceInfo info1 = lastScreenRecord();
-                        if (info1 != null) {
-                            info1.setNetworkType("1");
+                    if (isNewSession && records != null && records.size() > 0) {
+                        PageRecord screenRecord = lastScreenRecord();
+                        if (screenRecord != null) {
+                            screenRecord.setExitScreen("1");
                             // Stay time in seconds is now minus the screen start minus
-                            // lastTimestamp. For example, now 1000, start 940 and lastTimestamp 0
-                            // give 60.
-                            info1.setUptime(uptime - info1.getMemory() - lastTimestamp);
+                            // backgroundDuration. For example, now 1000, start 940 and
+                            // backgroundDuration 0 give 60.
+                            screenRecord.setStayDuration(now - screenRecord.getScreenStartTime() - backgroundDuration);
                         }
-                        DeviceInfo info2 = lastSpriteRecord();
-                        if (info2 != null) {
+                        PageRecord spriteRecord = lastSpriteRecord();
+                        if (spriteRecord != null) {
                             // Marks the last sprite as the exit sprite of the session.
-                            info2.setRegion("1");
+                            spriteRecord.setExitSprite("1");
                         }
                         PageTracker.getInstance().saveRecords();
                         reset();
@@ -127,18 +127,18 @@ public class PageTracker {
             }
 
             @Override
-            public void onSessionEnd(long timestamp) {
+            public void onSessionEnd(long duration) {
                 try {
-                    long uptime = TimeUtils.currentTimeSeconds();
+                    long now = TimeUtils.currentTimeSeconds();
                     if (records != null && records.size() > 0) {
-                        DeviceInfo info1 = lastScreenRecord();
-                        if (info1 != null) {
-                            info1.setNetworkType("1");
-                            info1.setUptime(uptime - info1.getMemory() - lastTimestamp);
+                        PageRecord screenRecord = lastScreenRecord();
+                        if (screenRecord != null) {
+                            screenRecord.setExitScreen("1");
+                            screenRecord.setStayDuration(now - screenRecord.getScreenStartTime() - backgroundDuration);
                         }
-                        DeviceInfo info2 = lastSpriteRecord();
-                        if (info2 != null) {
-                            info2.setRegion("1");
+                        PageRecord spriteRecord = lastSpriteRecord();
+                        if (spriteRecord != null) {
+                            spriteRecord.setExitSprite("1");
                         }
                         PageTracker.getInstance().saveRecords();
                         reset();
@@ -151,10 +151,10 @@ public class PageTracker {
     }
 
     /**
-     * 重置时间戳
+     * 重置在后台的时长
      */
-    private void resetTimestamp() {
-        lastTimestamp = 0;
+    private void resetBackgroundDuration() {
+        backgroundDuration = 0;
     }
 
     /**
@@ -188,17 +188,17 @@ public class PageTracker {
     /**
      * 记录页面监听
      *
-     * @param activityName
-     * @param address
+     * @param screenName
+     * @param spriteName
      */
-    public void trackView(String activityName, String address) {
+    public void trackView(String screenName, String spriteName) {
         // 记录数据
-        recordPage(activityName, address);
+        recordPage(screenName, spriteName);
         // 同步当前页面给崩溃管理
-        CrashManager.get().viewActivating(activityName, address);
+        CrashManager.get().viewActivating(screenName, spriteName);
         //debug
         if (AiolosConfig.getInstance().isDebug()) {
-            Log.e("com.example.kidsapp", "【kidsapp-aiolos】viewActivating:[screenName:" + activityName + ",spriteName:" + address + "]");
+            Log.e("com.example.kidsapp", "【kidsapp-aiolos】viewActivating:[screenName:" + screenName + ",spriteName:" + spriteName + "]");
         }
     }
 
@@ -217,24 +217,24 @@ public class PageTracker {
         if (spriteName == null || "".equals(spriteName)) {
             globalIndex = 0;
             long startTime = TimeUtils.currentTimeSeconds();
-            DeviceInfo screenInfo = new DeviceInfo();
-            screenInfo.setDeviceName(sessionId);
-            screenInfo.setMemory(startTime);
-            screenInfo.setModel(screenName);
+            PageRecord screenInfo = new PageRecord();
+            screenInfo.setSessionId(sessionId);
+            screenInfo.setScreenStartTime(startTime);
+            screenInfo.setScreenName(screenName);
             resetGlobalIndex();
             // Screen ordinals start at 1 after a reset, because the increment comes before the
             // value is stored.
             screenIndex++;
-            screenInfo.setStorage(screenIndex);
+            screenInfo.setScreenIndex(screenIndex);
             if (records.size() > 0) {
-                DeviceInfo last = lastScreenRecord();
+                PageRecord last = lastScreenRecord();
                 if (last != null) {
                     // Entering a new screen closes the previous one: it gets its stay time, and
-                    // its name becomes the new screen's source (brand).
-                    last.setUptime(startTime - last.getMemory() - lastTimestamp);
-                    screenInfo.setBrand(last.getModel());
+                    // its name becomes the new screen's source (sourceScreen).
+                    last.setStayDuration(startTime - last.getScreenStartTime() - backgroundDuration);
+                    screenInfo.setSourceScreen(last.getScreenName());
                     // The offset is used once, for the first screen closed after it was set.
-                    resetTimestamp();
+                    resetBackgroundDuration();
                 }
             }
             records.add(screenInfo);
@@ -244,31 +244,31 @@ public class PageTracker {
                 return;
             }
             // The same screen and sprite seen twice in a row only increments the view count
-            // (screenDensity) of the last sprite record.
+            // (viewCount) of the last sprite record.
             if (lastPageKey.equals(pageKey)) {
                 if (records.size() > 0) {
-                    DeviceInfo last = lastSpriteRecord();
+                    PageRecord last = lastSpriteRecord();
                     if (last != null) {
-                        last.setScreenDensity(last.getScreenDensity() + 1);
+                        last.setViewCount(last.getViewCount() + 1);
                     }
                 }
             } else {
                 long startTime = TimeUtils.currentTimeSeconds();
-                DeviceInfo spriteInfo = new DeviceInfo();
-                spriteInfo.setDeviceName(sessionId);
-                spriteInfo.setOsVersion(spriteName);
-                spriteInfo.setModel(screenName);
-                spriteInfo.setTimestamp(startTime);
-                spriteInfo.setScreenDensity(1);
+                PageRecord spriteInfo = new PageRecord();
+                spriteInfo.setSessionId(sessionId);
+                spriteInfo.setSpriteName(spriteName);
+                spriteInfo.setScreenName(screenName);
+                spriteInfo.setSpriteStartTime(startTime);
+                spriteInfo.setViewCount(1);
                 ++pageIndex;
-                spriteInfo.setWidth(pageIndex);
+                spriteInfo.setPageIndex(pageIndex);
                 ++globalIndex;
-                spriteInfo.setHeight(globalIndex);
+                spriteInfo.setGlobalIndex(globalIndex);
                 if (records.size() > 0) {
-                    DeviceInfo last = lastSpriteRecord();
+                    PageRecord last = lastSpriteRecord();
                     if (last != null) {
-                        // The previous sprite name is stored as this sprite's source (language).
-                        spriteInfo.setLanguage(last.getOsVersion());
+                        // The previous sprite name is stored as this sprite's source (sourceSprite).
+                        spriteInfo.setSourceSprite(last.getSpriteName());
                     }
                 }
                 records.add(spriteInfo);
@@ -284,12 +284,12 @@ public class PageTracker {
      *
      * @return
      */
-    public DeviceInfo lastScreenRecord() {
+    public PageRecord lastScreenRecord() {
         try {
             if (records != null && records.size() > 0) {
                 for (int i = records.size() - 1; i >= 0; i--) {
-                    DeviceInfo record = records.get(i);
-                    if ("".equals(record.getOsVersion())) {
+                    PageRecord record = records.get(i);
+                    if ("".equals(record.getSpriteName())) {
                         return record;
                     }
                 }
@@ -305,12 +305,12 @@ public class PageTracker {
      *
      * @return
      */
-    public DeviceInfo lastSpriteRecord() {
+    public PageRecord lastSpriteRecord() {
         try {
             if (records != null && records.size() > 0) {
                 for (int i = records.size() - 1; i >= 0; i--) {
-                    DeviceInfo record = records.get(i);
-                    if (!"".equals(record.getOsVersion())) {
+                    PageRecord record = records.get(i);
+                    if (!"".equals(record.getSpriteName())) {
                         return record;
                     }
                 }
@@ -330,26 +330,26 @@ public class PageTracker {
         if (cacheFile != null) {
             synchronized (records) {
                 JSONArray array = new JSONArray();
-                for (DeviceInfo deviceInfo : records) {
+                for (PageRecord record : records) {
                     JSONObject object = new JSONObject();
-                    object.put("vna", deviceInfo.getOsVersion());
-                    object.put("vcc", deviceInfo.getScreenDensity());
-                    object.put("vct", deviceInfo.getTimestamp());
-                    object.put("vin", deviceInfo.getWidth());
-                    object.put("vis", deviceInfo.getHeight());
-                    object.put("sid", deviceInfo.getDeviceName());
-                    object.put("vlv", deviceInfo.getLanguage());
-                    object.put("ved", deviceInfo.getRegion());
-                    object.put("sna", deviceInfo.getModel());
-                    object.put("sin", deviceInfo.getStorage());
-                    object.put("set", deviceInfo.getMemory());
-                    object.put("ssd", deviceInfo.getUptime());
-                    object.put("sls", deviceInfo.getBrand());
-                    object.put("sed", deviceInfo.getNetworkType());
-                    object.put("scm", deviceInfo.getCarrier());
-                    object.put("sch", deviceInfo.getProduct());
-                    object.put("vcm", deviceInfo.getManufacturer());
-                    object.put("vch", deviceInfo.getBoard());
+                    object.put("vna", record.getSpriteName());
+                    object.put("vcc", record.getViewCount());
+                    object.put("vct", record.getSpriteStartTime());
+                    object.put("vin", record.getPageIndex());
+                    object.put("vis", record.getGlobalIndex());
+                    object.put("sid", record.getSessionId());
+                    object.put("vlv", record.getSourceSprite());
+                    object.put("ved", record.getExitSprite());
+                    object.put("sna", record.getScreenName());
+                    object.put("sin", record.getScreenIndex());
+                    object.put("set", record.getScreenStartTime());
+                    object.put("ssd", record.getStayDuration());
+                    object.put("sls", record.getSourceScreen());
+                    object.put("sed", record.getExitScreen());
+                    object.put("scm", record.getCarrier());
+                    object.put("sch", record.getProduct());
+                    object.put("vcm", record.getManufacturer());
+                    object.put("vch", record.getBoard());
                     array.put(object);
                 }
                 if (array != null && array.length() > 0) {
@@ -405,7 +405,7 @@ public class PageTracker {
      * 重置
      */
     public void reset() {
-        resetTimestamp();
+        resetBackgroundDuration();
         resetLastPageKey();
         resetScreenIndex();
         resetGlobalIndex();
