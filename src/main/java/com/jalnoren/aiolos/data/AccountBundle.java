@@ -12,6 +12,6 @@ import lombok.Setter;
 @Setter
 public class AccountBundle {
     private AppInfo info;
-    private AccountDetails details;
+    private DeviceInfo details;
     private List<String> tags;
 }

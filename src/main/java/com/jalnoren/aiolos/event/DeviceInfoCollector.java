@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.jalnoren.aiolos.AiolosConstants;
-import com.jalnoren.aiolos.data.AccountDetails;
+import com.jalnoren.aiolos.data.DeviceInfo;
 import com.jalnoren.aiolos.system.SystemInfoUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -41,42 +41,29 @@ public class DeviceInfoCollector {
         this.packageName = pkgName;
     }
 
-    public AccountDetails collectDeviceInfo() {
-        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "if()", new Class[0], AccountDetails.class);
+    public DeviceInfo collectDeviceInfo() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "if()", new Class[0], DeviceInfo.class);
         if (result.isSupported) {
-            return (AccountDetails) result.result;
+            return (DeviceInfo) result.result;
         }
-        String uso = Build.BRAND + "_" + Build.MODEL;
-        String uto = AiolosConstants.deviceId;
-        String usv = AiolosConstants.packageName;
-        String utv = getDeviceType();
-        String ur1 = AiolosConstants.platformFlag;
-        String ur2 = Build.VERSION.RELEASE;
-        String uic = getScreenResolution();
-        String uct = getLocale();
-        AccountDetails profile = new AccountDetails();
-        profile.setDeviceId(uto);
-        profile.setBundleId(usv);
-        profile.setBrand(uso);
-        profile.setDeviceType(utv);
-        profile.setVersionType(ur1);
-        profile.setVersionName(ur2);
-        profile.setRegion(uic);
-        profile.setLocale(uct);
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.setDeviceId(AiolosConstants.deviceId);
+        deviceInfo.setBundleId(AiolosConstants.packageName);
+        deviceInfo.setBrand(Build.BRAND + "_" + Build.MODEL);
+        deviceInfo.setDeviceType(getDeviceType());
+        deviceInfo.setPlatformType(AiolosConstants.platformFlag);
+        deviceInfo.setOsVersion(Build.VERSION.RELEASE);
+        deviceInfo.setResolution(getScreenResolution());
+        deviceInfo.setLocale(getLocale());
         if (AiolosConstants.platformFlag.equals("2")) {
-            String uct1 = AiolosConstants.osName;
-            String uit = SystemInfoUtil.getDeviceId(context);
-            String ucs = SystemInfoUtil.getMacAddress(context);
-            String ucs1 = SystemInfoUtil.getAndroidId(context);
-
-            profile.setBtId(uct1);
-            profile.setImei(uit);
-            profile.setMac(ucs);
-            profile.setAndroidId(ucs1);
+            deviceInfo.setBtId(AiolosConstants.osName);
+            deviceInfo.setImei(SystemInfoUtil.getDeviceId(context));
+            deviceInfo.setMac(SystemInfoUtil.getMacAddress(context));
+            deviceInfo.setAndroidId(SystemInfoUtil.getAndroidId(context));
 
         }
 
-        return profile;
+        return deviceInfo;
     }
 
 

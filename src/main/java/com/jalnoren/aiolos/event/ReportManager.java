@@ -14,8 +14,8 @@ import com.jalnoren.aiolos.stat.StatLogger;
 import com.jalnoren.aiolos.crypto.AesUtil;
 import com.jalnoren.aiolos.ntp.NtpClient;
 import com.jalnoren.aiolos.data.AccountBundle;
-import com.jalnoren.aiolos.data.AccountDetails;
 import com.jalnoren.aiolos.data.AppInfo;
+import com.jalnoren.aiolos.data.DeviceInfo;
 import com.jalnoren.aiolos.data.DeviceSettings;
 import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.IOnExitListener;
@@ -470,10 +470,10 @@ public class ReportManager {
         // With no cached events no request is made, even if other caches hold data.
         if (events != null && events.size() > 0) {
             AppInfo appInfo = AppInfoCollector.getInstance().getAppInfo();
-            AccountDetails accountDetails = DeviceInfoCollector.getInstance().collectDeviceInfo();
+            DeviceInfo deviceInfo = DeviceInfoCollector.getInstance().collectDeviceInfo();
             AccountBundle accountBundle = new AccountBundle();
             accountBundle.setInfo(appInfo);
-            accountBundle.setDetails(accountDetails);
+            accountBundle.setDetails(deviceInfo);
             accountBundle.setTags(events);
             String enData = buildEncryptedBody(accountBundle);
             Map<String, String> map = new HashMap<>();
@@ -571,28 +571,28 @@ public class ReportManager {
 
     private JSONObject buildPayload(AccountBundle accountBundle) throws JSONException {
         AppInfo appInfo = accountBundle.getInfo();
-        AccountDetails accountDetails = accountBundle.getDetails();
+        DeviceInfo deviceInfo = accountBundle.getDetails();
         List<String> events = accountBundle.getTags();
         JSONObject j = new JSONObject();
         if (AiolosConstants.mode.equals("2")) {
             if (AiolosConstants.legacyIds) {
-                j.put("ime", accountDetails.getImei());
-                j.put("mac", accountDetails.getMac());
-                j.put("aid", accountDetails.getAndroidId());
-                j.put("bti", accountDetails.getBtId());
+                j.put("ime", deviceInfo.getImei());
+                j.put("mac", deviceInfo.getMac());
+                j.put("aid", deviceInfo.getAndroidId());
+                j.put("bti", deviceInfo.getBtId());
             }
         } else if (AiolosConstants.mode.equals("3")) {
             j.put("gid", AiolosConstants.gameId);
         }
         j.put("aky", appInfo.getAppId());
-        j.put("did", accountDetails.getDeviceId());
-        j.put("bid", accountDetails.getBundleId());
-        j.put("dtp", accountDetails.getDeviceType());
-        j.put("dbr", accountDetails.getBrand());
-        j.put("dla", accountDetails.getLocale());
-        j.put("dre", accountDetails.getRegion());
-        j.put("dve", accountDetails.getVersionName());
-        j.put("dvt", accountDetails.getVersionType());
+        j.put("did", deviceInfo.getDeviceId());
+        j.put("bid", deviceInfo.getBundleId());
+        j.put("dtp", deviceInfo.getDeviceType());
+        j.put("dbr", deviceInfo.getBrand());
+        j.put("dla", deviceInfo.getLocale());
+        j.put("dre", deviceInfo.getResolution());
+        j.put("dve", deviceInfo.getOsVersion());
+        j.put("dvt", deviceInfo.getPlatformType());
         j.put("apk", appInfo.getAppName());
         j.put("ave", appInfo.getAppVersion());
         j.put("ach", appInfo.getChannelId());

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosConstants;
 import com.jalnoren.aiolos.crypto.AesUtil;
-import com.jalnoren.aiolos.data.AccountDetails;
+import com.jalnoren.aiolos.data.DeviceInfo;
 import com.jalnoren.aiolos.data.TrackRecord;
 import com.jalnoren.aiolos.net.HttpManager;
 import com.jalnoren.aiolos.ntp.NtpClient;
@@ -447,7 +447,7 @@ public class TrackLogic {
         if (patchResult.isSupported) {
             return (String) patchResult.result;
         }
-        AccountDetails details = DeviceInfoCollector.getInstance().collectDeviceInfo();
+        DeviceInfo deviceInfo = DeviceInfoCollector.getInstance().collectDeviceInfo();
         String packageName = context.getPackageName();
         String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         // Defaults to "0" when markStartupDone was never called.
@@ -463,7 +463,7 @@ public class TrackLogic {
         details_json.put("ntp", NtpClient.getNtpTime());
         details_json.put("type", "2");
         details_json.put("ach", channel);
-        details_json.put("dla", details.getLocale());
+        details_json.put("dla", deviceInfo.getLocale());
 
         String json = details_json.toString();
         if (AiolosConfig.getInstance().isDebug()) {

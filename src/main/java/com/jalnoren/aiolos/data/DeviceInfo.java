@@ -8,14 +8,14 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class AccountDetails {
+public class DeviceInfo {
     private String deviceId;
     private String bundleId;
     private String brand;
     private String deviceType;
-    private String versionName;
-    private String versionType;
-    private String region;
+    private String osVersion;
+    private String platformType;
+    private String resolution;
     private String locale;
     private String imei;
     private String mac;
