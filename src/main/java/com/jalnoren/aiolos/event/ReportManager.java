@@ -13,10 +13,10 @@ import com.jalnoren.aiolos.CrashManager;
 import com.jalnoren.aiolos.stat.StatLogger;
 import com.jalnoren.aiolos.crypto.AesUtil;
 import com.jalnoren.aiolos.ntp.NtpClient;
-import com.jalnoren.aiolos.data.AccountBundle;
 import com.jalnoren.aiolos.data.AppInfo;
 import com.jalnoren.aiolos.data.DeviceInfo;
 import com.jalnoren.aiolos.data.DeviceSettings;
+import com.jalnoren.aiolos.data.UploadData;
 import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.IOnExitListener;
 import com.jalnoren.aiolos.interfaces.PageListener;
@@ -471,11 +471,11 @@ public class ReportManager {
         if (events != null && events.size() > 0) {
             AppInfo appInfo = AppInfoCollector.getInstance().getAppInfo();
             DeviceInfo deviceInfo = DeviceInfoCollector.getInstance().collectDeviceInfo();
-            AccountBundle accountBundle = new AccountBundle();
-            accountBundle.setInfo(appInfo);
-            accountBundle.setDetails(deviceInfo);
-            accountBundle.setTags(events);
-            String enData = buildEncryptedBody(accountBundle);
+            UploadData uploadData = new UploadData();
+            uploadData.setAppInfo(appInfo);
+            uploadData.setDeviceInfo(deviceInfo);
+            uploadData.setEvents(events);
+            String enData = buildEncryptedBody(uploadData);
             Map<String, String> map = new HashMap<>();
             map.put("data", enData);
             HttpManager.getInstance().postWithHeader(NtpClient.getAppKey(), map,
@@ -550,11 +550,11 @@ public class ReportManager {
     /**
      * 构建并加密上传数据
      *
-     * @param accountBundle
+     * @param uploadData
      * @return
      */
-    private String buildEncryptedBody(AccountBundle accountBundle) throws JSONException {
-        JSONObject j = buildPayload(accountBundle);
+    private String buildEncryptedBody(UploadData uploadData) throws JSONException {
+        JSONObject j = buildPayload(uploadData);
         if (AiolosConfig.getInstance().isDebug()) {
             Log.e("com.jalnoren.aiolos", "【jalnoren-aiolos】" + "j:" + j.toString());
         }
@@ -569,10 +569,10 @@ public class ReportManager {
         return enData;
     }
 
-    private JSONObject buildPayload(AccountBundle accountBundle) throws JSONException {
-        AppInfo appInfo = accountBundle.getInfo();
-        DeviceInfo deviceInfo = accountBundle.getDetails();
-        List<String> events = accountBundle.getTags();
+    private JSONObject buildPayload(UploadData uploadData) throws JSONException {
+        AppInfo appInfo = uploadData.getAppInfo();
+        DeviceInfo deviceInfo = uploadData.getDeviceInfo();
+        List<String> events = uploadData.getEvents();
         JSONObject j = new JSONObject();
         if (AiolosConstants.mode.equals("2")) {
             if (AiolosConstants.legacyIds) {

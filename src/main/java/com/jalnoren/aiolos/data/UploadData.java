@@ -10,8 +10,8 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class AccountBundle {
-    private AppInfo info;
-    private DeviceInfo details;
-    private List<String> tags;
+public class UploadData {
+    private AppInfo appInfo;
+    private DeviceInfo deviceInfo;
+    private List<String> events;
 }
