@@ -9,8 +9,8 @@ import lombok.Getter;
 @Getter
 @AllArgsConstructor
 public class AppInfo {
-    private String appId;
-    private String appName;
+    private String appKey;
+    private String packageName;
     private String appVersion;
     private String channelId;
 }

@@ -584,7 +584,7 @@ public class ReportManager {
         } else if (AiolosConstants.mode.equals("3")) {
             j.put("gid", AiolosConstants.gameId);
         }
-        j.put("aky", appInfo.getAppId());
+        j.put("aky", appInfo.getAppKey());
         j.put("did", deviceInfo.getDeviceId());
         j.put("bid", deviceInfo.getBundleId());
         j.put("dtp", deviceInfo.getDeviceType());
@@ -593,7 +593,7 @@ public class ReportManager {
         j.put("dre", deviceInfo.getResolution());
         j.put("dve", deviceInfo.getOsVersion());
         j.put("dvt", deviceInfo.getPlatformType());
-        j.put("apk", appInfo.getAppName());
+        j.put("apk", appInfo.getPackageName());
         j.put("ave", appInfo.getAppVersion());
         j.put("ach", appInfo.getChannelId());
         // -1 means no operation-days value was ever stored, and in that case "sty" is left out.
