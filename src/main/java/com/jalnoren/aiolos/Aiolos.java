@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.jalnoren.aiolos.data.DeviceSettings;
+import com.jalnoren.aiolos.data.EventRecord;
 import com.jalnoren.aiolos.event.AppTraceManager;
 import com.jalnoren.aiolos.event.DeviceIdManager;
 import com.jalnoren.aiolos.event.DeviceInfoCollector;
@@ -85,11 +85,11 @@ public class Aiolos {
     }
 
     public void recordEvent(String eventId, String value, String extra) {
-        DeviceSettings event = new DeviceSettings();
-        event.setAppKey(eventId);
-        event.setVersionName(TimeUtils.currentTimeSeconds() + "");
-        event.setBuildNumber(AiolosConstants.sessionId);
-        event.setChannel(value);
+        EventRecord event = new EventRecord();
+        event.setEventId(eventId);
+        event.setEventTime(TimeUtils.currentTimeSeconds() + "");
+        event.setSessionId(AiolosConstants.sessionId);
+        event.setValue(value);
         event.setExtra(extra);
         event.setSignal("1");
         event.setRegion(AiolosConstants.region);

@@ -1,7 +1,7 @@
 package com.jalnoren.aiolos.event;
 
 import com.jalnoren.aiolos.AiolosConfig;
-import com.jalnoren.aiolos.data.DeviceSettings;
+import com.jalnoren.aiolos.data.EventRecord;
 import com.jalnoren.aiolos.system.FileUtil;
 
 import java.io.File;
@@ -18,24 +18,24 @@ public class EventLogic {
 
     private static final EventLogic instance = new EventLogic();
 
-    private final List<DeviceSettings> pendingEvents = new ArrayList<>();
+    private final List<EventRecord> pendingEvents = new ArrayList<>();
 
     public static synchronized EventLogic getInstance() {
         return instance;
     }
 
-    public synchronized void enqueue(DeviceSettings event) {
+    public synchronized void enqueue(EventRecord event) {
         pendingEvents.add(event);
     }
 
     public synchronized void flushEvents() throws JSONException {
         File cacheFile = cacheFile();
-        for (DeviceSettings event : pendingEvents) {
+        for (EventRecord event : pendingEvents) {
             JSONObject j = new JSONObject();
-            j.put("eid", event.getAppKey());
-            j.put("etm", event.getVersionName());
-            j.put("eud", event.getBuildNumber());
-            j.put("eva", event.getChannel());
+            j.put("eid", event.getEventId());
+            j.put("etm", event.getEventTime());
+            j.put("eud", event.getSessionId());
+            j.put("eva", event.getValue());
             j.put("eex", event.getExtra());
             j.put("esg", event.getSignal());
             j.put("ere", event.getRegion());

@@ -15,7 +15,7 @@ import com.jalnoren.aiolos.crypto.AesUtil;
 import com.jalnoren.aiolos.ntp.NtpClient;
 import com.jalnoren.aiolos.data.AppInfo;
 import com.jalnoren.aiolos.data.DeviceInfo;
-import com.jalnoren.aiolos.data.DeviceSettings;
+import com.jalnoren.aiolos.data.EventRecord;
 import com.jalnoren.aiolos.data.UploadData;
 import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.IOnExitListener;
@@ -324,14 +324,14 @@ public class ReportManager {
     }
 
     private void uploadSession() {
-        // Only finished sessions are queued. DeviceSettings fields carry the event name, start
+        // Only finished sessions are queued. EventRecord fields carry the event name, start
         // time, session id and duration as strings, with signal "10".
         if (currentSession != null && currentSession.isFinished() == true) {
-            DeviceSettings object = new DeviceSettings();
-            object.setAppKey(currentSession.getEventName());
-            object.setVersionName(currentSession.getStartTime() + "");
-            object.setBuildNumber(currentSession.getSessionId());
-            object.setChannel(currentSession.getDuration() + "");
+            EventRecord object = new EventRecord();
+            object.setEventId(currentSession.getEventName());
+            object.setEventTime(currentSession.getStartTime() + "");
+            object.setSessionId(currentSession.getSessionId());
+            object.setValue(currentSession.getDuration() + "");
             object.setSignal("10");
             object.setRegion(AiolosConstants.region);
             EventLogic.getInstance().enqueue(object);
