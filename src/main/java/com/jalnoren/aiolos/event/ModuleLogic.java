@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.jalnoren.aiolos.AiolosConfig;
-import com.jalnoren.aiolos.data.AccountCache;
+import com.jalnoren.aiolos.data.ModuleRecord;
 import com.jalnoren.aiolos.data.ParentModuleRecord;
 import com.jalnoren.aiolos.system.AppStateUtil;
 import com.jalnoren.aiolos.system.FileUtil;
@@ -42,7 +42,7 @@ public class ModuleLogic {
     /**
      * Maps a module key to its open timing record. Only the "parent" key is ever put here.
      */
-    private HashMap<String, AccountCache> modules;                // 模块
+    private HashMap<String, ModuleRecord> modules;                // 模块
 
     private File   cacheFile;    // 缓存文件
     private String cacheFileName = "module_parent.cache";
@@ -138,11 +138,11 @@ public class ModuleLogic {
         }
         long endTime = TimeUtils.currentTime();
         if (modules != null && modules.size() > 0) {
-            Iterator<Map.Entry<String, AccountCache>> it = modules.entrySet().iterator();
+            Iterator<Map.Entry<String, ModuleRecord>> it = modules.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, AccountCache> entry = it.next();
+                Map.Entry<String, ModuleRecord> entry = it.next();
                 String key = entry.getKey();
-                AccountCache cacheRecord = entry.getValue();
+                ModuleRecord cacheRecord = entry.getValue();
                 // Records already stopped are left in the map and are not written.
                 if (!cacheRecord.isRunning()) {
                     continue;
@@ -183,11 +183,11 @@ public class ModuleLogic {
         if (modules == null || modules.size() <= 0) {
             return;
         }
-        Iterator<Map.Entry<String, AccountCache>> it = modules.entrySet().iterator();
+        Iterator<Map.Entry<String, ModuleRecord>> it = modules.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, AccountCache> entry = it.next();
+            Map.Entry<String, ModuleRecord> entry = it.next();
             String moduleKey = entry.getKey();
-            AccountCache cacheRecord = entry.getValue();
+            ModuleRecord cacheRecord = entry.getValue();
             if (cacheRecord == null) {
                 continue;
             }
@@ -239,11 +239,11 @@ public class ModuleLogic {
         }
         long endTime = TimeUtils.currentTime();
         if (modules != null && modules.size() > 0) {
-            Iterator<Map.Entry<String, AccountCache>> it = modules.entrySet().iterator();
+            Iterator<Map.Entry<String, ModuleRecord>> it = modules.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, AccountCache> entry = it.next();
+                Map.Entry<String, ModuleRecord> entry = it.next();
                 String key = entry.getKey();
-                AccountCache cacheRecord = entry.getValue();
+                ModuleRecord cacheRecord = entry.getValue();
                 // The check is on the argument, not on each entry's key, so "parent" closes and
                 // saves every open record, and any other argument closes nothing. Records already
                 // stopped are saved again here.

@@ -19,7 +19,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class AccountCache {
+public class ModuleRecord {
     private boolean running;
     private long startTime;
     private long endTime;
