@@ -463,7 +463,7 @@ public class ReportManager {
 
     private void sendReport(final int type) throws JSONException {
         // This value is passed as the post target below. When it is empty, nothing is sent.
-        if (TextUtils.isEmpty(NtpClient.getAppKey())) {
+        if (TextUtils.isEmpty(NtpClient.getUploadUrl())) {
             return;
         }
         List<String> events = EventLogic.getInstance().getCachedEvents();
@@ -478,7 +478,7 @@ public class ReportManager {
             String enData = buildEncryptedBody(uploadData);
             Map<String, String> map = new HashMap<>();
             map.put("data", enData);
-            HttpManager.getInstance().postWithHeader(NtpClient.getAppKey(), map,
+            HttpManager.getInstance().postWithHeader(NtpClient.getUploadUrl(), map,
                     new Callback() {
 
                         @Override

@@ -86,7 +86,7 @@ public class NtpClient {
     /**
      * 事件上报地址
      */
-    public static String getAppKey() {
+    public static String getUploadUrl() {
         return UrlUtil.getBaseUrl() + "/aiolos/upload";
     }
 
