@@ -599,7 +599,7 @@ public class ReportManager {
         // -1 means no operation-days value was ever stored, and in that case "sty" is left out.
         long operationDays = PreferenceHelper.getLong2(context, PreferenceHelper.operationDaysTimeKey, -1);
         if (operationDays != -1)
-            j.put("sty", AppStateUtil.getStyle(context));
+            j.put("sty", AppStateUtil.getUsageDays(context));
         JSONArray st = new JSONArray();
         if (events != null && events.size() > 0) {
             for (String e : events) {

@@ -26,7 +26,7 @@ public class AppStateUtil {
     /**
      * 自首次启动起使用的天数
      */
-    public static long getStyle(Context context) {
+    public static long getUsageDays(Context context) {
         long now = TimeUtils.currentTimeSeconds();
         return (now - PreferenceHelper.getLong2(context, PreferenceHelper.operationDaysTimeKey, now)) / (24 * 3600);
     }
