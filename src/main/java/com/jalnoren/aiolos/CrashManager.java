@@ -75,7 +75,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
     /**
      * 崩溃上报结束：交回系统处理
      */
-    public void defaultUnCaughtExceptionHandler() {
+    public void onCrashUploadEnd() {
         if (uploading != null) {
             uploading.countDown();
         }

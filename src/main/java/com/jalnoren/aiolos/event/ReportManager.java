@@ -489,7 +489,7 @@ public class ReportManager {
                                     exitListener.onExit();
                                 }
                             } else if (type == 4) {
-                                CrashManager.get().defaultUnCaughtExceptionHandler();
+                                CrashManager.get().onCrashUploadEnd();
                             }
                         }
 
@@ -521,7 +521,7 @@ public class ReportManager {
                                                 exitListener.onExit();
                                             }
                                         } else if (type == 4) {
-                                            CrashManager.get().defaultUnCaughtExceptionHandler();
+                                            CrashManager.get().onCrashUploadEnd();
                                         }
                                         StatLogger.log("成功");
 
