@@ -543,7 +543,7 @@ public class ReportManager {
                             }
 
                         }
-                    }, "8.71");
+                    }, AiolosConstants.VERSION);
         }
     }
 
@@ -678,7 +678,7 @@ public class ReportManager {
         j.put("uct", PreferenceHelper.getString2(context, uctKey, ""));
         j.put("ntp", NtpClient.getNtpTime());//ntp时间戳
 
-        j.put("sve", "8.71");
+        j.put("sve", AiolosConstants.VERSION);
         return j;
     }
 

@@ -458,7 +458,7 @@ public class TrackLogic {
         details_json.put("aiv", versionName);
         details_json.put("dac", startupTime);
         details_json.put("did", AiolosConstants.deviceId);
-        details_json.put("sve", "8.71");
+        details_json.put("sve", AiolosConstants.VERSION);
         details_json.put("dvt", AiolosConstants.deviceType);
         details_json.put("ntp", NtpClient.getNtpTime());
         details_json.put("type", "2");
@@ -532,7 +532,7 @@ public class TrackLogic {
                         e.printStackTrace();
                     }
                 }
-            }, "8.71");
+            }, AiolosConstants.VERSION);
         } catch (Exception e) {
             e.printStackTrace();
         }
