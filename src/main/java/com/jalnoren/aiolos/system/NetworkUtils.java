@@ -24,7 +24,7 @@ public class NetworkUtils {
         if (context == null) {
             return false;
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if ((cm != null ? cm.getActiveNetworkInfo() : null) != null) {
             // getActiveNetworkInfo is called a second time here, so the network can change between
             // the check and this use.

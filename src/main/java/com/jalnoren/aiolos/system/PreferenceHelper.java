@@ -22,8 +22,7 @@ public class PreferenceHelper {
 
     private static SharedPreferences getPreferences(Context context) {
         PatchProxyResult localPatchProxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, "do(Context)", new Class[]{Context.class}, SharedPreferences.class);
-        // Mode 0 is MODE_PRIVATE.
-        return localPatchProxyResult.isSupported ? (SharedPreferences)localPatchProxyResult.result : (context == null ? null : context.getSharedPreferences(prefsName, 0));
+        return localPatchProxyResult.isSupported ? (SharedPreferences)localPatchProxyResult.result : (context == null ? null : context.getSharedPreferences(prefsName, Context.MODE_PRIVATE));
     }
 
     public static void putString(Context context, String k, String v) {
