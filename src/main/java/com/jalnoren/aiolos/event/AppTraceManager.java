@@ -159,8 +159,7 @@ public class AppTraceManager {
         if (result.isSupported) {
             return (Long) result.result;
         }
-        long firstStartupTime = PreferenceHelper.getLong2(context, firstStartupKey, 0);
-        return firstStartupTime;
+        return PreferenceHelper.getLong2(context, firstStartupKey, 0);
     }
 
     /**
@@ -171,8 +170,7 @@ public class AppTraceManager {
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        boolean markedByBroadcast = PreferenceHelper.getBoolean2(context, markedKey, false);
-        return !markedByBroadcast;
+        return !PreferenceHelper.getBoolean2(context, markedKey, false);
     }
 
     /**

@@ -497,10 +497,8 @@ public class ReportManager {
                         public void onResponse(Call call, Response response) {
                             try {
                                 if (response.isSuccessful()) {
-                                    String res;
-                                    res = response.body().string();
-                                    JSONObject jObject = null;
-                                    jObject = new JSONObject(res);
+                                    String res = response.body().string();
+                                    JSONObject jObject = new JSONObject(res);
                                     String status = jObject.getString("status");
                                     // Only status "1" clears the caches. Any other status, an HTTP
                                     // error or a parse exception keeps them for a later upload.

@@ -478,8 +478,7 @@ public class TrackLogic {
         String aesPassword = EncryptedConfig.decrypt();
         String aesString = AesUtil.encrypt(json, aesPassword);
         // 压缩
-        String result = GzipEncoder.compress(aesString);
-        return result;
+        return GzipEncoder.compress(aesString);
     }
 
     /**
