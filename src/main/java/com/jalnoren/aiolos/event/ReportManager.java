@@ -48,7 +48,7 @@ public class ReportManager {
     private String channel;
     private long sessionStartTime;
     private long pauseTime;
-    private long lastUseDuration;
+    private long backgroundDuration;
     private long currentTime;
     private boolean isNewSession;
     private boolean isFirstLaunch;
@@ -114,14 +114,14 @@ public class ReportManager {
         long timeThreshold = 30;
         if (pauseTime != 0) {
             sessionStartTime = currentTime;
-            // lastUseDuration here is the gap in seconds spent paused, not time in use. For
-            // example, paused at 1000 and resumed at 1050 gives 50.
-            lastUseDuration = sessionStartTime - pauseTime;
+            // backgroundDuration is the gap in seconds spent paused. For example, paused at 1000
+            // and resumed at 1050 gives 50.
+            backgroundDuration = sessionStartTime - pauseTime;
             pauseTime = 0;
             if ("3".equals(AiolosConstants.mode)) {
                 timeThreshold = 30 * 60;
             }
-            if (lastUseDuration > timeThreshold) {
+            if (backgroundDuration > timeThreshold) {
                 // Setting sessionId back to "0" is what lets generateSessionId create a fresh id
                 // below. Any other value is kept.
                 sessionId = "0";
@@ -158,7 +158,7 @@ public class ReportManager {
             currentSession = new SessionRecord();
         }
         if (AppStateUtil.isBackground(context)) {
-            notifyUsage(lastUseDuration);
+            notifyUsage(backgroundDuration);
         }
         // This is cleared only after the listeners are notified, so notifyUsage above still sees
         // the new-session flag.
