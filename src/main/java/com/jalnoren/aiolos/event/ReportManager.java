@@ -205,7 +205,7 @@ public class ReportManager {
                     currentSession.setSessionId(sessionId);
                     currentSession.setEventName("app-234e475b42244c488f7b7c6c6a16dc6c");
                     currentSession.setDuration(duration);
-                    markReturningUser(duration);
+                    markEffectiveUser(duration);
                     currentSession.setFinished(true);
                     uploadSession();
                     // The record is dropped after upload, so onStop or onExit will not report the
@@ -241,7 +241,7 @@ public class ReportManager {
             currentSession.setSessionId(sessionId);
             currentSession.setEventName("app-234e475b42244c488f7b7c6c6a16dc6c");
             currentSession.setDuration(duration);
-            markReturningUser(duration);
+            markEffectiveUser(duration);
             currentSession.setFinished(true);
             uploadSession();
             currentSession = null;
@@ -261,7 +261,7 @@ public class ReportManager {
                 currentSession.setSessionId(sessionId);
                 currentSession.setEventName("app-234e475b42244c488f7b7c6c6a16dc6c");
                 currentSession.setDuration(duration);
-                markReturningUser(duration);
+                markEffectiveUser(duration);
                 currentSession.setFinished(true);
                 uploadSession();
                 currentSession = null;
@@ -402,7 +402,7 @@ public class ReportManager {
     }
 
     //  标记使用时长超过10秒的用户
-    private void markReturningUser(long duration) {
+    private void markEffectiveUser(long duration) {
         // This takes effect only after setContext has set isFirstLaunch. Durations are in seconds,
         // so 11 or more marks the user.
         if (isFirstLaunch && duration > 10) {
