@@ -4,11 +4,11 @@ package com.jalnoren.cocos2dx;
  * Build configuration constants.
  */
 public final class BuildConfig {
-    public static final boolean debug = false;
+    public static final boolean DEBUG = false;
 
-    public static final String buildType = "release";
-    public static final String applicationId = "com.jalnoren.cocos2dx";
-    public static final String flavor = "";
-    public static final int versionCode = 1;
-    public static final String versionName = "1.0";
+    public static final String BUILD_TYPE = "release";
+    public static final String APPLICATION_ID = "com.jalnoren.cocos2dx";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
 }
