@@ -42,7 +42,7 @@ public interface BaseManager {
 
     @FormUrlEncoded
     @POST
-    Call<AdConfigBean> postSDKKey(@Url String url, @Field("platform") String platform, @Field("app_key") String app_key,
+    Call<AdConfigBean> postSDKKey(@Url String url, @Field("platform") String platform, @Field("app_key") String appKey,
                                   @Field("versioncode") String versionCode, @Field("channel") String channel,
                                   @Field("lang") String lang, @Field("manufacturer") String manufacturer);
 
