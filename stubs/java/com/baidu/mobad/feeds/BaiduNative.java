@@ -27,8 +27,7 @@ public class BaiduNative {
             @Override
             public void run() {
                 if (listener != null) {
-                    List<NativeResponse> ads = Collections.singletonList(new NativeResponse(placeId));
-                    listener.onNativeLoad(ads);
+                    listener.onNativeLoad(Collections.singletonList(new NativeResponse(placeId)));
                 }
             }
         });

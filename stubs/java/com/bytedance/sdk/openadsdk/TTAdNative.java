@@ -20,8 +20,7 @@ public class TTAdNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                List<TTFeedAd> ads = Collections.singletonList(new TTFeedAd(slot));
-                listener.onFeedAdLoad(ads);
+                listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(slot)));
             }
         });
     }
