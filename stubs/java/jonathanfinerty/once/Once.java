@@ -15,8 +15,8 @@ import java.util.Set;
 public class Once {
 
     /** Scopes for beenDone(int, tag): ever since install, or since this app session started. */
-    private static final int THIS_APP_INSTALL = 0;
-    private static final int THIS_APP_SESSION = 2;
+    public static final int THIS_APP_INSTALL = 0;
+    public static final int THIS_APP_SESSION = 2;
 
     private static SharedPreferences prefs;
     private static final Set<String> session = new HashSet<>();

@@ -530,7 +530,7 @@ public class LittleFriendsManager {
                     // The lastDone window of 0 means "ever done", so the new-user list plays only
                     // once per install. markDone comes after queuing, so a crash in between would
                     // show it again.
-                    if (!Once.beenDone(0, newUserOpenKey)) {
+                    if (!Once.beenDone(Once.THIS_APP_INSTALL, newUserOpenKey)) {
                         // 新用户首次启动
                         showAnimations(LittleFriendsAnimationProvider.getInstance().getNewUserAnimations());
                         Once.markDone(newUserOpenKey);
@@ -567,7 +567,7 @@ public class LittleFriendsManager {
     private void selectStartupAnimation() {
         // The startup animation is skipped if the open marker was set within the last 2 ms, which
         // guards against a double call.
-        if (Once.beenDone(2, openAnimationKey)) {
+        if (Once.beenDone(Once.THIS_APP_SESSION, openAnimationKey)) {
             return;
         }
 
