@@ -30,7 +30,7 @@ import com.jalnoren.utils.downloadutils.InstallUtil;
     /**
      * 是否带有 IS_JUMP_ROTOR_PACKAGE 参数启动
      */
-    private boolean isNoWhetherClick = false;
+    private boolean isJumpLaunch = false;
     /**
      * Extra key that SplashAct sets to "1" when it was started with LAUNCH_APP_PARAMS; any
      * non-empty value marks this launch as a jump and changes splash and back-key handling below.
@@ -42,12 +42,12 @@ import com.jalnoren.utils.downloadutils.InstallUtil;
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
             if (!TextUtils.isEmpty(getIntent().getStringExtra(IS_JUMP_ROTOR_PACKAGE))){
-                isNoWhetherClick = true;
+                isJumpLaunch = true;
             }
         }
         // The splash view is skipped only for a jump launch in a non-u3d build; u3d builds always
         // get it.
-        if (App.get().u3d || !isNoWhetherClick)
+        if (App.get().u3d || !isJumpLaunch)
             App.get().addSplashView(this);
         App.get().dealInfo();
         BaseServiceManager.get().removeRubbish();
@@ -173,7 +173,7 @@ import com.jalnoren.utils.downloadutils.InstallUtil;
             // A jump launch gets default back handling; otherwise the startup view, then the
             // nine-logo view, may consume the key, and returning true stops it from reaching the
             // activity.
-            if (isNoWhetherClick) {
+            if (isJumpLaunch) {
                 return super.dispatchKeyEvent(event);
             } else if (StartupViewPao.INSTANCE.isLocalKeyEvent()) {
                 return true;
