@@ -76,9 +76,9 @@ public class DownloadRouteHandler extends RouteHandler {
         String title = getString("title");
         String filePath = getString("filePath");
         String iconUrl = getString("iconUrl");
-        boolean ignoreBegging = getBoolean("restart");
+        boolean restart = getBoolean("restart");
 
-        DownloadManagerPao.startDownload(url, title, filePath, iconUrl, false, ignoreBegging, null);
+        DownloadManagerPao.startDownload(url, title, filePath, iconUrl, false, restart, null);
 
         setResult(RouteResult.success());
     }
@@ -92,8 +92,8 @@ public class DownloadRouteHandler extends RouteHandler {
         }
         String url = getString("url");
         String filePath = getString("filePath");
-        boolean ignoreBegging = getBoolean("restart");
-        DownloadManagerPao.startSimpleDownload(url, filePath, ignoreBegging, null);
+        boolean restart = getBoolean("restart");
+        DownloadManagerPao.startSimpleDownload(url, filePath, restart, null);
         setResult(RouteResult.success());
     }
 
@@ -109,8 +109,8 @@ public class DownloadRouteHandler extends RouteHandler {
         String filePath = getString("filePath");
         String iconUrl = getString("iconUrl");
         String packageName = getString("packageName");
-        boolean isUpdate = getBoolean("install");
-        boolean ignoreBegging = getBoolean("restart");
+        boolean install = getBoolean("install");
+        boolean restart = getBoolean("restart");
         String appId;
 
         String channel = request.channel;
@@ -128,7 +128,7 @@ public class DownloadRouteHandler extends RouteHandler {
             appId = "10000";
         }
 
-        DownloadManagerPao.startDownloadApk(url, title, filePath, iconUrl, packageName, isUpdate, false, ignoreBegging, appId, null);
+        DownloadManagerPao.startDownloadApk(url, title, filePath, iconUrl, packageName, install, false, restart, appId, null);
 
         setResult(RouteResult.success());
     }
@@ -145,8 +145,8 @@ public class DownloadRouteHandler extends RouteHandler {
         String zipFilePath = getString("filePath");
         String iconUrl = getString("iconUrl");
         String unZipPath = getString("upZipPath");
-        boolean ignoreBegging = getBoolean("restart");
-        DownloadManagerPao.startDownloadZip(url, title, zipFilePath, iconUrl, unZipPath, true, ignoreBegging, null);
+        boolean restart = getBoolean("restart");
+        DownloadManagerPao.startDownloadZip(url, title, zipFilePath, iconUrl, unZipPath, true, restart, null);
         setResult(RouteResult.success());
     }
 
