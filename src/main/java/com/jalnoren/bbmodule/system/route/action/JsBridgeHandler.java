@@ -22,8 +22,8 @@ public class JsBridgeHandler extends RouteHandler {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public JsBridgeHandler(String action) {
-        super(action);
+    public JsBridgeHandler(String module) {
+        super(module);
     }
 
     @Override
