@@ -33,8 +33,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
         super.handle(request);
-        String action = request.action;
-        switch (action) {
+        switch (request.action) {
             case "getNetworkType": {   // 获取网络类型
                 handleNetworkType();
                 break;
@@ -106,8 +105,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
 
-        int networkType = NetUtil.getNetworkType();
-        respondInt(networkType);
+        respondInt(NetUtil.getNetworkType());
 
     }
 
@@ -140,8 +138,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
 
-        boolean result = PlatformSystem.isCompletePng(filePath);
-        respondBoolean(result);
+        respondBoolean(PlatformSystem.isCompletePng(filePath));
 
     }
 
@@ -188,9 +185,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
 
-        boolean isCurrentHaveSDCardPermission = PlatformSystem.isCurrentHaveSDCardPermission();
-
-        respondBoolean(isCurrentHaveSDCardPermission);
+        respondBoolean(PlatformSystem.isCurrentHaveSDCardPermission());
 
     }
 
