@@ -63,10 +63,10 @@ public class SystemRouteHandler extends RouteHandler {
             case "getCarrier":
                 getCarrier();
                 break;
-            // The route name getAndroidId maps to getAndroidId2, which reads PlatformSystem;
-            // getNewDeviceId gets its id from AiolosAnalytics instead.
+            // getAndroidId reads PlatformSystem; getNewDeviceId gets its id from AiolosAnalytics
+            // instead.
             case "getAndroidId":
-                getAndroidId2();
+                getAndroidId();
                 break;
             case "getOldDeviceId":
                 getDeviceId();
@@ -305,7 +305,7 @@ public class SystemRouteHandler extends RouteHandler {
         setValueResult(PlatformSystem.getDeviceId());
     }
 
-    private void getAndroidId2() {
+    private void getAndroidId() {
         setValueResult(PlatformSystem.getAndroidId());
     }
 
