@@ -187,22 +187,22 @@ public class SystemRouteHandler extends RouteHandler {
     private void getGamePatchPath() {
 
         // Without a version a non-u3d game gets "" and the version record is not touched.
-        String v = getStringParam("version", "");
+        String version = getStringParam("version", "");
 
         // For u3d games the version bookkeeping is skipped and only the patch path is returned.
         if (!App.get().u3d) {
-            if (TextUtils.isEmpty(v)) {
+            if (TextUtils.isEmpty(version)) {
                 setValueResult("");
                 return;
             }
             // The hot-fix request starts only when no version has been stored yet; later calls
             // just overwrite the stored version without requesting again.
-            String recordV = SpUtil.getString("game2dversion", "");
-            if (TextUtils.isEmpty(recordV)) {
-                SpUtil.putString("game2dversion", v);
+            String recordedVersion = SpUtil.getString("game2dversion", "");
+            if (TextUtils.isEmpty(recordedVersion)) {
+                SpUtil.putString("game2dversion", version);
                 HotFixPao.startRequestServiceHotFixInfo();
             } else {
-                SpUtil.putString("game2dversion", v);
+                SpUtil.putString("game2dversion", version);
             }
         }
         // The path is read right after the request is started, so on the first call it may still
