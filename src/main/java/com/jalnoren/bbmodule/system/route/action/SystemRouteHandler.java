@@ -147,8 +147,7 @@ public class SystemRouteHandler extends RouteHandler {
      * 获取所有Keychain保存的字段信息
      */
     private void getAllKeyChain() {
-        String data = KeyChainProxy.get().getAllData();
-        setValueResult(data);
+        setValueResult(KeyChainProxy.get().getAllData());
     }
 
     /**
@@ -160,8 +159,7 @@ public class SystemRouteHandler extends RouteHandler {
             setResult(RouteResult.missingKey());
         } else {
             // An absent entry comes back as "", the default passed here.
-            String data = KeyChainProxy.get().platformGetExtra(key, "", getKeyChainTag());
-            setValueResult(data);
+            setValueResult(KeyChainProxy.get().platformGetExtra(key, "", getKeyChainTag()));
         }
     }
 
