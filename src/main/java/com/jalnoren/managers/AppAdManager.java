@@ -42,7 +42,7 @@ public class AppAdManager {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 startUp();
             }
         });
