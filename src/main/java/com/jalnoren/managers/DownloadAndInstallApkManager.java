@@ -68,9 +68,9 @@ public class DownloadAndInstallApkManager {
         for (AnalysisBean step : bean.analysisBeanList) {
             if (status.equals(step.status)) {
                 if ("1".equals(step.apiTag)) {
-                    UmengAnalytics.get().sendEvent(step.str1, step.str2);
+                    UmengAnalytics.get().sendEvent(step.eventId, step.label);
                 } else {
-                    AiolosAnalytics.get().recordEvent(step.str1, step.str2);
+                    AiolosAnalytics.get().recordEvent(step.eventId, step.label);
                 }
             }
         }

@@ -44,23 +44,23 @@ object UpdateStateReporter {
         analysisBean.status = "1"
         analysisBean.apiTag = "1"
         // These entries always use the default ID, even on market channels.
-        analysisBean.str1 = defaultEventId
-        analysisBean.str2 = "请求下载"
+        analysisBean.eventId = defaultEventId
+        analysisBean.label = "请求下载"
         list.add(analysisBean)
-        // Each clone keeps apiTag and str1 from the first bean and changes only status and the
+        // Each clone keeps apiTag and eventId from the first bean and changes only status and the
         // label. The four steps go in order: status 1 request download, 2 download done, 3 request
         // install, 4 install done.
         var secondBean = analysisBean.clone()
         secondBean.status = "2"
-        secondBean.str2 = "下载完成"
+        secondBean.label = "下载完成"
         list.add(secondBean)
         var thirdBean = analysisBean.clone()
         thirdBean.status = "3"
-        thirdBean.str2 = "请求安装"
+        thirdBean.label = "请求安装"
         list.add(thirdBean)
         var fourthBean = analysisBean.clone()
         fourthBean.status = "4"
-        fourthBean.str2 = "安装完成"
+        fourthBean.label = "安装完成"
         list.add(fourthBean)
         return list
     }

@@ -16,8 +16,8 @@ public class BeanAnalysisUtil {
         AnalysisBean bean = new AnalysisBean();
         bean.status = "3";
         bean.apiTag = "1";
-        bean.str1 = "BOX_INSTALL";
-        bean.str2 = openAppBean.appKey + "," + openAppBean.describe;
+        bean.eventId = "BOX_INSTALL";
+        bean.label = openAppBean.appKey + "," + openAppBean.describe;
         list.add(bean);
         return list;
     }

@@ -20,8 +20,8 @@ public class AnalysisBuilder {
 			AnalysisBean analysisBean1 = new AnalysisBean();//api 1
 			analysisBean1.status = "1";
 			analysisBean1.apiTag = "1";
-			analysisBean1.str1 = AnalysisTokens.stepOneToken;
-			analysisBean1.str2 = openAppBean.adId;
+			analysisBean1.eventId = AnalysisTokens.stepOneToken;
+			analysisBean1.label = openAppBean.adId;
 
 			// Each later record is cloned from an earlier one so it keeps the same ad id and only
 			// overrides the fields set below.
@@ -30,21 +30,21 @@ public class AnalysisBuilder {
 
 			AnalysisBean analysisBean3 = analysisBean1.clone();//api 1
 			analysisBean3.status = "2";
-			analysisBean3.str1 = AnalysisTokens.stepTwoToken;
+			analysisBean3.eventId = AnalysisTokens.stepTwoToken;
 
 			AnalysisBean analysisBean4 = analysisBean3.clone();//api 3
 			analysisBean4.apiTag = "3";
 
 			AnalysisBean analysisBean5 = analysisBean1.clone();//api 1
 			analysisBean5.status = "3";
-			analysisBean5.str1 = AnalysisTokens.stepThreeToken;
+			analysisBean5.eventId = AnalysisTokens.stepThreeToken;
 
 			AnalysisBean analysisBean6 = analysisBean5.clone();//api 3
 			analysisBean6.apiTag = "3";
 
 			AnalysisBean analysisBean7 = analysisBean1.clone();//api 1
 			analysisBean7.status = "4";
-			analysisBean7.str1 = AnalysisTokens.stepFourToken;
+			analysisBean7.eventId = AnalysisTokens.stepFourToken;
 
 			AnalysisBean analysisBean8 = analysisBean7.clone();//api 3
 			analysisBean8.apiTag = "3";

@@ -33,29 +33,29 @@ public class ShutdownAnalytics {
 			AnalysisBean bean = new AnalysisBean();
 			bean.status = "1";
 			bean.apiTag = "2";
-			bean.str1 = StatusKeys.fullStepOneId;
-			bean.str2 = openApp.describe;
+			bean.eventId = StatusKeys.fullStepOneId;
+			bean.label = openApp.describe;
 
-			// Default ads are tracked by appKey, all others by appId, in str3.
+			// Default ads are tracked by appKey, all others by appId, in appKeyOrId.
 			if (BusinessAdUtil.isDefaultAd(openApp.adType)) {
-				bean.str3 = openApp.appKey;
+				bean.appKeyOrId = openApp.appKey;
 			} else {
-				bean.str3 = openApp.appId;
+				bean.appKeyOrId = openApp.appId;
 			}
 
 			// Clones start from the first bean's fields, so set every shared field on bean before
 			// cloning.
 			AnalysisBean bean2 = bean.clone();
 			bean2.status = "2";
-			bean2.str1 = StatusKeys.fullStepTwoId;
+			bean2.eventId = StatusKeys.fullStepTwoId;
 
 			AnalysisBean bean3 = bean.clone();
 			bean3.status = "3";
-			bean3.str1 = StatusKeys.fullStepThreeId;
+			bean3.eventId = StatusKeys.fullStepThreeId;
 
 			AnalysisBean bean4 = bean.clone();
 			bean4.status = "4";
-			bean4.str1 = StatusKeys.fullStepFourId;
+			bean4.eventId = StatusKeys.fullStepFourId;
 
 			list.add(bean);
 			list.add(bean2);
@@ -80,12 +80,12 @@ public class ShutdownAnalytics {
 			AnalysisBean bean = new AnalysisBean();
 			bean.status = "3";
 			bean.apiTag = "1";
-			bean.str1 = StatusKeys.simpleStepOneId;
-			bean.str2 = openApp.appKey;
+			bean.eventId = StatusKeys.simpleStepOneId;
+			bean.label = openApp.appKey;
 
 			AnalysisBean bean2 = bean.clone();
 			bean2.status = "4";
-			bean2.str1 = StatusKeys.simpleStepTwoId;
+			bean2.eventId = StatusKeys.simpleStepTwoId;
 
 			list.add(bean);
 			list.add(bean2);

@@ -11,7 +11,7 @@ public interface StatusKeys {
     String dataSentId = "9614012520C7DF0539FA9A8335BE7F31";
 
     /**
-     * The simple and full step ids are the ones ShutdownAnalytics puts into str1 of each track
+     * The simple and full step ids are the ones ShutdownAnalytics puts into eventId of each track
      * record, one per step.
      */
     String simpleStepOneId = "49B876962525378BA25379F88EF48708";
