@@ -52,7 +52,7 @@ public class Aiolos {
         DeviceIdManager.getInstance().getDeviceId(app);
 
         // 首次启动：记下使用起始时间（"sty"）与首次启动时间，标记有效时长用户
-        if (PreferenceHelper.getLong2(app, PreferenceHelper.operationDaysTimeKey, -1) == -1) {
+        if (PreferenceHelper.getLong(app, PreferenceHelper.operationDaysTimeKey, -1) == -1) {
             PreferenceHelper.putLong(app, PreferenceHelper.operationDaysTimeKey, TimeUtils.currentTimeSeconds());
             AppTraceManager.getInstance().saveFirstStartupTime(app);
             TrackLogic.getInstance().markStartupDone(app);

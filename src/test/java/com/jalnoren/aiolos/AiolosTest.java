@@ -174,14 +174,14 @@ public class AiolosTest {
         activity.pause();
         now[0] += 5;
         activity.stop();
-        assertEquals(40, PreferenceHelper.getLong2(App.get(), "aiolos_last_use_duration", 0L));
+        assertEquals(40, PreferenceHelper.getLong(App.get(), "aiolos_last_use_duration", 0L));
 
         activity = Robolectric.buildActivity(Activity.class).setup();
         now[0] += 20;
         AiolosAnalytics.get().onExit(() -> { });
         now[0] += 5;
         activity.pause();
-        assertEquals(60, PreferenceHelper.getLong2(App.get(), "aiolos_last_use_duration", 0L));
+        assertEquals(60, PreferenceHelper.getLong(App.get(), "aiolos_last_use_duration", 0L));
     }
 
     @Test

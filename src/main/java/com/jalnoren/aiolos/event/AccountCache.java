@@ -25,7 +25,7 @@ public class AccountCache {
     public synchronized void putAccount(String key, String value) {
         Context context = AiolosConfig.getInstance().getContext();
         try {
-            String saved = PreferenceHelper.getString2(context, accountKey, "");
+            String saved = PreferenceHelper.getString(context, accountKey, "");
             JSONObject account = TextUtils.isEmpty(saved) ? new JSONObject() : new JSONObject(saved);
             account.put(key, value);
             PreferenceHelper.putString(context, accountKey, account.toString());
@@ -35,7 +35,7 @@ public class AccountCache {
     }
 
     public synchronized JSONArray getAccounts() throws JSONException {
-        String saved = PreferenceHelper.getString2(AiolosConfig.getInstance().getContext(), accountKey, "");
+        String saved = PreferenceHelper.getString(AiolosConfig.getInstance().getContext(), accountKey, "");
         return TextUtils.isEmpty(saved) ? null : new JSONArray().put(new JSONObject(saved));
     }
 

@@ -159,7 +159,7 @@ public class AppTraceManager {
         if (result.isSupported) {
             return (Long) result.result;
         }
-        return PreferenceHelper.getLong2(context, firstStartupKey, 0);
+        return PreferenceHelper.getLong(context, firstStartupKey, 0);
     }
 
     /**
@@ -170,7 +170,7 @@ public class AppTraceManager {
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        return !PreferenceHelper.getBoolean2(context, markedKey, false);
+        return !PreferenceHelper.getBoolean(context, markedKey, false);
     }
 
     /**
@@ -302,7 +302,7 @@ public class AppTraceManager {
                 pendingRecords.add(bean);
                 persistRecords();
                 if (Aiolos.getInstance().isDebug()) {
-                    Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】" + "-bbb-targetapp[" + AiolosConstants.packageName + "] is marked by sourceapp[" + PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_PACKAGENAME", "") + "]");
+                    Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】" + "-bbb-targetapp[" + AiolosConstants.packageName + "] is marked by sourceapp[" + PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_PACKAGENAME", "") + "]");
                 }
             }
         } catch (Exception e) {
@@ -320,15 +320,15 @@ public class AppTraceManager {
         if (result.isSupported) {
             return (Map) result.result;
         }
-        String mid = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_ID", "");
+        String mid = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_TRACK_ID", "");
         if (!"".equals(mid)) {
-            String msp = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_SUB_POSITION", "");
-            String mcs = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_CS", "");
-            String map = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", "");
-            String mat = PreferenceHelper.getString2(context, "EXTRA_TARGET_APP_ACTIVITY_TIME", "");
-            String msc = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_TRACK_CLICK_TIME", "");
-            String msg = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_PACKAGENAME", "");
-            String msv = PreferenceHelper.getString2(context, "EXTRA_SOURCE_APP_VERSION", "");
+            String msp = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_TRACK_SUB_POSITION", "");
+            String mcs = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_TRACK_CS", "");
+            String map = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", "");
+            String mat = PreferenceHelper.getString(context, "EXTRA_TARGET_APP_ACTIVITY_TIME", "");
+            String msc = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_TRACK_CLICK_TIME", "");
+            String msg = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_PACKAGENAME", "");
+            String msv = PreferenceHelper.getString(context, "EXTRA_SOURCE_APP_VERSION", "");
             Map<String, String> track = new HashMap<>();
             track.put("mak", "1");
             track.put("mid", mid);

@@ -24,7 +24,7 @@ public class DeviceIdManager {
     public String getDeviceId(Context context) {
         String id = SystemInfoUtil.getAndroidId(context);
         if (TextUtils.isEmpty(id)) {
-            id = PreferenceHelper.getString2(context, deviceIdKey, "");
+            id = PreferenceHelper.getString(context, deviceIdKey, "");
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString();
                 PreferenceHelper.putString(context, deviceIdKey, id);

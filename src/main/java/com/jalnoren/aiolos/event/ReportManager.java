@@ -141,7 +141,7 @@ public class ReportManager {
             }
 
             //触发获取上次使用时长方法
-            long duration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
+            long duration = PreferenceHelper.getLong(context, lastUseDurationKey, 0L);
             if (duration > 0 && durationListener != null) {
                 durationListener.receive(duration);
             }
@@ -195,7 +195,7 @@ public class ReportManager {
                 // and pause 1600 gives 600.
                 long duration = pauseTime - sessionStartTime;
                 notifySessionDuration(duration);
-                long lastUseDuration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
+                long lastUseDuration = PreferenceHelper.getLong(context, lastUseDurationKey, 0L);
                 // The total grows across pauses until onResume of a new session hands it over and
                 // resets it.
                 lastUseDuration += counted ? 0 : duration;
@@ -233,7 +233,7 @@ public class ReportManager {
         }
         long duration = pauseTime - sessionStartTime;
         notifyDurationUpdate(duration);
-        long lastUseDuration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
+        long lastUseDuration = PreferenceHelper.getLong(context, lastUseDurationKey, 0L);
         lastUseDuration += counted ? 0 : duration;
         PreferenceHelper.putLong(context, lastUseDurationKey, lastUseDuration);
         if (currentSession != null) {
@@ -253,7 +253,7 @@ public class ReportManager {
             pauseTime = TimeUtils.currentTimeSeconds();
             long duration = pauseTime - sessionStartTime;
             notifyDurationUpdate(duration);
-            long lastUseDuration = PreferenceHelper.getLong2(context, lastUseDurationKey, 0L);
+            long lastUseDuration = PreferenceHelper.getLong(context, lastUseDurationKey, 0L);
             lastUseDuration += duration;
             PreferenceHelper.putLong(context, lastUseDurationKey, lastUseDuration);
             if (currentSession != null) {
@@ -595,7 +595,7 @@ public class ReportManager {
         j.put("ave", appInfo.getAppVersion());
         j.put("ach", appInfo.getChannelId());
         // -1 means no operation-days value was ever stored, and in that case "sty" is left out.
-        long operationDays = PreferenceHelper.getLong2(context, PreferenceHelper.operationDaysTimeKey, -1);
+        long operationDays = PreferenceHelper.getLong(context, PreferenceHelper.operationDaysTimeKey, -1);
         if (operationDays != -1)
             j.put("sty", AppStateUtil.getUsageDays(context));
         JSONArray st = new JSONArray();
@@ -668,12 +668,12 @@ public class ReportManager {
         }
 
         // Empty strings are sent for user fields that were never set or have been cleared.
-        j.put("yea", PreferenceHelper.getString2(context, yearKey, ""));
-        j.put("mon", PreferenceHelper.getString2(context, monthKey, ""));
-        j.put("bsx", PreferenceHelper.getString2(context, bsxKey, ""));
-        j.put("bag", PreferenceHelper.getString2(context, bagKey, ""));
-        j.put("ten", PreferenceHelper.getString2(context, tenKey, ""));
-        j.put("uct", PreferenceHelper.getString2(context, uctKey, ""));
+        j.put("yea", PreferenceHelper.getString(context, yearKey, ""));
+        j.put("mon", PreferenceHelper.getString(context, monthKey, ""));
+        j.put("bsx", PreferenceHelper.getString(context, bsxKey, ""));
+        j.put("bag", PreferenceHelper.getString(context, bagKey, ""));
+        j.put("ten", PreferenceHelper.getString(context, tenKey, ""));
+        j.put("uct", PreferenceHelper.getString(context, uctKey, ""));
         j.put("ntp", NtpClient.getNtpTime());//ntp时间戳
 
         j.put("sve", AiolosConstants.VERSION);
@@ -684,7 +684,7 @@ public class ReportManager {
     private JSONArray buildTagArray() {
         // tafKey holds a JSON array of tag names, and each tag's value is stored under the name
         // itself.
-        String s = PreferenceHelper.getString2(context, tafKey, "");
+        String s = PreferenceHelper.getString(context, tafKey, "");
         if (TextUtils.isEmpty(s)) {
             return null;
         }
@@ -697,7 +697,7 @@ public class ReportManager {
             ja = new JSONArray();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject j = new JSONObject();
-                String userInfo = PreferenceHelper.getString2(context, array.getString(i), "");
+                String userInfo = PreferenceHelper.getString(context, array.getString(i), "");
                 // Tags with no stored value are skipped, so this can return an empty array, which
                 // the caller then leaves out.
                 if (TextUtils.isEmpty(userInfo)) {
@@ -724,7 +724,7 @@ public class ReportManager {
             // The value is stored even when the name is already listed, so adding the tag again
             // updates its value without duplicating the name.
             PreferenceHelper.putString(context, t, value);
-            String s = PreferenceHelper.getString2(context, tafKey, "");
+            String s = PreferenceHelper.getString(context, tafKey, "");
             JSONArray ja;
             if (TextUtils.isEmpty(s)) {
                 ja = new JSONArray();
@@ -765,7 +765,7 @@ public class ReportManager {
             // strips it again.
             String _token = "push_token_" + tpId;
             PreferenceHelper.putString(context, _token, token);
-            String s = PreferenceHelper.getString2(context, tokenKey, "");
+            String s = PreferenceHelper.getString(context, tokenKey, "");
             JSONArray ja;
             if (TextUtils.isEmpty(s)) {
                 ja = new JSONArray();
@@ -794,7 +794,7 @@ public class ReportManager {
     }
 
     private JSONArray buildTokenArray() {
-        String s = PreferenceHelper.getString2(context, tokenKey, "");
+        String s = PreferenceHelper.getString(context, tokenKey, "");
         if (TextUtils.isEmpty(s)) {
             return null;
         }
@@ -807,7 +807,7 @@ public class ReportManager {
             ja = new JSONArray();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject j = new JSONObject();
-                String token = PreferenceHelper.getString2(context, array.getString(i), "");
+                String token = PreferenceHelper.getString(context, array.getString(i), "");
                 if (TextUtils.isEmpty(token)) {
                     continue;
                 }

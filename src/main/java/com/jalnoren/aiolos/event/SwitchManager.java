@@ -185,17 +185,17 @@ public class SwitchManager {
          */
         public Switches(Context context) {
             //页面追踪
-            pageTrackingSwitch = PreferenceHelper.getBoolean2(context, "SwitchBean_pageTrackingSwitch", false);
+            pageTrackingSwitch = PreferenceHelper.getBoolean(context, "SwitchBean_pageTrackingSwitch", false);
             //崩溃监控
-            crashSwitch = PreferenceHelper.getBoolean2(context, "SwitchBean_crashSwitch", false);
+            crashSwitch = PreferenceHelper.getBoolean(context, "SwitchBean_crashSwitch", false);
             //应用信息采集,
-            appInfoCollectSwitch = PreferenceHelper.getBoolean2(context, "SwitchBean_appInfoCollect", false);
+            appInfoCollectSwitch = PreferenceHelper.getBoolean(context, "SwitchBean_appInfoCollect", false);
             //dvt为3时不采集应用信息
             if ("3".equals(AiolosConstants.DVT)) {
                 appInfoCollectSwitch = false;
             }
             //anr监控
-            anrSwitch = PreferenceHelper.getBoolean2(context, "SwitchBean_anrSwitch", false);
+            anrSwitch = PreferenceHelper.getBoolean(context, "SwitchBean_anrSwitch", false);
         }
     }
 }

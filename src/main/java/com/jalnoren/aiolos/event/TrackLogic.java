@@ -396,7 +396,7 @@ public class TrackLogic {
             return ((Boolean) patchResult.result).booleanValue();
         }
         // Becomes true only after the server answers a report with status "1".
-        return PreferenceHelper.getBoolean2(context, postActedKey, false);
+        return PreferenceHelper.getBoolean(context, postActedKey, false);
     }
 
     private void reportOnce() {
@@ -404,7 +404,7 @@ public class TrackLogic {
             return;
         }
         // 检查是否已经上报过
-        boolean acted = PreferenceHelper.getBoolean2(context, postActedKey, false);
+        boolean acted = PreferenceHelper.getBoolean(context, postActedKey, false);
         // Once the server has acknowledged a report, it is never sent again for this install.
         if (acted) {
             return;
@@ -451,7 +451,7 @@ public class TrackLogic {
         String packageName = context.getPackageName();
         String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         // Defaults to "0" when markStartupDone was never called.
-        String startupTime = String.valueOf(PreferenceHelper.getLong2(context, firstStartupKey, 0L));
+        String startupTime = String.valueOf(PreferenceHelper.getLong(context, firstStartupKey, 0L));
 
         JSONObject details_json = new JSONObject();
         details_json.put("aim", packageName);

@@ -32,7 +32,7 @@ public class NtpClient {
      * 读取上次保存的时间偏差
      */
     public static void init(Context context) {
-        AiolosConstants.timeOffset = PreferenceHelper.getLong2(context, PreferenceHelper.offsetTimeKey, Long.MAX_VALUE);
+        AiolosConstants.timeOffset = PreferenceHelper.getLong(context, PreferenceHelper.offsetTimeKey, Long.MAX_VALUE);
     }
 
     /**

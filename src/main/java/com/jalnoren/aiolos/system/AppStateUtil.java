@@ -28,6 +28,6 @@ public class AppStateUtil {
      */
     public static long getUsageDays(Context context) {
         long now = TimeUtils.currentTimeSeconds();
-        return (now - PreferenceHelper.getLong2(context, PreferenceHelper.operationDaysTimeKey, now)) / (24 * 3600);
+        return (now - PreferenceHelper.getLong(context, PreferenceHelper.operationDaysTimeKey, now)) / (24 * 3600);
     }
 }

@@ -79,16 +79,4 @@ public class PreferenceHelper {
         return localPatchProxyResult.isSupported ? (Boolean)localPatchProxyResult.result : (context != null && !TextUtils.isEmpty(k) ? getPreferences(context).getBoolean(k, def) : def);
     }
 
-    public static String getString2(Context context, String k, String def) {
-        return getString(context, k, def);
-    }
-
-    public static long getLong2(Context context, String k, long def) {
-        return getLong(context, k, def);
-    }
-
-    public static boolean getBoolean2(Context context, String k, boolean def) {
-        return getBoolean(context, k, def);
-    }
-
 }
