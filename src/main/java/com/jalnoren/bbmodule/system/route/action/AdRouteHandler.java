@@ -102,7 +102,7 @@ public class AdRouteHandler extends RouteHandler {
     private void showVerify() {
         // -1 is the marker for a missing kind, so a caller cannot pass kind -1 itself.
         int kind = getIntParam("kind", -1);
-        String place = getStringParam("place");
+        String place = getString("place");
         // Both kind and place must be present; otherwise missingParam and the verify screen is not
         // shown.
         if (kind == -1 || TextUtils.isEmpty(place)) {
@@ -134,7 +134,7 @@ public class AdRouteHandler extends RouteHandler {
      * An empty type gives missingParam and no request is made.
      */
     private void requestAdList() {
-        String type = getStringParam("type");
+        String type = getString("type");
         if (TextUtils.isEmpty(type)) {
             setResult(RouteResult.missingParam());
             return;
@@ -144,7 +144,7 @@ public class AdRouteHandler extends RouteHandler {
     }
 
     private void getADData() {
-        String kind = getStringParam("kind");
+        String kind = getString("kind");
         if (TextUtils.isEmpty(kind)) {
             setResult(RouteResult.missingParam());
             return;
@@ -154,7 +154,7 @@ public class AdRouteHandler extends RouteHandler {
     }
 
     private void handleLocalData() {
-        String type = getStringParam("type");
+        String type = getString("type");
         if (TextUtils.isEmpty(type)) {
             setResult(RouteResult.missingParam());
             return;
@@ -165,7 +165,7 @@ public class AdRouteHandler extends RouteHandler {
     }
 
     private void getDefaultData() {
-        String kind = getStringParam("kind");
+        String kind = getString("kind");
         if (TextUtils.isEmpty(kind)) {
             setResult(RouteResult.missingParam());
             return;

@@ -105,7 +105,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
 
-        respondInt(NetUtil.getNetworkType());
+        setIntResult(NetUtil.getNetworkType());
 
     }
 
@@ -119,7 +119,7 @@ public class JsBridgeHandler extends RouteHandler {
 
         PlatformSystem.joinQQGroup();
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -134,11 +134,11 @@ public class JsBridgeHandler extends RouteHandler {
         String filePath = getString("filePath");
 
         if (TextUtils.isEmpty(filePath)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
-        respondBoolean(PlatformSystem.isCompletePng(filePath));
+        setBooleanResult(PlatformSystem.isCompletePng(filePath));
 
     }
 
@@ -153,13 +153,13 @@ public class JsBridgeHandler extends RouteHandler {
         String filePath = getString("filePath");
 
         if (TextUtils.isEmpty(filePath)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         PlatformSystem.saveImageToAlbum(filePath);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -173,7 +173,7 @@ public class JsBridgeHandler extends RouteHandler {
 
         PlatformSystem.openAlbum();
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -185,7 +185,7 @@ public class JsBridgeHandler extends RouteHandler {
             return;
         }
 
-        respondBoolean(PlatformSystem.isCurrentHaveSDCardPermission());
+        setBooleanResult(PlatformSystem.isCurrentHaveSDCardPermission());
 
     }
 
@@ -200,14 +200,14 @@ public class JsBridgeHandler extends RouteHandler {
         String msg = getString("msg");
 
         if (TextUtils.isEmpty(msg)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         int type = getInt("type");
         PlatformSystem.addGameLog(msg, "0", type);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -222,13 +222,13 @@ public class JsBridgeHandler extends RouteHandler {
         String appKey = getString("appKey");
 
         if (TextUtils.isEmpty(appKey)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         PlatformSystem.giveMePraise(appKey);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -248,13 +248,13 @@ public class JsBridgeHandler extends RouteHandler {
 
         if (platform == 0 || TextUtils.isEmpty(title) || TextUtils.isEmpty(text) ||
                 TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(url)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         PlatformSystem.shareOne(platform, title, text, imagePath, url, 0, 0);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
     }
 
     /**
@@ -268,13 +268,13 @@ public class JsBridgeHandler extends RouteHandler {
         String filePath = getString("filePath");
 
         if (TextUtils.isEmpty(filePath)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         PlatformSystem.playBoxMovie(filePath);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -290,7 +290,7 @@ public class JsBridgeHandler extends RouteHandler {
         boolean isLongToast = getBoolean("isLongToast");
 
         if (TextUtils.isEmpty(toastStr)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
@@ -300,7 +300,7 @@ public class JsBridgeHandler extends RouteHandler {
             PlatformSystem.showToast(toastStr);
         }
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
 
     }
 
@@ -315,13 +315,13 @@ public class JsBridgeHandler extends RouteHandler {
         String url = getString("url");
 
         if (TextUtils.isEmpty(url)) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         PlatformSystem.openBrowser(url);
 
-        respond(RouteResult.success());
+        setResult(RouteResult.success());
     }
 
 
@@ -335,15 +335,15 @@ public class JsBridgeHandler extends RouteHandler {
         double scale = getDouble("scale");
 
         if (TextUtils.isEmpty(pathIn) || TextUtils.isEmpty(pathOut) || scale == 0) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         try {
             BitmapUtil.scaleImage(App.get().curActivity, pathIn, pathOut, (float) scale);
-            respond(RouteResult.success());
+            setResult(RouteResult.success());
         } catch (IOException e) {
-            respond(RouteResult.error());
+            setResult(RouteResult.error());
             e.printStackTrace();
         }
 
@@ -360,15 +360,15 @@ public class JsBridgeHandler extends RouteHandler {
         double height = getDouble("height");
 
         if (TextUtils.isEmpty(pathIn) || TextUtils.isEmpty(pathOut) || width == 0 || height == 0) {
-            respond(RouteResult.fail());
+            setResult(RouteResult.fail());
             return;
         }
 
         try {
             BitmapUtil.scaleImage(App.get().curActivity, pathIn, pathOut, (int) width, (int) height);
-            respond(RouteResult.success());
+            setResult(RouteResult.success());
         } catch (IOException e) {
-            respond(RouteResult.error());
+            setResult(RouteResult.error());
             e.printStackTrace();
         }
 
@@ -380,9 +380,9 @@ public class JsBridgeHandler extends RouteHandler {
         }
 
         if (ApkUtil.isInternationalApp()) {
-            respondLong(SDCardUtil.getGameSDAvailableSizeByte(200000000));
+            setLongResult(SDCardUtil.getGameSDAvailableSizeByte(200000000));
         } else {
-            respondLong(SDCardUtil.getGameSDAvailableSizeByte(300000000));
+            setLongResult(SDCardUtil.getGameSDAvailableSizeByte(300000000));
         }
 
     }

@@ -58,10 +58,6 @@ public abstract class RouteHandler {
         return request.params.optString(key);
     }
 
-    public String getStringParam(String key) {
-        return getString(key);
-    }
-
     public String getStringParam(String key, String defValue) {
         return request.params.optString(key, defValue);
     }
@@ -121,21 +117,5 @@ public abstract class RouteHandler {
 
     public void setArrayResult(String[] values) {
         setValueResult(new JSONArray(Arrays.asList(values)));
-    }
-
-    public void respond(RouteResult result) {
-        setResult(result);
-    }
-
-    public void respondInt(int value) {
-        setIntResult(value);
-    }
-
-    public void respondBoolean(boolean value) {
-        setBooleanResult(value);
-    }
-
-    public void respondLong(long value) {
-        setLongResult(value);
     }
 }

@@ -134,7 +134,7 @@ public class SystemRouteHandler extends RouteHandler {
      */
     private void removeKeyChainKey() {
         // An empty or missing key gives missingKey and nothing is removed.
-        String key = getStringParam("key");
+        String key = getString("key");
         if (TextUtils.isEmpty(key)) {
             setResult(RouteResult.missingKey());
         } else {
@@ -154,7 +154,7 @@ public class SystemRouteHandler extends RouteHandler {
      * 获取本地Keychain存储
      */
     private void getAKeyChain() {
-        String key = getStringParam("key");
+        String key = getString("key");
         if (TextUtils.isEmpty(key)) {
             setResult(RouteResult.missingKey());
         } else {
@@ -168,8 +168,8 @@ public class SystemRouteHandler extends RouteHandler {
      * 设置Keychain本地字段
      */
     private void setAKeyChain() {
-        String key = getStringParam("key");
-        String value = getStringParam("value");
+        String key = getString("key");
+        String value = getString("value");
         // Only the key is checked, so an empty or missing value is still stored under the tag.
         if (TextUtils.isEmpty(key)) {
             setResult(RouteResult.missingKey());
@@ -354,7 +354,7 @@ public class SystemRouteHandler extends RouteHandler {
 
     private void getMetaData() {
         // The key is read with no default, so both null and "" count as missing.
-        String key = getStringParam("key");
+        String key = getString("key");
         if (TextUtils.isEmpty(key)) {
             //没有设置Key时
             setResult(RouteResult.missingKey());
