@@ -56,7 +56,7 @@ public class DownloadAndInstallApkManager {
 
             @Override
             public void onFailed(BaseDownloadInfo downloadInfo, int errorCode, String message) {
-                ToastUtil.toastShort("下载失败，请稍后重试");
+                ToastUtil.showToastShort("下载失败，请稍后重试");
             }
         });
     }

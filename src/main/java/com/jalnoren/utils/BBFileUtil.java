@@ -29,10 +29,6 @@ public class BBFileUtil {
         return new File(path).isFile();
     }
 
-    public static boolean removeFile(String path) {
-        return deleteFile(path);
-    }
-
     /** 删除目录与其中的一切 */
     public static void removeDirectory(String path) {
         File[] files = new File(path).listFiles();

@@ -29,7 +29,7 @@ public class BusinessMarketUtil {
     public static void openDownloadMarket(String appKey) {
         Intent intent = marketIntent(appKey);
         if (App.get().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-            ToastUtil.toastShort("未找到应用市场");
+            ToastUtil.showToastShort("未找到应用市场");
             return;
         }
         App.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -16,8 +16,4 @@ public class ToastUtil {
     public static void showToastLong(String msg) {
         Toast.makeText(App.get(), msg, Toast.LENGTH_LONG).show();
     }
-
-    public static void toastShort(String msg) {
-        showToastShort(msg);
-    }
 }

@@ -181,7 +181,7 @@ public class PlatformSystem {
     }
 
     public static boolean removeFile(String filePath) {
-        return BBFileUtil.removeFile(filePath);
+        return BBFileUtil.deleteFile(filePath);
     }
 
     public static void deleteDir4SDCard(String dirPath) {

@@ -122,7 +122,7 @@ public class MembersExchangeCodeActivity extends BaseActivity {
 
         //2.检查网络状态
         if(!NetUtil.isNetActive()){
-            ToastUtil.toastShort("网络异常，请检查网络。");
+            ToastUtil.showToastShort("网络异常，请检查网络。");
             return;
         }
 
@@ -155,7 +155,7 @@ public class MembersExchangeCodeActivity extends BaseActivity {
                     // dialog is closed; the input text is kept so the user can retry.
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.toastShort("网络异常，请检查网络。");
+                        ToastUtil.showToastShort("网络异常，请检查网络。");
                         loadDialog.dismiss();
                     }
 

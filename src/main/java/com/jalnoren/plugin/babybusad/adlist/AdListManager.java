@@ -667,7 +667,7 @@ public abstract class AdListManager {
             if (BBFileUtil.checkFile(localPath)) {
                 LogUtil.e(logTag, "removeResources = id" + oldBean.getId());
                 LogUtil.e(logTag, "removeResources = path" + localPath);
-                BBFileUtil.removeFile(localPath);
+                BBFileUtil.deleteFile(localPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

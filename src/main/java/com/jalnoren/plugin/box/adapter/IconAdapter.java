@@ -195,7 +195,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
             ApkUtil.launchApp(appKey, false);
             trackZeroTrafficInstall(appKey, "打开");
         } else {
-            ToastUtil.toastShort("该文件已被删除,请重新下载");
+            ToastUtil.showToastShort("该文件已被删除,请重新下载");
         }
         // The click events are sent whichever branch ran, including when the file has been
         // deleted.
@@ -211,7 +211,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
         if (ApkUtil.isInstalled(appKey)) {
             ApkUtil.launchApp(appKey, false);
         } else {
-            ToastUtil.toastShort("该产品已被卸载,请重新安装");
+            ToastUtil.showToastShort("该产品已被卸载,请重新安装");
         }
 
         sendUmengEvent("BFBF0052043DCFD83C6598AE525423C7", appKey);
@@ -286,7 +286,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconViewHolder> {
      * 显示WIFI未连接的提示信息
      */
     private void showNoWifiToast() {
-        ToastUtil.toastShort("WiFi未连接，请检查网络设置");
+        ToastUtil.showToastShort("WiFi未连接，请检查网络设置");
     }
 
     /**

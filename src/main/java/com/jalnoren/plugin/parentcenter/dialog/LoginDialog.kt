@@ -34,7 +34,7 @@ class LoginDialog(context: Context, private val requestCode: Int) : Dialog(conte
     private inner class LoginObserver : Observer<BaseRespBean<MutableList<LoginInfoBean>>> {
         override fun onCompleted() {}
 
-        override fun onError(e: Throwable) = ToastUtil.toastShort("网络异常，请检查网络。")
+        override fun onError(e: Throwable) = ToastUtil.showToastShort("网络异常，请检查网络。")
 
         override fun onNext(resp: BaseRespBean<MutableList<LoginInfoBean>>?) {
             if (resp?.isSuccess == true) {

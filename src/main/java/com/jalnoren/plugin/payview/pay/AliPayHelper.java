@@ -52,7 +52,7 @@ public class AliPayHelper {
     public void pay(final Activity activity, final String orderInfo) {
         if (TextUtils.isEmpty(orderInfo)) {
             LogUtil.t("orderinfo error");
-            ToastUtil.toastShort("服务器异常");
+            ToastUtil.showToastShort("服务器异常");
             return;
         }
         Runnable payRunnable = new Runnable() {

@@ -79,7 +79,7 @@ public class ExitMediaDialog extends BaseExitDialog {
                 dismiss();
             }
         } else {
-            ToastUtil.toastShort(UIUtil.getString(R.string.no_wifi_tips));
+            ToastUtil.showToastShort(UIUtil.getString(R.string.no_wifi_tips));
         }
     }
 
@@ -111,7 +111,7 @@ public class ExitMediaDialog extends BaseExitDialog {
                 onMarketOpened();
             }
         } else {
-            ToastUtil.toastShort(UIUtil.getString(R.string.no_wifi_tips_superapp));
+            ToastUtil.showToastShort(UIUtil.getString(R.string.no_wifi_tips_superapp));
         }
     }
 
