@@ -17,17 +17,17 @@ public final class RequestQueue {
 
   // 用户请求（登录、登出）
   public static void sendUserRequest(Context context, String url, RequestCallback listener, String... form) {
-    send(context, url, new UserRequestCallback(listener), form);
+    send(context, url, new QueuedRequestCallback(listener), form);
   }
 
   // 下单，地址为 PayUrls.orderIdUrl
   public static void sendOrderRequest(Context context, RequestCallback listener, String... form) {
-    send(context, PayUrls.orderIdUrl, new OrderRequestCallback(listener), form);
+    send(context, PayUrls.orderIdUrl, new QueuedRequestCallback(listener), form);
   }
 
   // 支付
   public static void sendPayRequest(Context context, String url, RequestCallback listener, String... form) {
-    send(context, url, new PayRequestCallback(listener), form);
+    send(context, url, new QueuedRequestCallback(listener), form);
   }
 
   private static void send(final Context context, final String url, final RequestCallback listener, String... form) {

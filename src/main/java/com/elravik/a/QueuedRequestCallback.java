@@ -1,8 +1,9 @@
 package com.elravik.a;
 
-public final class PayRequestCallback implements RequestCallback {
+// 应答交给监听之后发队列中的下一个请求
+public final class QueuedRequestCallback implements RequestCallback {
     final RequestCallback callback;
-	PayRequestCallback(RequestCallback callback) {
+	QueuedRequestCallback(RequestCallback callback) {
 		this.callback = callback;
 	}
 	@Override
